@@ -1,0 +1,84 @@
+package com.galvedor.iframe.commons.finder;
+
+import java.util.HashMap;
+
+import javax.ejb.EJBHome;
+import javax.rmi.PortableRemoteObject;
+
+/**
+ * Singleton factory to retrieve an EJB home object
+ */
+
+public class EJBHomeFactory 
+{
+	/** Singleton instance */
+	protected static EJBHomeFactory homeFactory;
+
+	/** Prefix to use with EJB references */
+	public static final String EJB_REF_PREFIX = "java:comp/env/";
+
+	/** Stores the EJB home references (after they have been found) */
+	protected HashMap ejbHomes = new HashMap();
+
+	/**
+	 * Protected constructor so that instances are obtained through getInstance()
+	 */
+	protected EJBHomeFactory()
+	{
+	}
+
+	/**
+	 * Retrieves the EJB home factory instance
+	 */
+	public static EJBHomeFactory getInstance()
+	{
+		if(homeFactory == null)
+		{
+			homeFactory = new EJBHomeFactory();
+		}
+
+		return homeFactory;
+	}
+
+	/**
+	 * Retrieves the home object of an EJB using the ServiceLocator.
+	 * @param jndiName the JNDI name of the EJB
+	 * @return EJBHome the EJB home object
+	 * @throws com.galvedor.iframe.commons.finder.ServiceLocatorException if the EJBHome could
+	 * not be retrieved from the JNDI name
+	 */
+	public EJBHome lookupHome(String jndiName) throws ServiceLocatorException
+	{
+		// Homes are cached per JNDI name, and nothing in this class removes entries. The name is
+		// used as given; EJB_REF_PREFIX is not added.
+		EJBHome ejbHome = (EJBHome)ejbHomes.get(jndiName);
+		if (ejbHome == null)
+		{
+			// Remote references must be narrowed rather than cast for RMI-IIOP.
+			ejbHome = (EJBHome)PortableRemoteObject.narrow(
+			   ServiceLocator.getInstance().lookup(jndiName),
+			   ejbHomeClass == null ?
+			   (ejbHomeClass = classForName("javax.ejb.EJBHome"))
+			   : ejbHomeClass);
+
+			ejbHomes.put(jndiName, ejbHome);
+		}
+		return ejbHome;
+	}
+
+	/**
+	 * Returns a class object for a given class name.
+	 */
+	static Class classForName(String strClassName) {
+		// Turns the checked ClassNotFoundException into an error so the method can be used inside
+		// an expression.
+		try {
+			return Class.forName (strClassName);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	// Stores the Class object for javax.ejb.EJBHome
+	static Class ejbHomeClass = null;
+}

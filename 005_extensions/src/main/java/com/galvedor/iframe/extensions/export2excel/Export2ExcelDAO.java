@@ -1,0 +1,137 @@
+package com.galvedor.iframe.extensions.export2excel;
+
+import com.galvedor.iframe.base.eis.dao.DAOException;
+import com.galvedor.iframe.base.eis.dao.pfw.BasePFWDAO;
+import com.galvedor.iframe.base.eis.dao.pfw.PFWDatabase;
+import com.galvedor.iframe.base.eis.dao.pfw.RelationalPFWBroker;
+import com.galvedor.iframe.commons.config.DefaultIFrameProperties;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * This class is used to handle all the database fetching operations 
+ * @see com.galvedor.iframe.base.eis.dao.pfw.BasePFWDAO
+ */
+public class Export2ExcelDAO
+    extends BasePFWDAO {
+    private String PFW_ID = DefaultIFrameProperties.getPropertyAsString("global.pfwId", 
+                                                                        "unknown");
+
+    
+	/**This method takes the Hashmap as an input, executes the query mapped as
+	* "/codeadmin/getCodeTypeTable" and returns the arraylist of table Names 
+	* 
+	* @param oMap The hashmap input
+	* @return The ArrayList of table names obtained
+	* @throws DAOException	If an Error occurs while retrieving the table names.
+	*/
+    public ArrayList getTableMetaData(Map oMap) throws DAOException {
+        ArrayList tableNames = new ArrayList();
+        String SQLMappingPath = null;
+
+        Connection oConnection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+
+        if (oMap != null) {
+            try {
+                PFWDatabase db = getDatabase(PFW_ID);
+                oConnection = getConnection(db);
+                oMap.put("codeTypeId", oMap.get("tableData"));
+                RelationalPFWBroker oBroker = getBroker(db, "/codeadmin/getCodeTypeTable");
+                ArrayList oList =  (ArrayList) oBroker.executeMapSQL(oConnection, oMap);
+				for (int i =0;i<oList.size();i++){
+                	tableNames.add(oList.get(i));
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+                throw new DAOException(e);
+            } catch (DAOException e) {
+                e.printStackTrace();
+                throw e;
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new DAOException(e);
+            } finally {
+                freeResources(oConnection, ps, rs);
+            }
+        }
+        return tableNames;
+    }
+
+    /**
+	 * This method takes the Hashmap as an input and returns the hashmap of all the contents and the column names
+	 * 
+	 * @param oMap The Hashmap input
+	 * @return The hashmap containing header and data of the selected table
+	 * @throws DAOException
+	 */
+    public HashMap getTableData(Map oMap) 
+		throws DAOException {
+        ArrayList tableColumns = new ArrayList();
+        Connection oConnection = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        ResultSetMetaData md = null;
+        HashMap hm = new HashMap(4);
+        ArrayList data = new ArrayList();
+		
+        if (oMap != null) {
+            try {
+                PFWDatabase db = getDatabase(PFW_ID);
+                oConnection = getConnection(db);
+                ArrayList tableDetails = new ArrayList((ArrayList) oMap.get("tableDetails"));
+                if (((CodeTypeTableTO) tableDetails.get(0)).getColCodeTypeId() != null && ((CodeTypeTableTO) tableDetails.get(0)).getColCodeTypeId().length() > 0) {
+                ps = oConnection.prepareStatement(new StringBuffer("select * from ").append(((CodeTypeTableTO) tableDetails.get(0)).getCodeTypeTable()).append(" where ").append(((CodeTypeTableTO) tableDetails.get(0)).getColCodeTypeId()).
+                                                  append(" = ?").toString(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+                ps.setString(1, (String) oMap.get("tableData"));
+                } else {
+					ps = oConnection.prepareStatement(new StringBuffer("select * from ").append(((CodeTypeTableTO) tableDetails.get(0)).getCodeTypeTable()).toString(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+                }  
+                ps.setFetchSize(50);
+                ps.setFetchDirection(1001);
+                rs = ps.executeQuery();
+                    
+                md = rs.getMetaData();
+				int count = md.getColumnCount();
+                for (int i = 0; i < count; i++) {
+                    tableColumns.add(((String) md.getColumnName(i + 1)));
+                }
+                hm.put("header", tableColumns);
+                while (rs.next()) {
+                    ArrayList row = new ArrayList();
+                    for (int i = 0; i < count; i++) {
+                        Object object = rs.getObject(i + 1);
+                        if (object == null)
+                            row.add("");
+                        else
+                            row.add(object.toString());
+                    }
+                    data.add(row);
+                }
+                hm.put("data", data);
+
+            } catch (SQLException e) {
+                e.printStackTrace();
+                throw new DAOException(e);
+            } catch (DAOException e) {
+                e.printStackTrace();
+                throw e;
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new DAOException(e);
+            } finally {
+                freeResources(oConnection, ps, rs);
+            }
+        }
+        
+        return hm;
+    }
+}
