@@ -1,0 +1,1 @@
+-- Schema of the web app's H2 database, run at each connection (INIT in jetty-env.xml): keep it idempotent.

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<html>
+<head><title><bean:message key="index.title"/></title></head>
+<body>
+<h1><bean:message key="index.title"/></h1>
+<ul>
+  <li><a href="forward.do">ForwardSuccessAction</a></li>
+</ul>
+</body>
+</html>
