@@ -237,7 +237,7 @@ public class DynaPFWMapSQL
 	}
 
 	/**
-	 * Maps a comparison tag name, ignoring case, to its fragment type. Any other name returns
+	 * Maps a comparison or iterate tag name, ignoring case, to its fragment type. Any other name returns
 	 * null, and the caller then leaves out the element together with all its content.
 	 */
 	protected BaseFragment buildConditionalFragment( Element oElement )
@@ -278,6 +278,10 @@ public class DynaPFWMapSQL
 		else if ( sNodeName.equalsIgnoreCase( "isLessEqual" ) )
 		{
 			oFragment = new IsLessEqualFragment();
+		}
+		else if ( sNodeName.equalsIgnoreCase( "iterate" ) )
+		{
+			oFragment = new IterateFragment();
 		}
 		else
 		{
