@@ -913,7 +913,7 @@ public class RelationalPFWBroker extends PFWBroker {
 		try {
 			for(int i = 0; i < keys.length; i++) {
 				int index = getIndex(asSQLFields,keys[i]);
-				if(index < 0 || index >= keys.length)
+				if(index < 0 || index >= asFields.length)
 					throw new Exception("Invalid index for key: " + keys[i] + ", iIndex: " + index);
 				aoRet[i] = PropertyUtils.getProperty(_oTO, asFields[index]);
 			}
