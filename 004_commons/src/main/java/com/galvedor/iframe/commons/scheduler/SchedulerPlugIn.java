@@ -53,7 +53,8 @@ public class SchedulerPlugIn implements PlugIn {
         }
 
         try {
-            IFrameSchedulerFactory.getNewScheduler();
+            iScheduler = IFrameSchedulerFactory.getNewScheduler();
+            iScheduler.start();
             createInstancesOfScheduledTask(servlet);
         } catch (Throwable t) {
             t.printStackTrace();

@@ -78,6 +78,8 @@ public class SchedulerServlet extends HttpServlet {
             iTask.setTimeOut(1);
 
             iTask.setTriggerType(ITask.CRON_TRIGGER);
+
+            createInstancesOfScheduledTask();
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -246,26 +246,26 @@ public class IFrameQuartzScheduler
       InputStream quartzStream = null;
       String sPath = null;
             
-      // When "/WEB-INF" resolves, the code treats this as a web application. The order tried is
-      // /config/quartz.properties, then /quartz.properties, or /WEB-INF/classes/quartz.properties,
-      // then /WEB-INF/quartz.properties. The fallback path must resolve, because openStream is
-      // called on the lookup result without a null check.
-      if(Thread.currentThread().getContextClassLoader().getResource("/WEB-INF") == null)
+      // When "WEB-INF" resolves, the code treats this as a web application. The order tried is
+      // config/quartz.properties, then quartz.properties, or WEB-INF/classes/quartz.properties,
+      // then WEB-INF/quartz.properties (class loader names take no leading slash). The fallback
+      // path must resolve, because openStream is called on the lookup result without a null check.
+      if(Thread.currentThread().getContextClassLoader().getResource("WEB-INF") == null)
       {
-        sPath = "/config/quartz.properties";
+        sPath = "config/quartz.properties";
         if (Thread.currentThread().getContextClassLoader().getResource(sPath) == null)
         {
-          sPath =   "/quartz.properties";
+          sPath =   "quartz.properties";
         }
         System.out.println("sPath : " + sPath);
         quartzStream = Thread.currentThread().getContextClassLoader().getResource(sPath).openStream();
       }
       else
       {
-        sPath = "/WEB-INF/classes/quartz.properties";
+        sPath = "WEB-INF/classes/quartz.properties";
         if (Thread.currentThread().getContextClassLoader().getResource(sPath) == null)
         {
-          sPath =   "/WEB-INF/quartz.properties";
+          sPath =   "WEB-INF/quartz.properties";
         }
 
         quartzStream = Thread.currentThread().getContextClassLoader().getResource(sPath).openStream();
@@ -315,15 +315,15 @@ public class IFrameQuartzScheduler
       InputStream quartzStream = null;
       String sPath = null;
 
-      // Same lookup order as start(): /config then the root outside a web application,
-      // /WEB-INF/classes then /WEB-INF inside one.
-      if(Thread.currentThread().getContextClassLoader().getResource("/WEB-INF") == null)
+      // Same lookup order as start(): config then the root outside a web application,
+      // WEB-INF/classes then WEB-INF inside one.
+      if(Thread.currentThread().getContextClassLoader().getResource("WEB-INF") == null)
       {
-        sPath = "/config/quartz.properties";
+        sPath = "config/quartz.properties";
 
         if (Thread.currentThread().getContextClassLoader().getResource(sPath) == null)
         {
-          sPath =   "/quartz.properties";
+          sPath =   "quartz.properties";
         }
 
         System.out.println("sPath : " + sPath);
@@ -331,10 +331,10 @@ public class IFrameQuartzScheduler
       }
       else
       {
-        sPath = "/WEB-INF/classes/quartz.properties";
+        sPath = "WEB-INF/classes/quartz.properties";
         if (Thread.currentThread().getContextClassLoader().getResource(sPath) == null)
         {
-          sPath =   "/WEB-INF/quartz.properties";
+          sPath =   "WEB-INF/quartz.properties";
         }
 
         quartzStream = Thread.currentThread().getContextClassLoader().getResource(sPath).openStream();
