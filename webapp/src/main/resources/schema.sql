@@ -1,5 +1,8 @@
 -- Schema of the web app's H2 database, run at each connection (INIT in jetty-env.xml): keep it idempotent.
 
+-- logging: log rows written by log4j's JDBCAppender (log4j.properties)
+CREATE TABLE IF NOT EXISTS TBL_LOG (CLASS VARCHAR(255), LEVEL VARCHAR(10), MESSAGE VARCHAR);
+
 -- DynaPFW extension DAOs (pfw-mapping-extensions.xml): code lookup, Excel export, profiles, menus
 CREATE TABLE IF NOT EXISTS TBL_CODETYPE (CODE_TYPE_ID VARCHAR(30) PRIMARY KEY, CODE_TYPE_DESC VARCHAR(100), CODE_TYPE_TABLE VARCHAR(60),
   READ_ONLY VARCHAR(1), COL_CODE_TYPE_ID VARCHAR(60), COL_CODE_ID VARCHAR(60), COL_CODE_DESC VARCHAR(60), COL_CODE_SEQ VARCHAR(60),
