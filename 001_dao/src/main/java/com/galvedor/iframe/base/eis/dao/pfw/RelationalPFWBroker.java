@@ -348,7 +348,7 @@ public class RelationalPFWBroker extends PFWBroker {
 
 			oStmt = _oConnection.prepareStatement(sbSQL.toString());
 			for(int iCount = 0; iCount < keys.length; iCount++)
-				 setSQLField(oStmt, iCount + 1, iCount, oid[iCount], asSQLFields, asSQLFieldTypes);
+				 setSQLField(oStmt, iCount + 1, keys[iCount], oid[iCount], asSQLFields, asSQLFieldTypes);
 
 			oRS = oStmt.executeQuery();
 			while(oRS.next()) {
