@@ -185,7 +185,7 @@ public class MenuPlugIn implements PlugIn {
      */
     public void destroy() {
         this.repository = null;
-        servlet.getServletContext().removeAttribute(ATTRIBUTE);
+        MenuServlet.removeRepositories(servlet.getServletContext());
         this.menuConfig = null;
         this.servlet = null;
     }

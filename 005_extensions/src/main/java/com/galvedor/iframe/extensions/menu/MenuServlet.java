@@ -3,8 +3,11 @@ package com.galvedor.iframe.extensions.menu;
 import com.galvedor.iframe.commons.logging.Logger;
 import com.galvedor.iframe.extensions.menu.resource.LoadableResourceException;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
@@ -49,7 +52,7 @@ public class MenuServlet extends HttpServlet {
     }    
    
     /**
-     * menuConfig and menuConfigDB must be set before the container calls init. If both are null or
+     * menuConfig and menuConfigDB come from the init-params of those names. If both are null or
      * empty, nothing is loaded. XML loads first, then the database.
      */
     public void init() throws ServletException {
@@ -58,6 +61,8 @@ public class MenuServlet extends HttpServlet {
             log.debug("Starting iextend-menu initialization");
         }
         
+        menuConfig = getInitParameter("menuConfig");
+        menuConfigDB = getInitParameter("menuConfigDB");
         loadMenuXML(this);
         loadMenuDB(this);
    
@@ -171,7 +176,18 @@ public class MenuServlet extends HttpServlet {
     public void destroy() {
         this.repository = null;
         // getServletContext needs the servlet config, which is still attached during destroy.
-        getServletContext().removeAttribute(ATTRIBUTE);
+        removeRepositories(getServletContext());
         this.menuConfig = null;
+    }
+
+    /**
+     * Removes every repository stored under ATTRIBUTE + "." + name.
+     */
+    static void removeRepositories(ServletContext context) {
+        Iterator names = Collections.list(context.getAttributeNames()).iterator();
+        while (names.hasNext()) {
+            String name = (String) names.next();
+            if (name.startsWith(ATTRIBUTE + ".")) context.removeAttribute(name);
+        }
     }
 }

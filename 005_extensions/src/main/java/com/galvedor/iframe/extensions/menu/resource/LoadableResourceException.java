@@ -3,7 +3,7 @@ package com.galvedor.iframe.extensions.menu.resource;
 /**
  * Checked exception signalling that a LoadableResource failed to load or reload.
  */
-public class LoadableResourceException extends Exception {
+public class LoadableResourceException extends net.sf.navigator.util.LoadableResourceException {
   public LoadableResourceException() {
     super();
   }
