@@ -6,6 +6,7 @@
 <h1><bean:message key="index.title"/></h1>
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
+  <li><a href="menu.jsp">Menus, sign-on and session tags</a></li>
 </ul>
 </body>
 </html>
