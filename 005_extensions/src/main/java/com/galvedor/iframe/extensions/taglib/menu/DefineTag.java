@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
@@ -86,7 +87,7 @@ public class DefineTag extends TagSupport {
 			}
 			v.trimToSize();
 			for (int i = 0; i < v.size(); i++) {
-				pageContext.removeAttribute((String) v.get(i));
+				pageContext.removeAttribute((String) v.get(i), PageContext.PAGE_SCOPE);
 			}
 		} else {
 			iTrust_USI = (UserSessionInfo) USI;
