@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="/tags/locale" prefix="locale" %>
+<%@ taglib uri="/tags/multiparamslink" prefix="mpl" %>
 <html>
 <head><title><bean:message key="index.title"/></title></head>
 <body>
@@ -7,5 +9,9 @@
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
 </ul>
+<%-- web tier: the locale chooser (ChangeLocaleAction) and a link to the country search with several parameters --%>
+<p><bean:message key="index.language"/>:</p>
+<locale:define/><locale:display forward="/changeLocale.do" type="Listing"/>
+<p><mpl:begin page="/countries.do">purposes=leisure&amp;byAir=on&amp;match=start</mpl:begin><bean:message key="index.countries"/></a></p>
 </body>
 </html>
