@@ -8,6 +8,7 @@
 <h1><bean:message key="index.title"/></h1>
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
+  <li><a href="chart.jsp">Charts</a></li>
 </ul>
 <%-- web tier: the locale chooser (ChangeLocaleAction) and a link to the country search with several parameters --%>
 <p><bean:message key="index.language"/>:</p>
