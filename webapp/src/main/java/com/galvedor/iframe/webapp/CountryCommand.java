@@ -13,16 +13,16 @@ import java.util.Map;
 
 /**
  * The web app's country search behind /countries.do: the countries whose English name starts
- * with (or, with match "anywhere", contains) the name given, sorted and paged as the
- * pagination and sort order tags asked. Returns one page of rows (maps with code and name) and
- * the match count as a String.
+ * with (or, with Match "anywhere", contains) the Name given (CountryForm's properties, keyed as
+ * the action maps them), sorted and paged as the pagination and sort order tags asked. Returns
+ * one page of rows (maps with code and name) and the match count as a String.
  */
 public class CountryCommand extends BaseCommand {
 
 	public Map search(Map params) {
 		PaginationSortOrderData oData = (PaginationSortOrderData) getPaginationSortOrderData(params);
-		String sName = params.get("name") == null ? "" : ((String) params.get("name")).trim().toLowerCase();
-		boolean bAnywhere = "anywhere".equals(params.get("match"));
+		String sName = params.get("Name") == null ? "" : ((String) params.get("Name")).trim().toLowerCase();
+		boolean bAnywhere = "anywhere".equals(params.get("Match"));
 
 		List oRows = new ArrayList();
 		String[] asCodes = Locale.getISOCountries();
