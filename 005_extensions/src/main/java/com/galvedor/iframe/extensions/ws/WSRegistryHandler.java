@@ -96,6 +96,8 @@ public abstract class WSRegistryHandler{
 		} catch (WSException e) {
 			// Ignore exception; the default transport is a supported type.
 		}
+		// uddi4j reads org.uddi4j.TransportClassName when the proxy is created, so it is created again now that it is set.
+		proxy = new UDDIProxy();
 	}
 
 
