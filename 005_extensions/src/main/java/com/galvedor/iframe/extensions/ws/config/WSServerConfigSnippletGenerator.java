@@ -122,7 +122,7 @@ public class WSServerConfigSnippletGenerator extends WSConfigSnippletGenerator {
             
             //Generate the snipplets
             xml = new StringBuffer(xml)
-                .append(javaObject.generateServerConfigSnipplets(doc))
+                .append(XMLNode2String(javaObject.generateServerConfigSnipplets(doc)))
                 .toString();
             // Each overload's snippet is followed by a blank line, so a non-empty result always
             // ends with "\n\n".
@@ -177,9 +177,9 @@ public class WSServerConfigSnippletGenerator extends WSConfigSnippletGenerator {
             throw e;
         }
         
-        //Retrieve the input and output params
-        Map inputMap = cConfig.getServiceParameters();
-        Map outputMap = cConfig.getServiceResults();
+        //Retrieve copies of the input and output params, so the command's own maps are not changed
+        Map inputMap = (cConfig.getServiceParameters() == null) ? null : new HashMap(cConfig.getServiceParameters());
+        Map outputMap = (cConfig.getServiceResults() == null) ? null : new HashMap(cConfig.getServiceResults());
         
         //Remove redundant classes from inout/output map
         removeRedundantClasses(inputMap);
