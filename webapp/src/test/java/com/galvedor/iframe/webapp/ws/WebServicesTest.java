@@ -1,0 +1,240 @@
+package com.galvedor.iframe.webapp.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galvedor.iframe.base.ejb.command.CommandFactory;
+import com.galvedor.iframe.extensions.ws.WSConsumer;
+import com.galvedor.iframe.extensions.ws.config.WSClientConfigSnippletGenerator;
+import com.galvedor.iframe.extensions.ws.config.WSServerConfigRuleSet;
+import com.galvedor.iframe.extensions.ws.config.WSServerConfigSnippletGenerator;
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSObject;
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSObjects;
+import com.galvedor.iframe.extensions.ws.objects.WSObject;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
+import com.galvedor.iframe.extensions.ws.plugin.WSEngineFactory;
+import com.galvedor.iframe.extensions.ws.plugin.WSEnginePlugIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+
+import javax.servlet.ServletContext;
+
+import org.apache.commons.digester.Digester;
+import org.apache.struts.action.ActionServlet;
+import org.apache.struts.action.PlugIn;
+import org.apache.struts.config.PlugInConfig;
+import org.apache.struts.config.impl.ModuleConfigImpl;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * X-WSSRV, X-WSCLI and X-WSGEN against the web app started in Jetty on 127.0.0.1: its exposed
+ * command and class method, and a bean operation that the test adds to the same engine.
+ */
+public class WebServicesTest {
+
+	private static Server server;
+	private static String base;
+
+	/** A bean that travels through a type mapping. */
+	public static class Person {
+		private String firstName;
+		private String lastName;
+		public String getFirstName() { return firstName; }
+		public void setFirstName(String firstName) { this.firstName = firstName; }
+		public String getLastName() { return lastName; }
+		public void setLastName(String lastName) { this.lastName = lastName; }
+	}
+
+	/** A class whose method takes the bean. */
+	public static class PersonService {
+		public String describe(Person person) {
+			return person.getLastName() + ", " + person.getFirstName();
+		}
+	}
+
+	private static final String PERSON_INPUTS =
+		"<input type='class' value='" + Person.class.getName() + "'/><input type='qname' value='{urn:person}Person'/>";
+	private static final String PERSON_MAPPING =
+		"<type-mapping><target-class class='" + Person.class.getName() + "' qname='{urn:person}Person'/>"
+		+ "<serializer type='org.apache.axis.encoding.ser.BeanSerializerFactory'>" + PERSON_INPUTS + "</serializer>"
+		+ "<deserializer type='com.galvedor.iframe.extensions.ws.encoding.WSBeanDeserializerFactory'>" + PERSON_INPUTS
+		+ "</deserializer></type-mapping>";
+
+	@BeforeClass
+	public static void startWebApp() throws Exception {
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+		EnvConfiguration env = new EnvConfiguration();
+		env.setJettyEnvXml(new java.io.File("src/main/webapp/WEB-INF/jetty-env.xml").toURI().toURL());
+		webApp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+				env, new PlusConfiguration(), new JettyWebXmlConfiguration() });
+		webApp.setParentLoaderPriority(true);
+		webApp.setThrowUnavailableOnStartupException(true);
+		server.setHandler(webApp);
+		server.start();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+
+		WSEngineFactory factory = WSEngineFactory.getInstance();
+		factory.addWSConfig(new InputSource(new StringReader("<ws-config><web-service type='class' operation='/describe' class='"
+				+ PersonService.class.getName() + "'>" + PERSON_MAPPING + "</web-service></ws-config>")), "wsconfig/server/person");
+		factory.addWSConfig(new InputSource(new StringReader("<ws-config><web-service id='person' location='" + base
+				+ "/describe.ws' namespace='urn:person'><method name='describe' type='rpc'><param tag='person'/>"
+				+ PERSON_MAPPING + "</method></web-service></ws-config>")), "wsconfig/client/person");
+		// the shipped client config names port 8080: point it at this server
+		for (Enumeration e = factory.getWebServices().getWebServices().elements(); e.hasMoreElements();) {
+			WSObject ws = (WSObject) e.nextElement();
+			ws.setLocation(ws.getLocation().replaceFirst("http://127.0.0.1:8080", base));
+		}
+	}
+
+	@AfterClass
+	public static void stopWebApp() throws Exception {
+		server.stop();
+	}
+
+	private static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		c.setRequestProperty("SOAPAction", "\"\"");
+		OutputStream out = c.getOutputStream();
+		out.write(("<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'"
+				+ " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+				+ "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;)
+			response.write(b);
+		return response.toString("UTF-8");
+	}
+
+	// X-WSSRV
+
+	@Test
+	public void soapCallsReturnTheResultsOfTheExposedCommandAndClassMethod() throws Exception {
+		String greeting = post("/ws/greet.ws", "<ns:greet xmlns:ns='urn:greeting'><name xsi:type='xsd:string'>World</name></ns:greet>");
+		assertTrue(greeting, greeting.contains(">Hello World</greeting>"));
+		String uuid = post("/getUUID.ws", "<ns:getUUID xmlns:ns='urn:uuid'/>");
+		assertTrue(uuid, uuid.matches("(?s).*<ns1:getUUIDReturn[^>]*>[0-9a-f]{32}</ns1:getUUIDReturn>.*"));
+	}
+
+	@Test
+	public void anUnknownOperationFaults() throws Exception {
+		String fault = post("/nothing.ws", "<ns:nothing xmlns:ns='urn:nothing'/>");
+		assertTrue(fault, fault.contains("Server.NoService"));
+		String wrongMethod = post("/getUUID.ws", "<ns:other xmlns:ns='urn:uuid'/>");
+		assertTrue(wrongMethod, wrongMethod.contains("<faultcode"));
+	}
+
+	// X-WSCLI
+
+	@Test
+	public void consumerInvokesBothServicesRpcStyle() throws Exception {
+		WSConsumer consumer = new WSConsumer();
+		assertEquals("Hello Ann", consumer.invoke("greeting", "greet", Collections.singletonMap("name", "Ann")));
+		assertTrue(((String) consumer.invoke("uuid", "getUUID", new HashMap())).matches("[0-9a-f]{32}"));
+	}
+
+	@Test
+	public void documentStyleCallReturnsTheResponseEnvelope() throws Exception {
+		Object envelope = new WSConsumer().invoke("greetingDocument", "greet", Collections.singletonMap("name", "Doc"));
+		assertTrue(String.valueOf(envelope), envelope instanceof org.apache.axis.message.SOAPEnvelope);
+		assertTrue(envelope.toString(), envelope.toString().contains("Hello Doc"));
+	}
+
+	@Test
+	public void beanArgumentGoesThroughTheTypeMapping() throws Exception {
+		Person person = new Person();
+		person.setFirstName("Ada");
+		person.setLastName("Lovelace");
+		assertEquals("Lovelace, Ada", new WSConsumer().invoke("person", "describe", Collections.singletonMap("person", person)));
+	}
+
+	// X-WSGEN
+
+	@Test
+	public void clientSnippetFromTheRunningServiceWsdl() throws Exception {
+		String snippet = WSClientConfigSnippletGenerator.convertWSDL2ClientConfig(base + "/describe.ws?wsdl");
+		assertTrue(snippet, snippet.contains("location=\"" + base + "/describe.ws\""));
+		assertTrue(snippet, snippet.contains("<method name=\"describe\" type=\"rpc\""));
+		assertTrue(snippet, snippet.contains("<param tag=\"person\"/>"));
+	}
+
+	private static ExposedWSObject readBack(String snippet, String operation) throws Exception {
+		Digester digester = new Digester();
+		digester.addRuleSet(new WSServerConfigRuleSet());
+		ExposedWSObjects objects = (ExposedWSObjects) digester.parse(new StringReader("<ws-config>" + snippet + "</ws-config>"));
+		return (ExposedWSObject) objects.getExposedWSObjects().get(operation);
+	}
+
+	@Test
+	public void serverSnippetsForClassMethodAndCommandReadBack() throws Exception {
+		String method = WSServerConfigSnippletGenerator.convertJavaToServerConfig(PersonService.class.getName(), "describe",
+				new Object[] { new Class[] { Person.class } }, new Object[] { new String[] { "person" } }, "description");
+		ExposedWSObject describe = readBack(method, "/describe");
+		assertEquals(PersonService.class.getName(), describe.getClassName());
+		assertEquals("person", ((com.galvedor.iframe.extensions.ws.objects.ExposedWSOperationParam) describe.getOperationInputs().get(0)).getName());
+		assertEquals("description", describe.getOperationOutput().getName());
+		WSObjectTypeMapping mapping = (WSObjectTypeMapping) describe.getTypeMappings().iterator().next();
+		assertEquals(Person.class.getName(), mapping.getTargetClass().getClassName());
+
+		ExposedWSObject command = readBack(WSServerConfigSnippletGenerator.convertCommandToServerConfig("/ws/greet"), "/ws/greet");
+		assertEquals("command", command.getType());
+		// the command's declared parameters are left as they were
+		assertNotNull(CommandFactory.getInstance().getCommandConfig("/ws/greet").getServiceParameters().get("name"));
+	}
+
+	// WSEnginePlugIn, the Struts alternative to WSEngineServlet
+
+	@Test
+	public void strutsPlugInLoadsItsConfigsAndProxySettings() throws Exception {
+		final java.io.File config = java.io.File.createTempFile("client-config", ".xml");
+		config.deleteOnExit();
+		OutputStream out = new java.io.FileOutputStream(config);
+		out.write("<ws-config><web-service id='plugIn' location='http://127.0.0.1:1/x.ws' namespace='urn:x'/></ws-config>".getBytes("UTF-8"));
+		out.close();
+		WSEnginePlugIn plugIn = new WSEnginePlugIn();
+		ModuleConfigImpl module = new ModuleConfigImpl("");
+		PlugInConfig plugInConfig = new PlugInConfig();
+		plugInConfig.addProperty("wsconfig/client/plugin.xml", "/WEB-INF/plugin.xml");
+		plugInConfig.addProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+		module.addPlugInConfig(plugInConfig);
+		final PlugIn[] plugIns = { plugIn };
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ServletContext.class }, (proxy, m, args) ->
+					"getAttribute".equals(m.getName()) ? plugIns
+					: "getResource".equals(m.getName()) ? config.toURI().toURL()
+					: "getResourceAsStream".equals(m.getName()) ? new java.io.FileInputStream(config) : null);
+		plugIn.init(new ActionServlet() {
+			public ServletContext getServletContext() {
+				return context;
+			}
+		}, module);
+		assertTrue(WSEngineFactory.getInstance().getWebServices().containsWS("plugIn"));
+		assertEquals("127.0.0.1|localhost", System.getProperty("http.nonProxyHosts"));
+	}
+}
