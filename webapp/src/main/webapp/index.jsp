@@ -9,6 +9,7 @@
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
   <li><a href="chart.jsp">Charts</a></li>
+  <li><a href="menu.jsp">Menus, sign-on and session tags</a></li>
 </ul>
 <%-- web tier: the locale chooser (ChangeLocaleAction) and a link to the country search with several parameters --%>
 <p><bean:message key="index.language"/>:</p>
