@@ -348,7 +348,7 @@ public class RelationalPFWBroker extends PFWBroker {
 
 			oStmt = _oConnection.prepareStatement(sbSQL.toString());
 			for(int iCount = 0; iCount < keys.length; iCount++)
-				 setSQLField(oStmt, iCount + 1, iCount, oid[iCount], asSQLFields, asSQLFieldTypes);
+				 setSQLField(oStmt, iCount + 1, keys[iCount], oid[iCount], asSQLFields, asSQLFieldTypes);
 
 			oRS = oStmt.executeQuery();
 			while(oRS.next()) {
@@ -913,7 +913,7 @@ public class RelationalPFWBroker extends PFWBroker {
 		try {
 			for(int i = 0; i < keys.length; i++) {
 				int index = getIndex(asSQLFields,keys[i]);
-				if(index < 0 || index >= keys.length)
+				if(index < 0 || index >= asFields.length)
 					throw new Exception("Invalid index for key: " + keys[i] + ", iIndex: " + index);
 				aoRet[i] = PropertyUtils.getProperty(_oTO, asFields[index]);
 			}
