@@ -15,6 +15,7 @@ import com.galvedor.iframe.extensions.ws.objects.WSObject;
 import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
 import com.galvedor.iframe.extensions.ws.plugin.WSEngineFactory;
 import com.galvedor.iframe.extensions.ws.plugin.WSEnginePlugIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,9 +25,12 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 
@@ -172,6 +176,31 @@ public class WebServicesTest {
 		person.setFirstName("Ada");
 		person.setLastName("Lovelace");
 		assertEquals("Lovelace, Ada", new WSConsumer().invoke("person", "describe", Collections.singletonMap("person", person)));
+	}
+
+	@Test
+	public void credentialsAreSentOnlyWhenAuthorizationIsOn() throws Exception {
+		final List authorizations = new ArrayList();
+		HttpServer endpoint = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		endpoint.createContext("/", exchange -> {
+			authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		endpoint.start();
+		try {
+			String url = "http://127.0.0.1:" + endpoint.getAddress().getPort() + "/x.ws";
+			WSConsumer consumer = new WSConsumer();
+			consumer.setUsername("ann");
+			consumer.setPassword("secret");
+			consumer.invokeRPC(url, "urn:x", "x", new Object[0]);
+			WSEngineFactory.getInstance().setNeedAuthentication(true);
+			consumer.invokeRPC(url, "urn:x", "x", new Object[0]);
+		} finally {
+			WSEngineFactory.getInstance().setNeedAuthentication(false);
+			endpoint.stop(0);
+		}
+		assertEquals(Arrays.asList("null", "Basic YW5uOnNlY3JldA=="), authorizations);
 	}
 
 	// X-WSGEN
