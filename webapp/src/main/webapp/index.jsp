@@ -7,6 +7,8 @@
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
   <li><a href="chart.jsp">Charts</a></li>
+  <li><a href="codelookup.jsp">Code lookup</a></li>
+  <li><a href="excel.jsp">Excel export and import</a></li>
 </ul>
 </body>
 </html>

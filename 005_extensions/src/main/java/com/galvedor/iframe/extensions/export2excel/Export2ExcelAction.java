@@ -62,7 +62,8 @@ public class Export2ExcelAction extends BaseFlowCommandAction {
         throws Exception {
 
         super.forwardRequest(mapping, oErrors, request, response, oMapCommandResult, oMapInitValues);
-        HSSFWorkbook wb = (HSSFWorkbook) oMapCommandResult.get("wb");
+        // a failed command returns no result map
+        HSSFWorkbook wb = oMapCommandResult == null ? null : (HSSFWorkbook) oMapCommandResult.get("wb");
 
         // if no workbook was returned, forward to failure
         if (wb == null) {

@@ -13,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -133,5 +134,75 @@ public class Export2ExcelDAO
         }
         
         return hm;
+    }
+    /**
+     * Writes the rows read back from a sheet into sTable: each row updates the row with the same
+     * key values, or is inserted when there is none. The first row holds the column names; an
+     * empty cell is written as null.
+     *
+     * @return the number of rows written
+     */
+    public int saveTableData(String sTable, List oPrimaryKeys, List oRows) throws DAOException {
+        List oColumns = (List) oRows.get(0);
+        StringBuffer sbSet = new StringBuffer();
+        StringBuffer sbWhere = new StringBuffer();
+        StringBuffer sbColumns = new StringBuffer();
+        StringBuffer sbValues = new StringBuffer();
+        ArrayList updateOrder = new ArrayList();
+        for (int i = 0; i < oColumns.size(); i++) {
+            String sColumn = quote((String) oColumns.get(i));
+            sbColumns.append(i > 0 ? ", " : "").append(sColumn);
+            sbValues.append(i > 0 ? ", ?" : "?");
+            if (!oPrimaryKeys.contains(oColumns.get(i))) {
+                sbSet.append(sbSet.length() > 0 ? ", " : "").append(sColumn).append(" = ?");
+                updateOrder.add(new Integer(i));
+            }
+        }
+        for (int i = 0; i < oColumns.size(); i++) {
+            if (oPrimaryKeys.contains(oColumns.get(i))) {
+                sbWhere.append(sbWhere.length() > 0 ? " and " : "").append(quote((String) oColumns.get(i))).append(" = ?");
+                updateOrder.add(new Integer(i));
+            }
+        }
+
+        Connection oConnection = null;
+        PreparedStatement psUpdate = null;
+        PreparedStatement psInsert = null;
+        int iWritten = 0;
+        try {
+            oConnection = getConnection(getDatabase(PFW_ID));
+            psUpdate = oConnection.prepareStatement(new StringBuffer("update ").append(quote(sTable)).append(" set ")
+                    .append(sbSet).append(" where ").append(sbWhere).toString());
+            psInsert = oConnection.prepareStatement(new StringBuffer("insert into ").append(quote(sTable)).append(" (")
+                    .append(sbColumns).append(") values (").append(sbValues).append(")").toString());
+            for (int r = 1; r < oRows.size(); r++) {
+                List oRow = (List) oRows.get(r);
+                for (int i = 0; i < updateOrder.size(); i++) {
+                    psUpdate.setString(i + 1, cell(oRow, ((Integer) updateOrder.get(i)).intValue()));
+                }
+                if (psUpdate.executeUpdate() == 0) {
+                    for (int i = 0; i < oColumns.size(); i++) {
+                        psInsert.setString(i + 1, cell(oRow, i));
+                    }
+                    psInsert.executeUpdate();
+                }
+                iWritten++;
+            }
+        } catch (SQLException e) {
+            throw new DAOException(e);
+        } finally {
+            freeResources(null, psInsert, null);
+            freeResources(oConnection, psUpdate, null);
+        }
+        return iWritten;
+    }
+
+    private static String cell(List oRow, int i) {
+        String sValue = i < oRow.size() ? (String) oRow.get(i) : null;
+        return sValue == null || sValue.length() == 0 ? null : sValue;
+    }
+
+    private static String quote(String sName) {
+        return new StringBuffer("\"").append(sName.replaceAll("\"", "\"\"")).append("\"").toString();
     }
 }

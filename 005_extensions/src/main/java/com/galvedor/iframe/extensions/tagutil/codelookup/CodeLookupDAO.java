@@ -115,8 +115,10 @@ public class CodeLookupDAO extends BasePFWDAO {
     public Vector getCodes(CodeTypeTO oCodeTypeTO, String sCodeTypeId, boolean bActiveOnly, boolean getDataFromCache) throws DAOException
     {
         Vector vResult = null; 
+        // a lookup by table name has no code type, so its table keys the cache
+        String sCacheKey = new StringBuffer(String.valueOf(sCodeTypeId != null ? sCodeTypeId : oCodeTypeTO.getCodeTypeTable())).append(bActiveOnly).toString();
         if(getDataFromCache){
-        	vResult = (Vector)CacheList.getInstance().getObject(new StringBuffer(String.valueOf(sCodeTypeId)).append(bActiveOnly).toString(), CacheList.invalidateAfter);
+        	vResult = (Vector)CacheList.getInstance().getObject(sCacheKey, CacheList.invalidateAfter);
         }        
         if (vResult == null) {
         	vResult = new Vector();
@@ -201,7 +203,7 @@ public class CodeLookupDAO extends BasePFWDAO {
                 	oTO.setCodeDesc(rs.getString(2));
                 	vResult.addElement(oTO);
                 }
-                CacheList.getInstance().putObject(oCodeTypeTO.getCodeTypeTable(), new StringBuffer(String.valueOf(sCodeTypeId)).append(bActiveOnly).toString(), vResult, true);
+                CacheList.getInstance().putObject(oCodeTypeTO.getCodeTypeTable(), sCacheKey, vResult, true);
                 
            } catch (SQLException e) {
                throw new DAOException(e);
