@@ -39,7 +39,7 @@ public class IFrameQuartzScheduler
 {
   private SchedulerFactory schedFact;
   private Scheduler sched;
-  private static IFrameQuartzJobListener IFrameGlobalJobListener;
+  private static IFrameQuartzJobListener IFrameGlobalJobListener = new IFrameQuartzJobListener("GlobalJobListener");
   protected transient Logger log = Logger.getLogger(getClass());
 
   /**
@@ -283,7 +283,7 @@ public class IFrameQuartzScheduler
       sched.start();
 
       // The listener is static. Each start() on any instance replaces it for all instances, and
-      // getJobs reads its lists. Until start() has run it is null.
+      // getJobs reads its lists (kept by the listener class, so they read empty before a start).
       IFrameGlobalJobListener = new IFrameQuartzJobListener("GlobalJobListener");
       sched.addGlobalJobListener(IFrameGlobalJobListener);
 

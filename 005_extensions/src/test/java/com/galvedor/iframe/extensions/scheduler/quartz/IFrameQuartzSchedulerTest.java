@@ -1,0 +1,120 @@
+package com.galvedor.iframe.extensions.scheduler.quartz;
+
+import static com.galvedor.iframe.extensions.scheduler.quartz.RecordingJob.awaitRuns;
+import static com.galvedor.iframe.extensions.scheduler.quartz.RecordingJob.runs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galvedor.iframe.commons.scheduler.IFrameSchedulerFactory;
+import com.galvedor.iframe.commons.scheduler.IScheduler;
+import com.galvedor.iframe.commons.scheduler.ITask;
+import com.galvedor.iframe.commons.scheduler.SchedulerDefaultTask;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class IFrameQuartzSchedulerTest {
+
+    public static class OnceJob extends RecordingJob {}
+    public static class EverySecondJob extends RecordingJob {}
+    public static class ManagedJob extends RecordingJob {}
+    public static class ParameterJob extends RecordingJob {}
+
+    private static IScheduler scheduler;
+
+    @BeforeClass
+    public static void startScheduler() {
+        scheduler = IFrameSchedulerFactory.getNewScheduler();
+        // the job listing works before any scheduler has started
+        assertTrue(scheduler.getJobs().isEmpty());
+        scheduler.start();
+    }
+
+    private static ITask listed(String jobClass) {
+        for (Iterator it = scheduler.getTasks().iterator(); it.hasNext();) {
+            ITask task = (ITask) it.next();
+            if (task.getJobGroupName().equals(jobClass)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void defaultTasksRunTheirJobWithSimpleAndCronTriggers() throws Exception {
+        assertEquals("IFrameScheduler", scheduler.getSchedulerName());
+        assertEquals("memory", scheduler.getPersistenceType());
+        assertEquals(3, scheduler.getThreadpoolSize());
+        assertEquals("started", scheduler.getState());
+
+        new SchedulerDefaultTask(OnceJob.class.getName(), null, null, 1, null, ITask.SIMPLE_TRIGGER);
+        new SchedulerDefaultTask(EverySecondJob.class.getName(), null, null, 1, "* * * * * ?", ITask.CRON_TRIGGER);
+        assertTrue(awaitRuns(OnceJob.class, 1));
+        assertTrue(awaitRuns(EverySecondJob.class, 2));
+        Thread.sleep(1200);
+        assertEquals(1, runs(OnceJob.class));
+        assertTrue(scheduler.getNumJobsExecuted() >= 3);
+    }
+
+    @Test
+    public void listedTaskIsPausedResumedTriggeredAndUnscheduled() throws Exception {
+        String jobClass = ManagedJob.class.getName();
+        ITask task = scheduler.createNewTask();
+        task.setJobClassName(jobClass);
+        task.setTriggerType(ITask.CRON_TRIGGER);
+        task.setExpression("* * * * * ?");
+        String id = scheduler.scheduleTask(task);
+        assertTrue(awaitRuns(ManagedJob.class, 1));
+
+        ITask listedTask = listed(jobClass);
+        assertEquals(id, listedTask.getTaskId());
+        assertNotEquals("PAUSED", listedTask.getState()); // WAITING, or BLOCKED while it runs
+        assertEquals(IFrameQuartzJob.class.getName(), listedTask.getJobClassName());
+
+        scheduler.pauseTask(listedTask);
+        assertEquals("PAUSED", listed(jobClass).getState());
+        Thread.sleep(300);
+        int runsWhilePaused = runs(ManagedJob.class);
+        Thread.sleep(1500);
+        assertEquals(runsWhilePaused, runs(ManagedJob.class));
+
+        scheduler.triggerTask(listedTask);
+        assertTrue(awaitRuns(ManagedJob.class, runsWhilePaused + 1));
+
+        scheduler.resumeTask(listedTask);
+        assertNotEquals("PAUSED", listed(jobClass).getState());
+        assertTrue(awaitRuns(ManagedJob.class, runsWhilePaused + 2));
+
+        assertTrue(scheduler.unscheduleTask(id, jobClass));
+        assertNull(listed(jobClass));
+        assertEquals(0, scheduler.getTaskNames(jobClass).length);
+    }
+
+    @Test
+    public void executedJobIsListedWithTheTaskParameters() throws Exception {
+        ITask task = scheduler.createNewTask();
+        task.setJobClassName(ParameterJob.class.getName());
+        task.setTriggerType(ITask.SIMPLE_TRIGGER);
+        task.setParameter("report", "daily");
+        String id = scheduler.scheduleTask(task);
+        assertTrue(awaitRuns(ParameterJob.class, 1));
+        Thread.sleep(200);
+
+        Vector jobs = scheduler.getJobs();
+        ITask done = null;
+        for (Iterator it = jobs.iterator(); it.hasNext();) {
+            ITask job = (ITask) it.next();
+            if (job.getTaskId().equals(id)) {
+                done = job;
+            }
+        }
+        assertEquals("SUCCESS", done.getState());
+        assertEquals(ParameterJob.class.getName(), done.getJobGroupName());
+        assertEquals("daily", done.getParameter("report"));
+    }
+}
