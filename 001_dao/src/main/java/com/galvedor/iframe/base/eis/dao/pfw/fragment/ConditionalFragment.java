@@ -68,13 +68,13 @@ public abstract class ConditionalFragment extends BaseFragment
 	/**
 	 * Compares the property with the compare value: numerically when both read as numbers, else
 	 * by the values' own order when they are of one class, else as strings. Returns null when
-	 * either side is null.
+	 * either side is null or neither compare value nor compare property is set.
 	 */
 	protected Integer compare( Object parameterObject )
 	{
 		Object oValue = getProperty( parameterObject, sPropertyName );
 		Object oCompare = ( sCompareValue.length() > 0 ) ? sCompareValue
-			: getProperty( parameterObject, sComparePropertyName );
+			: ( sComparePropertyName.length() > 0 ) ? getProperty( parameterObject, sComparePropertyName ) : null;
 		if ( oValue == null || oCompare == null )
 		{
 			return null;
