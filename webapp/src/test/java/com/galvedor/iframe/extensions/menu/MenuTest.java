@@ -15,6 +15,7 @@ import com.galvedor.iframe.extensions.taglib.menu.ProfileTag;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.naming.InitialContext;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 
@@ -23,11 +24,11 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionServlet;
 import org.apache.struts.util.MessageResources;
+import org.eclipse.jetty.jndi.NamingUtil;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -45,8 +46,8 @@ public class MenuTest {
         JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL("jdbc:h2:mem:menutest;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
         dataSource.setUser("sa");
-        SimpleNamingContextBuilder naming = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
-        naming.bind("java:comp/env/jdbc/iframe", dataSource);
+        // Jetty's java:comp of the test's class loader, apart from that of a web app started by another test
+        NamingUtil.bind(new InitialContext(), "java:comp/env/jdbc/iframe", dataSource);
         context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
         context.setAttribute(Globals.MESSAGES_KEY, MessageResources.getMessageResources("ApplicationResources"));
         init(new DynaPFWServlet(), "config", "/WEB-INF/pfw-config.xml");
