@@ -9,6 +9,8 @@
 <ul>
   <li><a href="forward.do">ForwardSuccessAction</a></li>
   <li><a href="chart.jsp">Charts</a></li>
+  <li><a href="codelookup.jsp">Code lookup</a></li>
+  <li><a href="excel.jsp">Excel export and import</a></li>
   <li><a href="menu.jsp">Menus, sign-on and session tags</a></li>
 </ul>
 <%-- web tier: the locale chooser (ChangeLocaleAction) and a link to the country search with several parameters --%>
