@@ -17,9 +17,13 @@ import java.util.Map;
 
 import javax.servlet.http.Cookie;
 
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
+import org.apache.struts.taglib.html.Constants;
 import org.apache.struts.config.impl.ModuleConfigImpl;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +35,8 @@ import org.xml.sax.InputSource;
 /**
  * X-FLOW: BaseFlowCommandAction runs the command named by its path with the sort order and page
  * from the cookies, forwards success, rejects a second submit while the first runs, and
- * DoubleSubmitRecoveryAction replays the first submit's result.
+ * DoubleSubmitRecoveryAction replays the first submit's result; the page flow token is good once,
+ * and forwardSuccess forwards at once to the forward a request parameter names.
  */
 public class BaseFlowCommandActionTest {
 
@@ -115,5 +120,40 @@ public class BaseFlowCommandActionTest {
 		assertEquals("page 2", oReplay.getAttribute("rows"));
 		assertSame(oForm, oReplay.getAttribute("flowForm"));
 		assertEquals(1, ListCommand.CALLS.size());
+	}
+
+	@Test
+	public void pageFlowCheckAcceptsThePageTokenOnce() throws Exception {
+		ActionMapping oMapping = mapping("/flowList", "pageFlowCheck=true,sortOrderList=code|name", new String[] {"success", "failure"});
+		MockHttpSession oSession = new MockHttpSession();
+		// The page that posts was shown through ForwardSuccessAction, which saved the session's token.
+		new ForwardSuccessAction().execute(mapping("/forward", null, new String[] {"success"}), null, request(oSession), new MockHttpServletResponse());
+		String sToken = (String) oSession.getAttribute(Globals.TRANSACTION_TOKEN_KEY);
+		// Struts makes a token from the session id and the time in ms: let the next one differ.
+		Thread.sleep(5);
+		int iCalls = ListCommand.CALLS.size();
+
+		MockHttpServletRequest oSubmit = request(oSession);
+		oSubmit.addParameter(Constants.TOKEN_KEY, sToken);
+		assertSame(oMapping.findForward("success"), new BaseFlowCommandAction().execute(oMapping, new FlowForm(), oSubmit, new MockHttpServletResponse()));
+		assertEquals(iCalls + 1, ListCommand.CALLS.size());
+
+		MockHttpServletRequest oAgain = request(oSession);
+		oAgain.addParameter(Constants.TOKEN_KEY, sToken);
+		assertSame(oMapping.findForward("failure"), new BaseFlowCommandAction().execute(oMapping, new FlowForm(), oAgain, new MockHttpServletResponse()));
+		assertEquals(iCalls + 1, ListCommand.CALLS.size());
+		ActionMessages oErrors = (ActionMessages) oAgain.getAttribute(Globals.ERROR_KEY);
+		assertEquals("errors.common.invalid.token", ((ActionMessage) oErrors.get().next()).getKey());
+	}
+
+	@Test
+	public void forwardSuccessForwardsToTheNamedForwardWithoutTheCommand() throws Exception {
+		ActionMapping oMapping = mapping("/flowList", "forwardSuccess=true,forwardProperty=next", new String[] {"success", "edit"});
+		int iCalls = ListCommand.CALLS.size();
+		MockHttpServletRequest oRequest = request(new MockHttpSession());
+		oRequest.addParameter("next", "edit");
+		assertSame(oMapping.findForward("edit"), new BaseFlowCommandAction().execute(oMapping, new FlowForm(), oRequest, new MockHttpServletResponse()));
+		assertSame(oMapping.findForward("success"), new BaseFlowCommandAction().execute(oMapping, new FlowForm(), request(new MockHttpSession()), new MockHttpServletResponse()));
+		assertEquals(iCalls, ListCommand.CALLS.size());
 	}
 }
