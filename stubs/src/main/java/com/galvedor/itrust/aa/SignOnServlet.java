@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the itrust sign-on service: a plain sign-on step for the start. A request to a path
  * ending in "logout" removes the session user; any other path puts a UserSessionInfo into the
- * session under global.user_session.session_key. No password is checked. Each field comes from the
+ * session under global.user_session.session_key, made by the controller that
+ * global.user_session.class_name names. No password is checked. Each field comes from the
  * request parameter of its name, else from the servlet's init-param: userId, firstName, lastName,
  * and the comma-separated lists roles, groups, delegators, delegatorsGroups, editableGroups,
  * resources (the allowed resources). Then it redirects to the parameter "next", or to the root.
@@ -9,6 +10,7 @@
 package com.galvedor.itrust.aa;
 
 import com.galvedor.iframe.commons.config.DefaultIFrameProperties;
+import com.galvedor.iframe.commons.usi.UserSessionInfoManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class SignOnServlet extends HttpServlet {
         if (request.getServletPath().endsWith("logout")) {
             request.getSession().removeAttribute(key);
         } else {
-            UserSessionInfo usi = new UserSessionInfo();
+            UserSessionInfo usi = (UserSessionInfo) UserSessionInfoManager.getNewUserSessionInfo();
             usi.userId = setting(request, "userId");
             usi.loginId = usi.userId;
             usi.loginType = "plain";
