@@ -1,4 +1,5 @@
--- Schema of the web app's H2 database, run at each connection (INIT in jetty-env.xml): keep it idempotent.
+-- Schema of the web app's H2 database, run at each new connection (INIT in jetty-env.xml): keep it idempotent.
+-- Seed rows go in only while their table is empty, so later changes to them stay.
 
 -- logging: log rows written by log4j's JDBCAppender (log4j.properties)
 CREATE TABLE IF NOT EXISTS TBL_LOG (CLASS VARCHAR(255), LEVEL VARCHAR(10), MESSAGE VARCHAR);
@@ -22,23 +23,23 @@ CREATE TABLE IF NOT EXISTS TBL_MENU (REPOSITORY_ID VARCHAR(30), ITEM_ID VARCHAR(
   PARENT_ITEM_ID VARCHAR(30), ITEM_SEQ INTEGER, VERSION INTEGER DEFAULT 0, PRIMARY KEY (REPOSITORY_ID, ITEM_ID));
 CREATE TABLE IF NOT EXISTS TBL_MENU_DISPLAYER (REPOSITORY_ID VARCHAR(30), NAME VARCHAR(60), TYPE VARCHAR(200), CONFIG VARCHAR(200),
   PRIMARY KEY (REPOSITORY_ID, NAME));
-MERGE INTO TBL_CODETYPE KEY (CODE_TYPE_ID) VALUES ('COUNTRY', 'Countries', 'TBL_CODE', 'N', 'CODE_TYPE_ID', 'CODE_ID', 'CODE_DESC',
-  'CODE_SEQ', 'STATUS', 'EFFECTIVE_DATE', 'EXPIRY_DATE', NULL, NULL);
-MERGE INTO TBL_CODE KEY (CODE_TYPE_ID, CODE_ID) VALUES ('COUNTRY', 'SG', 'Singapore', 1, 'A', NULL, NULL),
-  ('COUNTRY', 'MY', 'Malaysia', 2, 'A', NULL, NULL), ('COUNTRY', 'FR', 'France', 3, 'A', NULL, NULL), ('COUNTRY', 'XX', 'Closed', 4, 'I', NULL, NULL);
-MERGE INTO TBL_CODETYPE_SQL KEY (INPUT_ID, INPUT_VALUE) VALUES ('CODETYPE', 'COUNTRY', '/codelookup/getCodesOfType');
-MERGE INTO TBL_PROFILE KEY (PROFILE_ID) VALUES ('P_ADMIN', 'Administrator'), ('P_USER', 'User'), ('P_SYS', 'Public');
-MERGE INTO TBL_USER_PROFILE KEY (SUBJECT_ID, PROFILE_ID) VALUES ('admin', 'P_ADMIN');
-MERGE INTO TBL_GROUP_PROFILE KEY (GROUP_ID, PROFILE_ID) VALUES ('users', 'P_USER');
-MERGE INTO TBL_SYS_PROFILE KEY (SYS_PROFILE_KEY) VALUES ('PUBLIC', 'P_SYS');
-MERGE INTO TBL_PROFILE_REPOSITORY KEY (PROFILE_ID, REPOSITORY_ID) VALUES ('P_SYS', 'public'), ('P_USER', 'main'), ('P_ADMIN', 'main'), ('P_ADMIN', 'admin');
-MERGE INTO TBL_MENU (REPOSITORY_ID, ITEM_ID, NAME, TITLE, LOCATION, PARENT_ITEM_ID, ITEM_SEQ) KEY (REPOSITORY_ID, ITEM_ID) VALUES
+INSERT INTO TBL_CODETYPE SELECT * FROM (VALUES ('COUNTRY', 'Countries', 'TBL_CODE', 'N', 'CODE_TYPE_ID', 'CODE_ID', 'CODE_DESC',
+  'CODE_SEQ', 'STATUS', 'EFFECTIVE_DATE', 'EXPIRY_DATE', NULL, NULL)) WHERE NOT EXISTS (SELECT * FROM TBL_CODETYPE);
+INSERT INTO TBL_CODE SELECT * FROM (VALUES ('COUNTRY', 'SG', 'Singapore', 1, 'A', NULL, NULL),
+  ('COUNTRY', 'MY', 'Malaysia', 2, 'A', NULL, NULL), ('COUNTRY', 'FR', 'France', 3, 'A', NULL, NULL), ('COUNTRY', 'XX', 'Closed', 4, 'I', NULL, NULL)) WHERE NOT EXISTS (SELECT * FROM TBL_CODE);
+INSERT INTO TBL_CODETYPE_SQL SELECT * FROM (VALUES ('CODETYPE', 'COUNTRY', '/codelookup/getCodesOfType')) WHERE NOT EXISTS (SELECT * FROM TBL_CODETYPE_SQL);
+INSERT INTO TBL_PROFILE SELECT * FROM (VALUES ('P_ADMIN', 'Administrator'), ('P_USER', 'User'), ('P_SYS', 'Public')) WHERE NOT EXISTS (SELECT * FROM TBL_PROFILE);
+INSERT INTO TBL_USER_PROFILE SELECT * FROM (VALUES ('admin', 'P_ADMIN')) WHERE NOT EXISTS (SELECT * FROM TBL_USER_PROFILE);
+INSERT INTO TBL_GROUP_PROFILE SELECT * FROM (VALUES ('users', 'P_USER')) WHERE NOT EXISTS (SELECT * FROM TBL_GROUP_PROFILE);
+INSERT INTO TBL_SYS_PROFILE SELECT * FROM (VALUES ('PUBLIC', 'P_SYS')) WHERE NOT EXISTS (SELECT * FROM TBL_SYS_PROFILE);
+INSERT INTO TBL_PROFILE_REPOSITORY SELECT * FROM (VALUES ('P_SYS', 'public'), ('P_USER', 'main'), ('P_ADMIN', 'main'), ('P_ADMIN', 'admin')) WHERE NOT EXISTS (SELECT * FROM TBL_PROFILE_REPOSITORY);
+INSERT INTO TBL_MENU (REPOSITORY_ID, ITEM_ID, NAME, TITLE, LOCATION, PARENT_ITEM_ID, ITEM_SEQ) SELECT * FROM (VALUES
   ('public', 'home', 'Home', 'menu.home', '/index.jsp', NULL, 1),
   ('main', 'tools', 'Tools', 'menu.tools', NULL, NULL, 1),
   ('main', 'codes', 'Codes', 'menu.codes', '/codelookup.jsp', 'tools', 1),
   ('main', 'excel', 'Excel', 'menu.excel', '/excel.jsp', 'tools', 2),
-  ('admin', 'admin', 'Admin', 'menu.admin', '/admin.jsp', NULL, 1);
-MERGE INTO TBL_MENU_DISPLAYER KEY (REPOSITORY_ID, NAME) VALUES
+  ('admin', 'admin', 'Admin', 'menu.admin', '/admin.jsp', NULL, 1)) WHERE NOT EXISTS (SELECT * FROM TBL_MENU);
+INSERT INTO TBL_MENU_DISPLAYER SELECT * FROM (VALUES
   ('public', 'CoolMenu', 'com.galvedor.iframe.extensions.menu.displayer.MessageResourcesMenuDisplayer', NULL),
   ('main', 'CoolMenu', 'com.galvedor.iframe.extensions.menu.displayer.MessageResourcesMenuDisplayer', NULL),
-  ('admin', 'CoolMenu', 'com.galvedor.iframe.extensions.menu.displayer.MessageResourcesMenuDisplayer', NULL);
+  ('admin', 'CoolMenu', 'com.galvedor.iframe.extensions.menu.displayer.MessageResourcesMenuDisplayer', NULL)) WHERE NOT EXISTS (SELECT * FROM TBL_MENU_DISPLAYER);
