@@ -15,24 +15,12 @@ public class MenuComponent extends net.sf.navigator.menu.MenuComponent {
         return super.getUrl() != null ? super.getUrl() : getLocation();
     }
 
-    public String getOnClick() {
-        return getOnclick();
-    }
-
     public void setOnClick(String onClick) {
         setOnclick(onClick);
     }
 
-    public String getOnMouseOver() {
-        return getOnmouseover();
-    }
-
     public void setOnMouseOver(String onMouseOver) {
         setOnmouseover(onMouseOver);
-    }
-
-    public String getOnMouseOut() {
-        return getOnmouseout();
     }
 
     public void setOnMouseOut(String onMouseOut) {
