@@ -61,8 +61,7 @@ public class ExcelCommand extends BaseCommand {
 
     /**
         @param  Map request: fileField1: the uploaded workbook (FormFile)
-        @return Map response: importedRows: Integer, the rows written; TransferObjectList: per
-                sheet, its rows as read, the header first
+        @return Map response: importedRows: Integer, the rows written
     */
     public Map importFromExcel(Map oMap) throws CommandException {
         HashMap oRawData = new ImportFromExcelAction().readfromExcel(new HashMap(oMap));
@@ -73,18 +72,15 @@ public class ExcelCommand extends BaseCommand {
             Export2ExcelDAO oDAO = new Export2ExcelDAO();
             int iTotalSheets = Integer.parseInt((String) oRawData.get("TotalSheets"));
             int iImported = 0;
-            List oSheets = new ArrayList();
             for (int n = 0; n < iTotalSheets; n++) {
                 // every SheetN entry is the list of all sheets read; sheet n is its n-th element
                 List oRows = (List) ((List) oRawData.get("Sheet" + n)).get(n);
                 iImported += oDAO.saveTableData((String) oRawData.get("TableName" + n),
                         (List) oRawData.get("PrimaryKeys" + n), oRows);
-                oSheets.add(oRows);
             }
 
             Map oMapResult = new HashMap();
             oMapResult.put("importedRows", new Integer(iImported));
-            oMapResult.put(ExportConstants.LIST_OF_TRANSFER_OBJECT_EXTRACT_FROM_EXCEL_FILE, oSheets);
             return oMapResult;
         } catch (Exception e) {
             throw new CommandException(e);

@@ -5,6 +5,7 @@ import com.galvedor.iframe.base.eis.dao.pfw.BasePFWDAO;
 import com.galvedor.iframe.base.eis.dao.pfw.PFWDatabase;
 import com.galvedor.iframe.base.eis.dao.pfw.RelationalPFWBroker;
 import com.galvedor.iframe.commons.config.DefaultIFrameProperties;
+import com.galvedor.iframe.commons.finder.CacheList;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -188,6 +189,8 @@ public class Export2ExcelDAO
                 }
                 iWritten++;
             }
+            // the table's cached lookups (its cache group) are stale now
+            CacheList.getInstance().flushGroup(sTable);
         } catch (SQLException e) {
             throw new DAOException(e);
         } finally {

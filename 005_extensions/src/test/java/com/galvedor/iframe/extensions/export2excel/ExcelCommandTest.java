@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.galvedor.iframe.base.ejb.command.CommandExecutor;
+import com.galvedor.iframe.commons.finder.CacheList;
 import com.galvedor.iframe.extensions.WebAppFixture;
 
 import java.io.ByteArrayInputStream;
@@ -145,7 +146,9 @@ public class ExcelCommandTest
         Arrays.asList("XLTEST", "A", "Alpha", "A"), Arrays.asList("XLTEST", "B", "Beta", "")),
         ((List) oRawData.get("Sheet0")).get(0));
 
+    CacheList.getInstance().putObject("TBL_CODE", "XLTEST", "cached codes", true);
     assertEquals(Integer.valueOf(2), CommandExecutor.execute("/importFromExcel", oParams).get("importedRows"));
+    assertNull("the import flushes the table's cache group", CacheList.getInstance().getObject("XLTEST"));
     ResultSet rs = oConnection.createStatement().executeQuery(
         "SELECT CODE_ID, CODE_DESC, STATUS FROM TBL_CODE WHERE CODE_TYPE_ID = 'XLTEST' ORDER BY CODE_ID");
     rs.next();
