@@ -2,7 +2,6 @@ package com.galvedor.iframe.extensions.ws;
 
 import com.galvedor.iframe.base.ejb.command.CommandExecutor;
 import com.galvedor.iframe.base.ejb.command.CommandFactory;
-import com.galvedor.iframe.commons.logging.Logger;
 import com.galvedor.iframe.extensions.ws.objects.ExposedWSObject;
 import com.galvedor.iframe.extensions.ws.objects.ExposedWSObjects;
 import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
@@ -43,8 +42,6 @@ import org.apache.axis.providers.java.RPCProvider;
  * registered on the service. A WSDL request selects the service the same way.
  */
 public class WSRequestDispatcher extends BasicHandler {
-
-	protected static transient Logger log = Logger.getLogger(WSRequestDispatcher.class);
 
 	public void invoke(MessageContext msgContext) throws AxisFault {
 		String path = msgContext.getStrProp(Constants.MC_RELATIVE_PATH);

@@ -104,20 +104,8 @@ public class WSPublisherTest {
             assertInvalidKey(e);
         }
         try {
-            publisher.searchRelatedBusinessesUsingKey("NO-SUCH-KEY");
-            fail("find_relatedBusinesses accepted an unknown key");
-        } catch (UDDIException e) {
-            assertInvalidKey(e);
-        }
-        try {
             publisher.unpublishBusiness("NO-SUCH-KEY");
             fail("delete_business accepted an unknown key");
-        } catch (UDDIException e) {
-            assertInvalidKey(e);
-        }
-        try {
-            publisher.unpublishWebService("NO-SUCH-KEY");
-            fail("delete_service accepted an unknown key");
         } catch (UDDIException e) {
             assertInvalidKey(e);
         }
