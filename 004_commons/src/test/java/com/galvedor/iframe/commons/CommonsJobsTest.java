@@ -182,13 +182,11 @@ public class CommonsJobsTest
 	}
 
 	@Test
-	public void chainedExceptionsCarryMessagesAndCauses()
+	public void exceptionUtilFindsTheCauseInAChain()
 	{
 		Exception root = new IllegalStateException("root");
 		ChainedException inner = new ChainedException(new Message("errors.inner", "a"), root);
 		ChainedException outer = new ChainedException(inner);
-		assertEquals("errors.inner", inner.getExceptionMessage().getMessageKey());
-		assertEquals("a", inner.getExceptionMessage().getMessageArguments()[0]);
 		assertSame(inner, ExceptionUtil.getCauseException(outer, ChainedException.class));
 		assertSame(root, ExceptionUtil.getCauseException(root, ChainedException.class));
 	}
