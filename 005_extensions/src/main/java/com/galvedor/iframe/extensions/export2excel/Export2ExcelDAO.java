@@ -7,11 +7,13 @@ import com.galvedor.iframe.base.eis.dao.pfw.RelationalPFWBroker;
 import com.galvedor.iframe.commons.config.DefaultIFrameProperties;
 import com.galvedor.iframe.commons.finder.CacheList;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +141,7 @@ public class Export2ExcelDAO
     /**
      * Writes the rows read back from a sheet into sTable: each row updates the row with the same
      * key values, or is inserted when there is none. The first row holds the column names; an
-     * empty cell is written as null.
+     * empty cell is written as null, a cell of a numeric column as a number.
      *
      * @return the number of rows written
      */
@@ -172,6 +174,15 @@ public class Export2ExcelDAO
         int iWritten = 0;
         try {
             oConnection = getConnection(getDatabase(PFW_ID));
+            psInsert = oConnection.prepareStatement(new StringBuffer("select ").append(sbColumns).append(" from ")
+                    .append(quote(sTable)).toString());
+            ResultSetMetaData md = psInsert.getMetaData();
+            boolean[] abNumber = new boolean[oColumns.size()];
+            for (int i = 0; i < abNumber.length; i++) {
+                int iType = md.getColumnType(i + 1);
+                abNumber[i] = iType >= Types.NUMERIC && iType <= Types.DOUBLE || iType == Types.TINYINT || iType == Types.BIGINT;
+            }
+            psInsert.close();
             psUpdate = oConnection.prepareStatement(new StringBuffer("update ").append(quote(sTable)).append(" set ")
                     .append(sbSet).append(" where ").append(sbWhere).toString());
             psInsert = oConnection.prepareStatement(new StringBuffer("insert into ").append(quote(sTable)).append(" (")
@@ -179,30 +190,31 @@ public class Export2ExcelDAO
             for (int r = 1; r < oRows.size(); r++) {
                 List oRow = (List) oRows.get(r);
                 for (int i = 0; i < updateOrder.size(); i++) {
-                    psUpdate.setString(i + 1, cell(oRow, ((Integer) updateOrder.get(i)).intValue()));
+                    int iColumn = ((Integer) updateOrder.get(i)).intValue();
+                    psUpdate.setObject(i + 1, value(oRow, iColumn, abNumber[iColumn]));
                 }
                 if (psUpdate.executeUpdate() == 0) {
                     for (int i = 0; i < oColumns.size(); i++) {
-                        psInsert.setString(i + 1, cell(oRow, i));
+                        psInsert.setObject(i + 1, value(oRow, i, abNumber[i]));
                     }
                     psInsert.executeUpdate();
                 }
                 iWritten++;
             }
-            // the table's cached lookups (its cache group) are stale now
-            CacheList.getInstance().flushGroup(sTable);
         } catch (SQLException e) {
             throw new DAOException(e);
         } finally {
+            // the table's cached lookups (its cache group) are stale now, also after a failed row
+            CacheList.getInstance().flushGroup(sTable);
             freeResources(null, psInsert, null);
             freeResources(oConnection, psUpdate, null);
         }
         return iWritten;
     }
 
-    private static String cell(List oRow, int i) {
+    private static Object value(List oRow, int i, boolean bNumber) {
         String sValue = i < oRow.size() ? (String) oRow.get(i) : null;
-        return sValue == null || sValue.length() == 0 ? null : sValue;
+        return sValue == null || sValue.length() == 0 ? null : bNumber ? (Object) new BigDecimal(sValue) : sValue;
     }
 
     private static String quote(String sName) {

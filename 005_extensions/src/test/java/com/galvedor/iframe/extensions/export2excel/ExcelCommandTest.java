@@ -2,10 +2,12 @@ package com.galvedor.iframe.extensions.export2excel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.galvedor.iframe.base.ejb.command.CommandException;
 import com.galvedor.iframe.base.ejb.command.CommandExecutor;
-import com.galvedor.iframe.commons.finder.CacheList;
 import com.galvedor.iframe.extensions.WebAppFixture;
+import com.galvedor.iframe.extensions.tagutil.codelookup.CodeLookupTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,6 +70,22 @@ public class ExcelCommandTest
     }
   }
 
+  private static FormFile file(final byte[] abFile)
+  {
+    return new FormFile()
+    {
+      public InputStream getInputStream() { return new ByteArrayInputStream(abFile); }
+      public byte[] getFileData() { return abFile; }
+      public String getContentType() { return "application/vnd.ms-excel"; }
+      public void setContentType(String s) { }
+      public int getFileSize() { return abFile.length; }
+      public void setFileSize(int i) { }
+      public String getFileName() { return "codes.xls"; }
+      public void setFileName(String s) { }
+      public void destroy() { }
+    };
+  }
+
   private static String text(HSSFRow oRow)
   {
     StringBuffer sb = new StringBuffer();
@@ -116,46 +134,66 @@ public class ExcelCommandTest
   {
     Connection oConnection = oDataSource.getConnection();
     oConnection.createStatement().execute("MERGE INTO TBL_CODE (CODE_TYPE_ID, CODE_ID, CODE_DESC, STATUS) KEY (CODE_TYPE_ID, CODE_ID) VALUES ('XLTEST', 'A', 'Old', 'I')");
+    oConnection.createStatement().execute("MERGE INTO TBL_CODETYPE KEY (CODE_TYPE_ID) VALUES ('XLTEST', 'Imported', 'TBL_CODE', 'N', "
+        + "'CODE_TYPE_ID', 'CODE_ID', 'CODE_DESC', 'CODE_SEQ', 'STATUS', 'EFFECTIVE_DATE', 'EXPIRY_DATE', NULL, NULL)");
+    Map oLookup = new HashMap();
+    oLookup.put("codeType", "XLTEST");
+    assertEquals("[A Old]", codes(oLookup));
     HSSFWorkbook wb = new HSSFWorkbook();
     HSSFSheet oSheet = wb.createSheet("TBL_CODE.XLTEST");
-    row(oSheet, 0, new Object[] { "KEY_CODE_TYPE_ID", "KEY_CODE_ID", "CODE_DESC", "STATUS" });
-    row(oSheet, 1, new Object[] { "XLTEST", "A", "Alpha", "A" });
+    row(oSheet, 0, new Object[] { "KEY_CODE_TYPE_ID", "KEY_CODE_ID", "CODE_DESC", "STATUS", "CODE_SEQ" });
+    row(oSheet, 1, new Object[] { "XLTEST", "A", "Alpha", "A", new Integer(7) });
     row(oSheet, 2, new Object[] { "XLTEST", "B", "Beta", "" });
     row(wb.createSheet("header only.x"), 0, new Object[] { "KEY_ID" });
-    final byte[] abFile = bytes(wb);
-    FormFile oFile = new FormFile()
-    {
-      public InputStream getInputStream() { return new ByteArrayInputStream(abFile); }
-      public byte[] getFileData() { return abFile; }
-      public String getContentType() { return "application/vnd.ms-excel"; }
-      public void setContentType(String s) { }
-      public int getFileSize() { return abFile.length; }
-      public void setFileSize(int i) { }
-      public String getFileName() { return "codes.xls"; }
-      public void setFileName(String s) { }
-      public void destroy() { }
-    };
     Map oParams = new HashMap();
-    oParams.put("fileField1", oFile);
+    oParams.put("fileField1", file(bytes(wb)));
 
     HashMap oRawData = new ImportFromExcelAction().readfromExcel(new HashMap(oParams));
     assertEquals("1", oRawData.get("TotalSheets"));
     assertEquals("TBL_CODE", oRawData.get("TableName0"));
     assertEquals(Arrays.asList("CODE_TYPE_ID", "CODE_ID"), oRawData.get("PrimaryKeys0"));
-    assertEquals(Arrays.asList(Arrays.asList("CODE_TYPE_ID", "CODE_ID", "CODE_DESC", "STATUS"),
-        Arrays.asList("XLTEST", "A", "Alpha", "A"), Arrays.asList("XLTEST", "B", "Beta", "")),
+    assertEquals(Arrays.asList(Arrays.asList("CODE_TYPE_ID", "CODE_ID", "CODE_DESC", "STATUS", "CODE_SEQ"),
+        Arrays.asList("XLTEST", "A", "Alpha", "A", "7.0"), Arrays.asList("XLTEST", "B", "Beta", "")),
         ((List) oRawData.get("Sheet0")).get(0));
 
-    CacheList.getInstance().putObject("TBL_CODE", "XLTEST", "cached codes", true);
     assertEquals(Integer.valueOf(2), CommandExecutor.execute("/importFromExcel", oParams).get("importedRows"));
-    assertNull("the import flushes the table's cache group", CacheList.getInstance().getObject("XLTEST"));
+    assertEquals("the import flushes the table's cached lookups", "[B Beta, A Alpha]", codes(oLookup));
     ResultSet rs = oConnection.createStatement().executeQuery(
-        "SELECT CODE_ID, CODE_DESC, STATUS FROM TBL_CODE WHERE CODE_TYPE_ID = 'XLTEST' ORDER BY CODE_ID");
+        "SELECT CODE_ID, CODE_DESC, STATUS, CODE_SEQ FROM TBL_CODE WHERE CODE_TYPE_ID = 'XLTEST' ORDER BY CODE_ID");
     rs.next();
-    assertEquals("A Alpha A", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+    assertEquals("A Alpha A 7", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getObject(4));
     rs.next();
-    assertEquals("B Beta null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+    assertEquals("B Beta null null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getObject(4));
     oConnection.close();
+
+    // a row that fails stops the import; the rows written before it show in the lookups
+    wb = new HSSFWorkbook();
+    oSheet = wb.createSheet("TBL_CODE.XLTEST");
+    row(oSheet, 0, new Object[] { "KEY_CODE_TYPE_ID", "KEY_CODE_ID", "CODE_DESC" });
+    row(oSheet, 1, new Object[] { "XLTEST", "A", "Again" });
+    row(oSheet, 2, new Object[] { "XLTEST", "C", "a description longer than the hundred characters that the CODE_DESC column of TBL_CODE can hold, by far." });
+    oParams.put("fileField1", file(bytes(wb)));
+    try
+    {
+      CommandExecutor.execute("/importFromExcel", oParams);
+      fail("the long description is refused");
+    }
+    catch (CommandException e)
+    {
+      assertEquals("[B Beta, A Again]", codes(oLookup));
+    }
+  }
+
+  private static String codes(Map oLookup) throws Exception
+  {
+    List oCodes = (List) CommandExecutor.execute("/codelookup/getcodes", new HashMap(oLookup)).get("codes");
+    StringBuffer sb = new StringBuffer("[");
+    for (int i = 0; i < oCodes.size(); i++)
+    {
+      CodeLookupTO oCode = (CodeLookupTO) oCodes.get(i);
+      sb.append(i > 0 ? ", " : "").append(oCode.getCodeId()).append(" ").append(oCode.getCodeDesc());
+    }
+    return sb.append("]").toString();
   }
 
   @Test

@@ -117,5 +117,11 @@ public class PaginationSortOrderTagsTest {
 		assertEquals("3", PaginationUtil.getCurrentPage(oNext, "1"));
 		assertEquals("code", SortOrderUtil.getSortValue(oNext, null, null, "code|name"));
 		assertEquals(Boolean.TRUE, SortOrderUtil.getSortOrder(oNext, Boolean.FALSE));
+
+		// The container reuses the tag: a search with no match publishes no earlier count or page.
+		oPage.setAttribute("rows", new ArrayList());
+		oCollection.doEndTag();
+		assertEquals(new Integer(0), oPage.getAttribute(CollectionTag.MATCH_COUNT));
+		assertEquals(new Integer(1), oPage.getAttribute(CollectionTag.CURRENT_PAGE));
 	}
 }

@@ -102,6 +102,9 @@ public class CollectionTag extends TagSupport
 		try 
 		{	
 			JspWriter out = pageContext.getOut();
+			// The container may reuse this instance: nothing of an earlier use is published.
+			iMatchCount = 0;
+			iCurrentPage = 1;
 
 			oList = (List)TagUtils.getInstance().lookup( pageContext, sName, sScope );
 			// A missing or empty list still publishes every key, with an empty list, so the
