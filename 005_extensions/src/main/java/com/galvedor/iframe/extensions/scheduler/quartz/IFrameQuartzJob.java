@@ -85,6 +85,16 @@ public class IFrameQuartzJob implements StatefulJob, InterruptableJob {
         } 
         catch(ClassNotFoundException e) {
         } 
+        catch(RuntimeException e) {
+        	// A failed IJob is fired again while its retries last. The count stays in the data
+        	// map, which Quartz keeps between the runs of this StatefulJob.
+        	int iRetriesTriggered = dataMap.getInt("retriesTriggered");
+        	if (iRetriesTriggered < dataMap.getInt("NoOfRetries")) {
+        		dataMap.put("retriesTriggered", iRetriesTriggered + 1);
+        		throw new JobExecutionException(e, true);
+        	}
+        	throw e;
+        }
         finally {
 			// Logged in every outcome, including interruption and instantiation errors.
 			if (log.isInfoEnabled()) {

@@ -594,6 +594,9 @@ public class IFrameQuartzScheduler
     // The Quartz job class is the one read from the property above, not oTask.getJobClassName().
     // The task's own class name travels in the data map under this key.
     jobDetail.getJobDataMap().put("ActualJobClassName",oTask.getJobClassName());
+    // IFrameQuartzJob fires a failed run again while retriesTriggered is below NoOfRetries.
+    jobDetail.getJobDataMap().put("NoOfRetries",oTask.getNoOfRetries());
+    jobDetail.getJobDataMap().put("retriesTriggered",numRetryActivated);
 
 
     // set start time

@@ -24,6 +24,16 @@ public class IFrameQuartzSchedulerTest {
     public static class EverySecondJob extends RecordingJob {}
     public static class ManagedJob extends RecordingJob {}
     public static class ParameterJob extends RecordingJob {}
+    /** Fails on its first two runs. */
+    public static class FlakyJob extends RecordingJob {
+        public void execute() {
+            super.execute();
+            if (runs(getClass()) <= 2) {
+                throw new IllegalStateException("run " + runs(getClass()) + " fails");
+            }
+        }
+    }
+    public static class FailingJob extends FlakyJob {}
 
     private static IScheduler scheduler;
 
@@ -93,6 +103,33 @@ public class IFrameQuartzSchedulerTest {
         assertTrue(scheduler.unscheduleTask(id, jobClass));
         assertNull(listed(jobClass));
         assertEquals(0, scheduler.getTaskNames(jobClass).length);
+    }
+
+    private static String scheduleRetried(Class<?> job, int retries) {
+        ITask task = scheduler.createNewTask();
+        task.setJobClassName(job.getName());
+        task.setTriggerType(ITask.SIMPLE_TRIGGER);
+        // a second firing a minute later keeps the job, and its data map, in the scheduler
+        task.setRepeatCount(1);
+        task.setRepeatInterval(60000);
+        task.setNoOfRetries(retries);
+        return scheduler.scheduleTask(task);
+    }
+
+    @Test
+    public void failedJobIsFiredAgainWhileItsRetriesLast() throws Exception {
+        String id = scheduleRetried(FlakyJob.class, 2);
+        assertTrue(awaitRuns(FlakyJob.class, 3));
+        Thread.sleep(300);
+        assertEquals(3, runs(FlakyJob.class));
+        assertEquals(2, scheduler.getExecutedRetriesCount(id, FlakyJob.class.getName()));
+
+        id = scheduleRetried(FailingJob.class, 0);
+        assertTrue(awaitRuns(FailingJob.class, 1));
+        Thread.sleep(300);
+        assertEquals(1, runs(FailingJob.class));
+        assertEquals(0, scheduler.getExecutedRetriesCount(id, FailingJob.class.getName()));
+        assertTrue(scheduler.unscheduleTask(id, FailingJob.class.getName()));
     }
 
     @Test
