@@ -6,7 +6,10 @@ import com.galvedor.iframe.base.ejb.command.CommandFactory;
 import java.io.File;
 import java.io.FileReader;
 import java.sql.Connection;
+import java.util.Hashtable;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.servlet.ServletContext;
 import javax.sql.DataSource;
 
@@ -21,8 +24,8 @@ import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * The web app's joins for tests: its H2 schema and data as java:comp/env/jdbc/iframe, its
- * pfw-config through DynaPFWPlugIn and its command-config.
+ * The web app's joins for tests: its H2 schema and data as java:comp/env/jdbc/iframe, the EJB
+ * command servers, its pfw-config through DynaPFWPlugIn and its command-config.
  */
 public class WebAppFixture
 {
@@ -41,7 +44,15 @@ public class WebAppFixture
     Connection oConnection = oH2.getConnection();
     RunScript.execute(oConnection, new FileReader(WEBAPP + "resources/schema.sql"));
     oConnection.close();
-    SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/iframe", oH2);
+    // the EJB command servers, deployed and bound as WEB-INF/jetty-env.xml does
+    Hashtable oEnv = new Hashtable();
+    oEnv.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.client.LocalInitialContextFactory");
+    oEnv.put("openejb.deployments.classpath.include", ".*002_command.*");
+    Context oEjbContext = new InitialContext(oEnv);
+    SimpleNamingContextBuilder oJndi = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+    oJndi.bind("java:comp/env/jdbc/iframe", oH2);
+    oJndi.bind("TxReqCommandServer", oEjbContext.lookup("TxReqCommandServer"));
+    oJndi.bind("TxNotReqCommandServer", oEjbContext.lookup("TxNotReqCommandServer"));
 
     final ServletContext oContext = new MockServletContext("file:" + new File(WEBAPP + "webapp").getCanonicalPath());
     ActionServlet oServlet = new ActionServlet()

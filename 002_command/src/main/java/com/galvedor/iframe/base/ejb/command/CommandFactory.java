@@ -65,6 +65,8 @@ public class CommandFactory implements Serializable {
             is = new FileInputStream(filePath);
 
             configDigester = initAppCommandConfigDigester();
+            // a refused file leaves the reused digester mid-path; no rule would match again
+            configDigester.clear();
 
             configDigester.push(appConfig);
             configDigester.parse(is);
@@ -97,6 +99,8 @@ public class CommandFactory implements Serializable {
         
         try {
             configDigester = initAppCommandConfigDigester();
+            // a refused file leaves the reused digester mid-path; no rule would match again
+            configDigester.clear();
 
             configDigester.push(appConfig);
             configDigester.parse(xmlSource);

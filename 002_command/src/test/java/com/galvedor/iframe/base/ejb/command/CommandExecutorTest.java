@@ -66,5 +66,7 @@ public class CommandExecutorTest {
 	public void commandExceptionReachesTheCaller() {
 		assertFails("/fail", params("rollback", "yes"), "errors.echo");
 		assertFails("/fail/notRequired", params("text", "no rollback"), "errors.echo");
+		// NotRequired runs without a transaction: nothing to mark for rollback, the exception stays the command's
+		assertFails("/fail/notRequired", params("rollback", "yes"), "errors.echo");
 	}
 }

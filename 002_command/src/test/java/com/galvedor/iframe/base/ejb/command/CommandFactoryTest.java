@@ -9,6 +9,7 @@ import com.galvedor.iframe.base.ejb.command.action.CommandServlet;
 import com.galvedor.iframe.base.ejb.command.server.ITxReqCommandServerHome;
 
 import java.io.File;
+import java.io.StringReader;
 
 import javax.servlet.ServletContext;
 
@@ -19,6 +20,7 @@ import org.apache.struts.config.PlugInConfig;
 import org.apache.struts.config.impl.ModuleConfigImpl;
 import org.junit.Before;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
@@ -82,6 +84,22 @@ public class CommandFactoryTest {
 			fail();
 		} catch (CommandException expected) {
 		}
+	}
+
+	@Test
+	public void aRefusedConfigFileLeavesTheNextOneToLoad() throws Exception {
+		try {
+			CommandFactory.getInstance().addCommandConfig(new InputSource(new StringReader(
+				"<command-config><command-mappings><command name=\"/bad\" type=\"" + EchoCommand.class.getName()
+					+ "\" service=\"echo\"><param name=\"text\" type=\"no.such.Type\"/></command></command-mappings></command-config>")));
+			fail("the unknown param type is refused");
+		} catch (CommandException expected) {
+		}
+		CommandFactory.getInstance().addCommandConfig(
+			new File(getClass().getResource("/test-command-config.xml").toURI()).getPath());
+
+		assertEquals("hi hello", CommandExecutor.execute("/echo", CommandExecutorTest.params("text", "hi")).get("echo"));
+		assertEquals("TxReqCommandServer", CommandFactory.getInstance().getEjbJndiName("ejb/CommandServer"));
 	}
 
 	@Test

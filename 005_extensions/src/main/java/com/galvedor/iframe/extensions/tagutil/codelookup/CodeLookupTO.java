@@ -4,7 +4,7 @@ package com.galvedor.iframe.extensions.tagutil.codelookup;
  * This is the transfer object for
  * Code Lookup. It holds code and code description
  */
-public class CodeLookupTO {
+public class CodeLookupTO implements java.io.Serializable {
     protected String sCodeId;
     protected String sCodeDesc;
 

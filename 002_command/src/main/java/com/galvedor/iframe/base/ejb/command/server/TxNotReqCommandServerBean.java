@@ -51,7 +51,11 @@ public class TxNotReqCommandServerBean
 			// Only exceptions flagged for rollback doom the current transaction. The exception is
 			// always rethrown unchanged, so the caller still sees it.
 			if (e.isRollback()) {
-				sessionCtx.setRollbackOnly();
+				try {
+					sessionCtx.setRollbackOnly();
+				} catch (IllegalStateException noTransaction) {
+					// run without a transaction: there is nothing to mark
+				}
 			}
 			throw e;
 		}
