@@ -65,8 +65,6 @@ public class CommandFactory implements Serializable {
             is = new FileInputStream(filePath);
 
             configDigester = initAppCommandConfigDigester();
-            // a refused file leaves the reused digester mid-path; no rule would match again
-            configDigester.clear();
 
             configDigester.push(appConfig);
             configDigester.parse(is);
@@ -99,8 +97,6 @@ public class CommandFactory implements Serializable {
         
         try {
             configDigester = initAppCommandConfigDigester();
-            // a refused file leaves the reused digester mid-path; no rule would match again
-            configDigester.clear();
 
             configDigester.push(appConfig);
             configDigester.parse(xmlSource);
@@ -113,7 +109,11 @@ public class CommandFactory implements Serializable {
     }
 
     protected Digester initAppCommandConfigDigester() {
-        if (configDigester != null) return configDigester;
+        if (configDigester != null) {
+            // reused for every file: a refused file leaves it mid-path, where no rule would match again
+            configDigester.clear();
+            return configDigester;
+        }
 
         configDigester = new Digester();
         configDigester.setNamespaceAware(true);
