@@ -15,6 +15,7 @@ import com.galvedor.iframe.extensions.taglib.menu.ProfileTag;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
@@ -26,6 +27,7 @@ import org.apache.struts.action.ActionServlet;
 import org.apache.struts.util.MessageResources;
 import org.eclipse.jetty.jndi.NamingUtil;
 import org.h2.jdbcx.JdbcDataSource;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -46,12 +48,17 @@ public class MenuTest {
         JdbcDataSource dataSource = new JdbcDataSource();
         dataSource.setURL("jdbc:h2:mem:menutest;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
         dataSource.setUser("sa");
-        // Jetty's java:comp of the test's class loader, apart from that of a web app started by another test
+        // Jetty's java:comp of the test's class loader, which WebServicesTest's web app uses after this test
         NamingUtil.bind(new InitialContext(), "java:comp/env/jdbc/iframe", dataSource);
         context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
         context.setAttribute(Globals.MESSAGES_KEY, MessageResources.getMessageResources("ApplicationResources"));
         init(new DynaPFWServlet(), "config", "/WEB-INF/pfw-config.xml");
         init(new CommandServlet(), "config", "/WEB-INF/command-config.xml");
+    }
+
+    @AfterClass
+    public static void unbindDataSource() throws Exception {
+        ((Context) new InitialContext().lookup("java:comp")).destroySubcontext("env");
     }
 
     private static void init(HttpServlet servlet, String name, String value) throws Exception {

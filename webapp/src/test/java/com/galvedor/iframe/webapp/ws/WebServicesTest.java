@@ -95,7 +95,8 @@ public class WebServicesTest {
 		env.setJettyEnvXml(new java.io.File("src/main/webapp/WEB-INF/jetty-env.xml").toURI().toURL());
 		webApp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
 				env, new PlusConfiguration(), new JettyWebXmlConfiguration() });
-		webApp.setParentLoaderPriority(true);
+		// the web app's classes and OpenEJB's beans in one class loader, as in the start
+		webApp.setClassLoader(WebServicesTest.class.getClassLoader());
 		webApp.setThrowUnavailableOnStartupException(true);
 		server.setHandler(webApp);
 		server.start();
@@ -144,6 +145,12 @@ public class WebServicesTest {
 		assertTrue(greeting, greeting.contains(">Hello World</greeting>"));
 		String uuid = post("/getUUID.ws", "<ns:getUUID xmlns:ns='urn:uuid'/>");
 		assertTrue(uuid, uuid.matches("(?s).*<ns1:getUUIDReturn[^>]*>[0-9a-f]{32}</ns1:getUUIDReturn>.*"));
+	}
+
+	@Test
+	public void theCommandsOwnExceptionReachesTheFaultThroughTheEjbCommandServer() throws Exception {
+		String fault = post("/ws/greet.ws", "<ns:greet xmlns:ns='urn:greeting'/>");
+		assertTrue(fault, fault.contains("Missing parameter/s for Command &quot;/ws/greet&quot;"));
 	}
 
 	@Test
