@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -44,6 +45,8 @@ public class DynaPFWStatement {
 		"com.galvedor.iframe.commons.datastruct.KeyValueTypeList";
 	
 	private Map oMapParamType = new OrderedMap();
+	// the name of each ## placeholder in order, a repeated name once for each place
+	private List oParamNames = new ArrayList();
 	
 	private static final String STORED_PROC_IN = "IN";
 	private static final String STORED_PROC_OUT = "OUT";
@@ -79,6 +82,7 @@ public class DynaPFWStatement {
 						(mapSQL.getType().equals(this.STORED_PROCEDURE))) {
 						String sqlType = oClassParamMap.getSQLTypeByName(nextToken);
 						oMapParamType.put(nextToken, sqlType);
+						oParamNames.add(nextToken);
 					
 						if (mapSQL.getType().equals(this.STORED_PROCEDURE)) {
 							if (oClassParamMap.getStoredProcTypeByName(nextToken) == null) {
@@ -218,7 +222,7 @@ public class DynaPFWStatement {
 		return valueObject;
 	}	
 	
-	public Object executeStatement(Connection oConn, Map oParamMap, DynaPFWResultMap oClassResultMap){
+	public Object executeStatement(Connection oConn, Map oParamMap, DynaPFWResultMap oClassResultMap) throws SQLException {
 		CallableStatement oCSt  = null;
 		PreparedStatement oPSt = null;
 		Statement oSt = null;
@@ -333,7 +337,7 @@ public class DynaPFWStatement {
 			}
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e.toString(), e);
 		} finally {
 			RelationalPFWBroker.freeResources(null, null, oRS);
 
@@ -361,7 +365,7 @@ public class DynaPFWStatement {
 			j = 0;
 			boolean isoutParam = false;
 			
-			for (Iterator iter = this.oMapStoreProcType.keySet().iterator(); iter.hasNext();) {
+			for (Iterator iter = this.oParamNames.iterator(); iter.hasNext();) {
 				j++;
 				if(sObjField[i].equals((String) iter.next())){
 					isoutParam = true;
@@ -387,7 +391,7 @@ public class DynaPFWStatement {
 		int j = 0;
 		boolean isOutParam = false;
 		ResultSet oRS = null;
-		for (Iterator iter = oMapParamType.keySet().iterator(); iter.hasNext();) {
+		for (Iterator iter = oParamNames.iterator(); iter.hasNext();) {
 			j++;
 			pProcParamName = (String) iter.next();
 			if(((String) oMapParamType.get(pProcParamName)).equals(SQL_TYPE_OTHER)){
@@ -402,7 +406,7 @@ public class DynaPFWStatement {
 		return oRS;
 	}
 	
-	public Object executeLdap(DynaPFWMapSQL oMapSQL, DynaPFWParamMap paramMap,DirContext oLDAP, Map oParamMap, DynaPFWResultMap oClassResultMap) {
+	public Object executeLdap(DynaPFWMapSQL oMapSQL, DynaPFWParamMap paramMap,DirContext oLDAP, Map oParamMap, DynaPFWResultMap oClassResultMap) throws Exception {
 		Object oRS = null;
 		try {
 			if (log.isDebugEnabled()) {
@@ -414,7 +418,7 @@ public class DynaPFWStatement {
 				createUpdateDeleteLDAP(paramMap, oLDAP, oParamMap);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			RelationalPFWBroker.freeResources(oLDAP);
 		}
@@ -684,7 +688,7 @@ public class DynaPFWStatement {
 		
 		int j = 0;
 
-		for (Iterator iter = oParamTypeMap.keySet().iterator(); iter.hasNext();) {
+		for (Iterator iter = oParamNames.iterator(); iter.hasNext();) {
 			j++;
 			pParamName = (String) iter.next();
 			if (oParamMap != null) {
@@ -723,7 +727,7 @@ public class DynaPFWStatement {
 
 		int j = 0;
 
-		for (Iterator iter = oParamTypeMap.keySet().iterator(); iter.hasNext();)
+		for (Iterator iter = oParamNames.iterator(); iter.hasNext();)
 		{
 			j++;
 			pProcParamName = (String) iter.next();

@@ -124,16 +124,15 @@ public class RelationalPFWBroker extends PFWBroker {
 		return new Object[0];
 	}
 
-	protected BaseTO setValues(Object data[]) {
+	protected BaseTO setValues(Object data[]) throws SQLException {
 		try {
 			BaseTO oRet = (BaseTO)oTOClass.newInstance();
 			for(int i = 0; i < data.length; i++)
 				setProperty(oRet, asFields[i], asFieldTypes[i], data[i]);
 			return oRet;
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new SQLException("[RelationalPFWBroker] Unable to fill " + oTOClass.getName() + ": " + e, e);
 		}
-		return null;
 	}
 
 	/**
@@ -400,7 +399,7 @@ public class RelationalPFWBroker extends PFWBroker {
 	 *
 	 *
 	 */
-	private BaseTO materializeWith(Object aoData[]) {
+	private BaseTO materializeWith(Object aoData[]) throws SQLException {
 		if(aoData == null)
 			return null;
 		else

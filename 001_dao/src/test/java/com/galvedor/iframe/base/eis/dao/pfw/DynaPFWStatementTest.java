@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.galvedor.iframe.commons.finder.CacheList;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,20 @@ public class DynaPFWStatementTest
 		oRename.put( "companyName", "Beta" );
 		assertEquals( new Integer( 1 ), run( "/test/renameCompany", oRename ) );
 		assertEquals( "C1Beta0", find( param( "companyName", "Beta" ) ) );
+	}
+
+	@Test
+	public void aParameterNamedTwiceIsBoundAtBothPlaces() throws Exception
+	{
+		assertEquals( new Integer( 2 ), run( "/test/countByIdOrName", param( "companyName", "Acme" ) ) );
+	}
+
+	@Test( expected = SQLException.class )
+	public void aFailingStatementThrows() throws Exception
+	{
+		Map oParam = param( "table", "NO_SUCH_TABLE" );
+		oParam.put( "orderBy", "COMPANY_ID" );
+		run( "/test/findCompanies", oParam );
 	}
 
 	@Test

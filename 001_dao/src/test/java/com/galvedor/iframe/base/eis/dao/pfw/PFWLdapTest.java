@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.NameNotFoundException;
 import javax.naming.directory.BasicAttribute;
 
 import org.junit.AfterClass;
@@ -94,5 +95,14 @@ public class PFWLdapTest
 		oDelete.put( "dn", ANN );
 		run( "/ldap/deletePerson", oDelete );
 		assertEquals( 0, findLee().size() );
+	}
+
+	@Test( expected = NameNotFoundException.class )
+	public void updatingAMissingEntryFails() throws Exception
+	{
+		Map oUpdate = new HashMap();
+		oUpdate.put( "dn", "cn=Nobody," + PEOPLE );
+		oUpdate.put( "mail", "nobody@example.com" );
+		run( "/ldap/updatePerson", oUpdate );
 	}
 }

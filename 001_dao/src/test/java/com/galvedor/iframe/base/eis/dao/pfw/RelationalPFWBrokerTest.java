@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galvedor.iframe.commons.config.DefaultIFrameProperties;
 import com.galvedor.iframe.commons.finder.CacheList;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
@@ -91,6 +93,26 @@ public class RelationalPFWBrokerTest
 		assertEquals( 0, broker.delete( c2, conn ) );
 		assertEquals( 1, broker.delete( fresh, conn ) );
 		assertEquals( 2, broker.getCount( "COMPANY_NAME LIKE 'Acme%'", conn ) );
+	}
+
+	@Test
+	public void aRowThatCannotFillTheTOFails() throws Exception
+	{
+		broker.insert( new CompanyTO( "C1", "Acme" ), conn );
+		RelationalPFWBroker oBroker = new RelationalPFWBroker();
+		oBroker.setTOClass( CompanyTO.class );
+		oBroker.setTableName( "PFW_TEST_COMPANY" );
+		oBroker.setFields( new String[] { "version" } );
+		oBroker.setFieldTypes( new String[] { "java.lang.Integer" } );
+		oBroker.setSQLFields( new String[] { "COMPANY_NAME" } );
+		oBroker.setSQLFieldTypes( new String[] { "VARCHAR" } );
+		try
+		{
+			fail( "filled: " + oBroker.materializeListWith( null, conn, false ) );
+		}
+		catch ( SQLException e )
+		{
+		}
 	}
 
 	@Test
