@@ -148,10 +148,10 @@ public class CommandFactory implements Serializable {
     }
 
     public BaseCommand getCommand(String operation) throws CommandException {
-        if ((operation == null) || (appConfig == null)) {
+        if (operation == null) {
             throw new CommandException(
                 new IllegalArgumentException(
-                    "ApplicationConfig or Command \"" + operation + "\" undefined"));
+                    "Command \"" + operation + "\" undefined"));
         }
 
         if (!isInitialized()) {

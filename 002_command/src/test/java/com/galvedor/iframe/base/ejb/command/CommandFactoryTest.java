@@ -103,6 +103,21 @@ public class CommandFactoryTest {
 	}
 
 	@Test
+	public void getCommandBeforeAnyConfigLoadsTheDefaultConfig() throws Exception {
+		assertLoaded("/echo");
+	}
+
+	@Test
+	public void commandMappingsAfterEjbRefMappingsLoad() throws Exception {
+		CommandFactory.getInstance().addCommandConfig(new InputSource(new StringReader(
+			"<command-config><ejb-ref-mappings><ejb-ref name=\"ejb/CommandServer\" jndiName=\"TxReqCommandServer\"/></ejb-ref-mappings>"
+				+ "<command-mappings><command name=\"/echo\" type=\"" + EchoCommand.class.getName() + "\" service=\"echo\"/></command-mappings></command-config>")));
+
+		assertLoaded("/echo");
+		assertEquals("TxReqCommandServer", CommandFactory.getInstance().getEjbJndiName("ejb/CommandServer"));
+	}
+
+	@Test
 	public void ejbRefsMapToJndiNames() throws Exception {
 		CommandFactory.getInstance().addCommandConfig(
 			new File(getClass().getResource("/test-command-config.xml").toURI()).getPath());

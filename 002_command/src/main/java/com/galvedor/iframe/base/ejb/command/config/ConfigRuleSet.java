@@ -21,8 +21,8 @@ public class ConfigRuleSet extends RuleSetBase {
 		digester.addSetProperty("command-config/command-mappings/command/set-property", "property", "value");
 		digester.addRule("command-config/command-mappings/command/initProperty", new AddCommandInitPropertyRule());
 		
-		// Order matters: this rule pushes the EjbRefConfig at begin, and the next one registers it
-		// at end.
+		// Order matters: this rule pushes the EjbRefConfig at begin and pops it at end, after the
+		// next one has registered it.
 		digester.addRule("command-config/ejb-ref-mappings", new GetEjbRefConfigRule());
 		digester.addRule("command-config/ejb-ref-mappings", new AddAbstractConfigRule());
 		digester.addRule("command-config/ejb-ref-mappings/ejb-ref", new SetEjbRefConfigRule());

@@ -20,4 +20,8 @@ final class GetEjbRefConfigRule extends Rule {
 		if (erc==null) erc = (EjbRefConfig) clazz.newInstance();
 		digester.push(erc);
 	}
+
+	public void end(String namespace, String name) throws Exception {
+		digester.pop();
+	}
 }
