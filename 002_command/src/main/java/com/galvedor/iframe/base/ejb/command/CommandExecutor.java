@@ -107,6 +107,7 @@ public class CommandExecutor {
                     return new CommandServer().executeCommand(commandName, params);
             }
         }
+        catch (CommandException ce) { throw new CommandException(ce, ce.isRollback()); }
         catch (Exception ex) { throw new CommandException(ex); }
     }
 }

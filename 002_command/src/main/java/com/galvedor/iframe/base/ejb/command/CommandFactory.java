@@ -35,7 +35,7 @@ public class CommandFactory implements Serializable {
 
     protected CommandFactory() {}
 
-    public static CommandFactory getInstance() {
+    public static synchronized CommandFactory getInstance() {
         if (factory == null) {
             factory = new CommandFactory();
         }
@@ -259,7 +259,7 @@ public class CommandFactory implements Serializable {
     static Class ejbRefConfigClass;
     public String getEjbJndiName(String ejbRefName) {
         
-        EjbRefConfig ejbRefConfig = (EjbRefConfig) appConfig.findConfig(
+        EjbRefConfig ejbRefConfig = (appConfig == null) ? null : (EjbRefConfig) appConfig.findConfig(
                 (ejbRefConfigClass == null ? ejbRefConfigClass = classForName("com.galvedor.iframe.base.ejb.command.config.EjbRefConfig") : ejbRefConfigClass).getName(), 
                 ejbRefConfigClass == null ? ejbRefConfigClass = classForName("com.galvedor.iframe.base.ejb.command.config.EjbRefConfig") : ejbRefConfigClass);
         

@@ -81,6 +81,7 @@ public class CommandPlugIn implements PlugIn {
 	    			configPath = (String) entry.getValue();
 	    			url = servlet.getServletContext().getResource(configPath);
 	    			ins = new InputSource (url.toExternalForm());
+	    			if (is != null) is.close();
 	    			is  = servlet.getServletContext().getResourceAsStream(configPath);
 	    			ins.setByteStream(is);
 	    			CommandFactory.getInstance().addCommandConfig(ins);

@@ -59,6 +59,7 @@ public class CommandServlet extends HttpServlet {
 	    			config = getServletConfig().getInitParameter(name);
 	    			url = getServletContext().getResource(config);
 	    			ins = new InputSource (url.toExternalForm());
+	    			if (is != null) is.close();
 	    			is  = getServletContext().getResourceAsStream(config);
 	    			ins.setByteStream(is);
 	    			CommandFactory.getInstance().addCommandConfig(ins);
