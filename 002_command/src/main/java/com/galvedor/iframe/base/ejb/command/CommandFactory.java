@@ -181,7 +181,7 @@ public class CommandFactory implements Serializable {
 
         if (command == null) {
             // retrieve the command from the configuration
-            CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
+            CommandConfig cfg = (appConfig == null) ? null : (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
 
             if (cfg == null) {
                 throw new CommandException(
