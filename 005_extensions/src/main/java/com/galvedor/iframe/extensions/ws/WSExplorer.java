@@ -495,8 +495,8 @@ public class WSExplorer extends WSRegistryHandler {
             BusinessService service = (BusinessService) serviceVector.elementAt(0);
 
             BindingTemplates bTemplates = service.getBindingTemplates();
-            // A service that carries no binding templates also yields null.
-            if (bTemplates == null) {
+            // A service that carries no binding templates, or an empty list of them, also yields null.
+            if (bTemplates == null || bTemplates.size() == 0) {
                 return null;
             }
 

@@ -96,6 +96,14 @@ public class WSPublisherTest {
     }
 
     @Test
+    public void aServiceWithAnEmptyBindingTemplatesHasNoBindingTemplate() throws Exception {
+        String bizKey = publisher.publishBusiness("Acme Quotes");
+        publisher.publishWebService(publisher.getBusinessServiceUsingKey(bizKey, "StockQuote", null), null,
+                publisher.getBindingTemplates((BindingTemplate) null));
+        assertNull(publisher.getBindingTemplate(publisher.getServiceKey(bizKey, "StockQuote")));
+    }
+
+    @Test
     public void unknownKeysAreRefusedWithADispositionReport() throws Exception {
         try {
             publisher.getBusinessServiceUsingKey("NO-SUCH-KEY");
