@@ -389,7 +389,7 @@ public class WSConsumer {
 
 	/**
 	 * Builds the request root, named after the method in the service namespace. It gets one child
-	 * per declared parameter, in order 1..n, even when no value was supplied.
+	 * per declared parameter position, in order 1..n, even when no value was supplied.
 	 */
 	private Element getRequest(WSObject wsObj, WSObjectMethod method, Map parameters) {
 		Document document = createDocument();
@@ -398,7 +398,7 @@ public class WSConsumer {
 		// Children are created with createElement and carry no namespace URI of their own. Only
 		// the root holds the namespace.
 		requestElement.setAttribute("xmlns",nameSpaceURI);
-		Hashtable param = method.getParams();
+		Hashtable param = method.getParamPosition();
 		int paramSize = param.size();
 		for (int i = 1; i <= paramSize; i++) {
 			WSObjectParameter wsParam = method.getParam(i);
@@ -416,12 +416,12 @@ public class WSConsumer {
 
 	/**
 	 * Places each value by declared parameter position, looked up by tag. The array length is the
-	 * size of the supplied map, not the number of declared parameters. For example, map {b:2, a:1}
-	 * with params 1=a, 2=b gives [1, 2].
+	 * number of declared parameters, and a tag missing from the map gives null. For example, map
+	 * {b:2, a:1} with params 1=a, 2=b gives [1, 2], and map {b:2} gives [null, 2].
 	 */
 	private Object[] getParams(WSObjectMethod method, Map parameters) {
-		int size = parameters.size();
-		Object[] params = new Object[parameters.size()];
+		int size = method.getParamPosition().size();
+		Object[] params = new Object[size];
 		Hashtable t = method.getParams();
 		Enumeration keys = t.keys();
 		Iterator i = parameters.keySet().iterator();
@@ -537,11 +537,12 @@ public class WSConsumer {
 			log.info("Invocation successful.");
 		}
 		catch (Throwable e) {
-			// Failures are logged and not rethrown; responseEnvelope then stays null.
+			// Failures are logged and not rethrown; responseEnvelope then stays null and is returned
+			// without being converted.
 			log.info( "Invocation of Web Service failed.", e);
 		}
 
-		if ( needDeser == true ) {
+		if ( needDeser == true && responseEnvelope != null ) {
 			try {
 				if (log.isDebugEnabled()) {
 					log.debug( "Type casting returned SOAP Body into user-defined objects" );

@@ -10,6 +10,7 @@ public class WSException extends Exception {
 	}
 
 	public WSException(Throwable t) {
+		super(t);
 	}
 
 }

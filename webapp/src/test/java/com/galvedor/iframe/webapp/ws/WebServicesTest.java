@@ -2,15 +2,20 @@ package com.galvedor.iframe.webapp.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvedor.iframe.base.ejb.command.CommandFactory;
 import com.galvedor.iframe.extensions.ws.WSConsumer;
+import com.galvedor.iframe.extensions.ws.WSException;
 import com.galvedor.iframe.extensions.ws.config.WSClientConfigSnippletGenerator;
+import com.galvedor.iframe.extensions.ws.config.WSConfigSnippletGenerator;
 import com.galvedor.iframe.extensions.ws.config.WSServerConfigRuleSet;
 import com.galvedor.iframe.extensions.ws.config.WSServerConfigSnippletGenerator;
+import com.galvedor.iframe.extensions.ws.objects.ExposedCommandObject;
 import com.galvedor.iframe.extensions.ws.objects.ExposedWSObject;
 import com.galvedor.iframe.extensions.ws.objects.ExposedWSObjects;
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSOperationParam;
 import com.galvedor.iframe.extensions.ws.objects.WSObject;
 import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
 import com.galvedor.iframe.extensions.ws.plugin.WSEngineFactory;
@@ -18,6 +23,7 @@ import com.galvedor.iframe.extensions.ws.plugin.WSEnginePlugIn;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -33,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.servlet.ServletContext;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.digester.Digester;
 import org.apache.struts.action.ActionServlet;
@@ -51,6 +58,7 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
@@ -178,6 +186,24 @@ public class WebServicesTest {
 	}
 
 	@Test
+	public void failedDocumentCallOfAMethodWithTypeMappingsReturnsNull() throws Exception {
+		WSEngineFactory.getInstance().addWSConfig(new InputSource(new StringReader("<ws-config><web-service id='down'"
+				+ " location='http://127.0.0.1:1/describe.ws' namespace='urn:person'><method name='describe' type='document'>"
+				+ "<param tag='person'/>" + PERSON_MAPPING + "</method></web-service></ws-config>")), "wsconfig/client/down");
+		assertNull(new WSConsumer().invoke("down", "describe", Collections.singletonMap("person", "Ada")));
+	}
+
+	@Test
+	public void aConfigThatCannotBeReadKeepsItsCause() throws Exception {
+		try {
+			WSEngineFactory.getInstance().addWSConfig("no-such-client-config.xml", "wsconfig/client/none");
+			throw new AssertionError("a missing file was read");
+		} catch (WSException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof FileNotFoundException);
+		}
+	}
+
+	@Test
 	public void beanArgumentGoesThroughTheTypeMapping() throws Exception {
 		Person person = new Person();
 		person.setFirstName("Ada");
@@ -220,6 +246,46 @@ public class WebServicesTest {
 		assertTrue(snippet, snippet.contains("<param tag=\"person\"/>"));
 	}
 
+	@Test
+	public void aSoapBindingWithoutStyleIsDocumentStyle() throws Exception {
+		InputStream in = new URL(base + "/describe.ws?wsdl").openStream();
+		ByteArrayOutputStream wsdl = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;)
+			wsdl.write(b);
+		in.close();
+		java.io.File file = java.io.File.createTempFile("describe", ".wsdl");
+		file.deleteOnExit();
+		OutputStream out = new java.io.FileOutputStream(file);
+		out.write(wsdl.toString("UTF-8").replaceFirst("(<wsdlsoap:binding) style=\"rpc\"", "$1").getBytes("UTF-8"));
+		out.close();
+		String snippet = WSClientConfigSnippletGenerator.convertWSDL2ClientConfig(file.toURI().toString());
+		assertTrue(snippet, snippet.contains("<method name=\"describe\" type=\"document\""));
+	}
+
+	@Test
+	public void everyParamOfAMethodIsWrittenInOrder() throws Exception {
+		WSEngineFactory.getInstance().addWSConfig(new InputSource(new StringReader("<ws-config><web-service id='twice'"
+				+ " location='http://127.0.0.1:1/x.ws' namespace='urn:x'><method name='x' type='rpc'><param tag='a'/>"
+				+ "<param tag='b'/><param tag='a'/></method></web-service></ws-config>")), "wsconfig/client/twice");
+		String snippet = WSClientConfigSnippletGenerator.convertWSObject2ClientConfig(
+				WSEngineFactory.getInstance().getWebServices().getWebService("twice"));
+		assertTrue(snippet, snippet.replaceAll("\\s", "").contains("<paramtag=\"a\"/><paramtag=\"b\"/><paramtag=\"a\"/></method>"));
+	}
+
+	/** The generators' node writer, as a generator of its own calls it. */
+	static class NodeWriter extends WSConfigSnippletGenerator {
+		static String write(Node node) {
+			return XMLNode2String(node);
+		}
+	}
+
+	@Test
+	public void anElementWithTextIsWritten() throws Exception {
+		Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<param tag='a'>text</param>"))).getDocumentElement();
+		assertTrue(NodeWriter.write(node), NodeWriter.write(node).contains("text</param>"));
+	}
+
 	private static ExposedWSObject readBack(String snippet, String operation) throws Exception {
 		Digester digester = new Digester();
 		digester.addRuleSet(new WSServerConfigRuleSet());
@@ -242,6 +308,45 @@ public class WebServicesTest {
 		assertEquals("command", command.getType());
 		// the command's declared parameters are left as they were
 		assertNotNull(CommandFactory.getInstance().getCommandConfig("/ws/greet").getServiceParameters().get("name"));
+	}
+
+	@Test
+	public void aServerSnippetIsBuiltAgainWithWhatWasAddedSince() throws Exception {
+		ExposedWSObject describe = readBack("<web-service type='class' operation='/describe' class='"
+				+ PersonService.class.getName() + "'>" + PERSON_MAPPING + "</web-service>", "/describe");
+		WSServerConfigSnippletGenerator.convertToServerConfig(describe);
+		ExposedWSOperationParam person = new ExposedWSOperationParam();
+		person.setInputType();
+		person.setClassName(Person.class.getName());
+		person.setName("person");
+		describe.addOperationInput(person);
+		String snippet = WSServerConfigSnippletGenerator.convertToServerConfig(describe);
+		assertTrue(snippet, snippet.contains("<input class=\"" + Person.class.getName() + "\" name=\"person\"/>"));
+		assertTrue(snippet, snippet.contains("<target-class class=\"" + Person.class.getName() + "\""));
+	}
+
+	@Test
+	public void aCommandSnippetIsBuiltAgainWithWhatWasAddedSince() throws Exception {
+		DocumentBuilderFactory documents = DocumentBuilderFactory.newInstance();
+		ExposedCommandObject command = new ExposedCommandObject();
+		command.setName("/ws/greet");
+		command.generateServerConfigSnipplets(documents.newDocumentBuilder().newDocument());
+		command.addTypeMapping((WSObjectTypeMapping) readBack("<web-service type='command' operation='/ws/greet'>"
+				+ PERSON_MAPPING + "</web-service>", "/ws/greet").getTypeMappings().iterator().next());
+		org.w3c.dom.Element element = command.generateServerConfigSnipplets(documents.newDocumentBuilder().newDocument());
+		assertEquals(1, element.getElementsByTagName("type-mapping").getLength());
+	}
+
+	@Test
+	public void otherFactoriesAreWrittenAsSerializerAndDeserializer() throws Exception {
+		String inputs = "<input type='class' value='java.lang.String'/><input type='qname' value='{urn:x}text'/>";
+		String snippet = WSServerConfigSnippletGenerator.convertToServerConfig(readBack("<web-service type='command'"
+				+ " operation='/ws/greet'><type-mapping><target-class class='java.lang.String' qname='{urn:x}text'/>"
+				+ "<serializer type='org.apache.axis.encoding.ser.SimpleSerializerFactory'>" + inputs + "</serializer>"
+				+ "<deserializer type='org.apache.axis.encoding.ser.SimpleDeserializerFactory'>" + inputs
+				+ "</deserializer></type-mapping></web-service>", "/ws/greet"));
+		assertTrue(snippet, snippet.contains("<serializer type=\"org.apache.axis.encoding.ser.SimpleSerializerFactory\">"));
+		assertTrue(snippet, snippet.contains("<deserializer type=\"org.apache.axis.encoding.ser.SimpleDeserializerFactory\">"));
 	}
 
 	// WSEnginePlugIn, the Struts alternative to WSEngineServlet

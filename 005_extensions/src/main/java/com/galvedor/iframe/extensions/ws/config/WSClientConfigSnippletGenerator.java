@@ -129,8 +129,8 @@ public class WSClientConfigSnippletGenerator extends WSConfigSnippletGenerator {
 	
 	/**
 	 * Builds one WSObject per SOAP port across all services, in map iteration order. A port is
-	 * skipped when it has no SOAPAddress, its location URI is null, or its binding has no SOAP
-	 * style.
+	 * skipped when it has no SOAPAddress, its location URI is null, or its binding has no
+	 * soap:binding element.
 	 */
 	private static List getWSList(Definition definition) throws WSIFException {
 		
@@ -364,14 +364,16 @@ public class WSClientConfigSnippletGenerator extends WSConfigSnippletGenerator {
 	}
 	
 	/**
-	 * Returns null when the binding has no soap:binding element or that element has no style.
+	 * Returns null when the binding has no soap:binding element. A soap:binding without a style
+	 * attribute is "document", the style that WSDL 1.1 gives it by default.
 	 */
 	private static String getStyle(Binding binding){
 		List extensibilityElements = binding.getExtensibilityElements();
 		for (int i = 0; i < extensibilityElements.size(); i++) {
 			ExtensibilityElement extensibilityElement = (ExtensibilityElement) extensibilityElements.get(i);
 			if (SOAPBinding.class.isAssignableFrom(extensibilityElement.getClass())) {
-				return ((SOAPBinding)extensibilityElement).getStyle();
+				String style = ((SOAPBinding)extensibilityElement).getStyle();
+				return (style == null) ? "document" : style;
 			}
 		}
 		return null;		

@@ -10,6 +10,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 /**
  * Configuration Snipplet Generator executes the following tasks: <br>
@@ -54,6 +55,10 @@ public class WSConfigSnippletGenerator {
 		if (n == null)
 			// could be null
 			return s;
+
+		// A text node, which has no tag and no attributes, is written as its text.
+		if (n instanceof Text)
+			return n.getNodeValue();
 
 		// *** generate <tag
 		for (int i = 0; i < level; i++)

@@ -21,7 +21,7 @@ public class ExposedCommandObject {
 	private HashSet typeMappings;
 	
 	/**
-	 * Holds the element built on the first call to generateServerConfigSnipplets.
+	 * Holds the element built by the last call to generateServerConfigSnipplets.
 	 */
 	private Element e;
         
@@ -67,11 +67,11 @@ public class ExposedCommandObject {
         }
         
         /**
-         * Builds the element once and caches it. Later calls return that same element, even for
-         * another Document, and type mappings added afterwards do not appear.
+         * Builds the element once per Document and caches it: a call with another Document builds
+         * it again, with the type mappings this object holds then.
          */
         public Element generateServerConfigSnipplets(Document doc) {
-            if (e != null) {
+            if (e != null && e.getOwnerDocument() == doc) {
                 return e;
             }
             

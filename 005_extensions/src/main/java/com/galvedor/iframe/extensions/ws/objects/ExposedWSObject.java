@@ -32,7 +32,7 @@ public class ExposedWSObject {
 	private HashSet typeMappings;
 	
 	/**
-	 * Holds the element built on the first call to generateServerConfigSnipplets.
+	 * Holds the element built by the last call to generateServerConfigSnipplets.
 	 */
 	private Element e;
         
@@ -138,11 +138,12 @@ public class ExposedWSObject {
 
         
         /**
-         * Builds the element once and caches it, so later calls and later changes to this object
-         * do not alter the result. The type must be set before the first call.
+         * Builds the element once per Document and caches it: a call with another Document builds
+         * it again, with the inputs, output and type mappings this object holds then. The type must
+         * be set before the first call.
          */
         public Element generateServerConfigSnipplets(Document doc) {
-            if (e != null) {
+            if (e != null && e.getOwnerDocument() == doc) {
                 return e;
             }
             

@@ -61,11 +61,11 @@ public class ExposedWSOperationParam {
 	}
 
 	/**
-	 * Cached after the first call. setInputType or setOutputType must be called first, because the
-	 * type is compared with equals.
+	 * Cached per Document: a call with another Document builds the element again. setInputType or
+	 * setOutputType must be called first, because the type is compared with equals.
 	 */
 	public Element generateServerConfigSnipplets(Document doc) {
-		if (e != null) {
+		if (e != null && e.getOwnerDocument() == doc) {
 			return e;
 		}
 

@@ -63,21 +63,29 @@ public class WSObjectHandler {
 	}
 	
 	/**
-	 * Built once and cached. The type must be set before the first call.
+	 * Built once per Document and cached. The type must be set before the first call.
 	 */
 	public Element generateConfigSnipplets(Document doc) {
-		if (this.e != null) {
+		if (this.e != null && this.e.getOwnerDocument() == doc) {
 			return this.e;
 		}
                 
                 // The element name depends on the factory: the Axis bean serializer factory gives
-                // "serializer", and either bean deserializer factory gives "deserializer".
+                // "serializer", and either bean deserializer factory gives "deserializer". Any other
+                // factory gives "deserializer" when it is an Axis DeserializerFactory, else "serializer".
                 if (this.type.equals(org.apache.axis.encoding.ser.BeanSerializerFactory.class.getName())) {
                     this.e = doc.createElement("serializer");
                 } else if (this.type.equals(org.apache.axis.encoding.ser.BeanDeserializerFactory.class.getName())) {
                     this.e = doc.createElement("deserializer");
                 } else if (this.type.equals(com.galvedor.iframe.extensions.ws.encoding.WSBeanDeserializerFactory.class.getName())) {
                     this.e = doc.createElement("deserializer");
+                } else {
+                    try {
+                        this.e = doc.createElement(org.apache.axis.encoding.DeserializerFactory.class
+                                .isAssignableFrom(Class.forName(this.type)) ? "deserializer" : "serializer");
+                    } catch (ClassNotFoundException ex) {
+                        throw new IllegalArgumentException("Factory class '" + this.type + "' not found");
+                    }
                 }
 		
 		this.e.setAttribute("type", this.type);

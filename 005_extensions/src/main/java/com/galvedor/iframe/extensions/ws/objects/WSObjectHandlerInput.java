@@ -15,7 +15,7 @@ public class WSObjectHandlerInput {
 	private String value;
 
 	/**
-	 * Holds the element built on the first call to generateConfigSnipplets.
+	 * Holds the element built by the last call to generateConfigSnipplets.
 	 */
 	private Element e;
 
@@ -36,10 +36,10 @@ public class WSObjectHandlerInput {
         }
 
         /**
-         * Built once and cached.
+         * Built once per Document and cached.
          */
         public Element generateConfigSnipplets(Document doc) {
-            if (e != null) {
+            if (e != null && e.getOwnerDocument() == doc) {
                 return e;
             }
 

@@ -192,9 +192,9 @@ public class WSObjectMethod {
                 e.setAttribute("actionURL", this.actionURL);
             }
 
-            // Walks positions 1 to params.size(), so parameters appear in the order they were
-            // added.
-            for (int i = 1; i <= this.params.size(); i++) {
+            // Walks every position, 1 to paramPosition.size(), so parameters appear in the order
+            // they were added.
+            for (int i = 1; i <= this.paramPosition.size(); i++) {
                 WSObjectParameter param = (WSObjectParameter) paramPosition.get(new Integer(i));
                 Element paramElement = param.generateClientConfigSnipplets(doc);
                 e.appendChild(paramElement);

@@ -43,11 +43,11 @@ public class WSObjectTypeMapping {
         }
 	
 	/**
-	 * Built once and cached. targetClass, serializer and deserializer must all be set first.
-	 * Children come in the order target-class, serializer, deserializer.
+	 * Built once per Document and cached. targetClass, serializer and deserializer must all be set
+	 * first. Children come in the order target-class, serializer, deserializer.
 	 */
 	public Element generateConfigSnipplets(Document doc) {
-		if (e != null) {
+		if (e != null && e.getOwnerDocument() == doc) {
 			return e;
 		}
 

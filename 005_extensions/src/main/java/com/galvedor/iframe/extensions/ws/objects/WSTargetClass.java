@@ -36,10 +36,11 @@ public class WSTargetClass {
         }
         
         /**
-         * Built once and cached, so class and qname set after the first call are not reflected.
+         * Built once per Document and cached, so class and qname set after the first call for a
+         * Document are not reflected in that Document.
          */
         public Element generateConfigSnipplets(Document doc) {
-            if (this.e != null) {
+            if (this.e != null && this.e.getOwnerDocument() == doc) {
                 return this.e;
             }
             
