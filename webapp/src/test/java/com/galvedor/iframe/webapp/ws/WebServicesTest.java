@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galvedor.iframe.base.ejb.command.CommandFactory;
 import com.galvedor.iframe.extensions.ws.WSConsumer;
@@ -197,7 +198,7 @@ public class WebServicesTest {
 	public void aConfigThatCannotBeReadKeepsItsCause() throws Exception {
 		try {
 			WSEngineFactory.getInstance().addWSConfig("no-such-client-config.xml", "wsconfig/client/none");
-			throw new AssertionError("a missing file was read");
+			fail("a missing file was read");
 		} catch (WSException e) {
 			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof FileNotFoundException);
 		}
