@@ -82,7 +82,7 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
       eThrowable = throwableInformation.getThrowable();
 		
     String messageStr = processMessage(event.getRenderedMessage());
-	  if(oMessage instanceof String) {
+	  if(oMessage == null || oMessage instanceof String) {
 	    oMessage = messageStr;
 	  } else if(oMessage.toString().equals(event.getRenderedMessage())) {
 	    oMessage = messageStr;
@@ -91,15 +91,17 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
     eventCopy = new LoggingEvent( categoryName,category,
                   event.timeStamp,level,oMessage,eThrowable);
 
-    return getLayout().format(eventCopy);
+    String sql = getLayout().format(eventCopy);
+    Map mdc = MDC.getContext();
+    if(mdc != null) {
+      mdc.keySet().removeAll(colValuesMap.keySet());
+    }
+    return sql;
   }
 	
   private String processMessage(String fullMsg){
-    Map mdc = MDC.getContext();
-    if(mdc != null) {
-      mdc.clear();
-    }
-    String msg = fullMsg.replaceAll("\\'", "\'\'").trim();
+    colValuesMap.clear();
+    String msg = (fullMsg == null ? "" : fullMsg).replaceAll("\\'", "\'\'").trim();
     //Do nothing if the string contains no properties
     if(msg.indexOf(PROPERTY_SEPARATOR) == -1 && msg.indexOf(PROPERTY_VALUE_SEPARATOR) == -1) {
       return msg;
@@ -120,6 +122,7 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
         } else {
           //Put in MDC for correct insertion with PatternLayouts
           MDC.put(keyValue[0].toLowerCase().trim(), keyValue[1].trim());
+          colValuesMap.put(keyValue[0].toLowerCase().trim(), keyValue[1].trim());
         }
       }
     }
@@ -144,7 +147,7 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
           System.out.println("Error getting data source:"+ne.toString());
         }
         if (ds == null) {	
-          return null;	
+          throw new SQLException("[" + JDBCAppender.class.getName() + ":getConnection()] Data source not found: " + getDataSource());
         }
     		
         return ds.getConnection();
@@ -159,7 +162,7 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
    */
   protected void closeConnection(Connection connection) {
     try {
-      connection.close();
+      if(connection != null) connection.close();
     } catch (SQLException sqle) {
       sqle.printStackTrace();
     }
