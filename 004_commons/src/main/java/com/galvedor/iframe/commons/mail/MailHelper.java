@@ -510,9 +510,8 @@ public class MailHelper {
 					MimeBodyPart mp = new MimeBodyPart();
 					mp.setContent(mail.getBody(),mail.getContentType());
 					
-					// With both kinds present there is no "mixed" wrapper. Inline parts and
-					// attachments all sit in this one "related" multipart, with the HTML first,
-					// then the inline parts, then the files.
+					// With both kinds present, the HTML and its inline parts sit in this "related"
+					// multipart, which is the first part of a "mixed" one followed by the files.
 					Multipart mp1 = new MimeMultipart("related");
 					mp1.addBodyPart(mp);
 										
@@ -534,6 +533,10 @@ public class MailHelper {
 						//add content
 						mp1.addBodyPart(mContentBody);
 					}
+					Multipart mp2 = new MimeMultipart("mixed");
+					MimeBodyPart mbpRelated = new MimeBodyPart();
+					mbpRelated.setContent(mp1);
+					mp2.addBodyPart(mbpRelated);
 					
 					//add files to the content
 					for(int i=0; i<alFileAttachmentPath.size(); i++) {
@@ -552,9 +555,9 @@ public class MailHelper {
 						mbp.setFileName(sAttachmentFileName);
 							
 						//add file to content
-						mp1.addBodyPart(mbp);						
+						mp2.addBodyPart(mbp);						
 					}
-					message.setContent(mp1);					
+					message.setContent(mp2);					
 				} // end of with content - without/with attachment
 			}//end of with/withoutcontent
 			

@@ -94,6 +94,25 @@ public class MailHelperTest {
   }
 
   @Test
+  public void htmlMailKeepsItsAttachmentOutsideTheInlineParts() throws Exception {
+    HtmlMail mail = new HtmlMail();
+    mail.addToRecipient("to@example.org", "To");
+    mail.setSubject("Logo and report");
+    mail.setBody("<html><body><img src=\"cid:logo\"/></body></html>");
+    mail.addHtmlContents("<logo>", file("logo.txt", "image bytes").getPath());
+    mail.addAttachment(file("report.txt", "figures").getPath());
+    MailHelper.sendHtmlMail(mail);
+
+    MimeMessage msg = greenMail.getReceivedMessages()[0];
+    assertTrue(msg.isMimeType("multipart/mixed"));
+    MimeMultipart mixed = (MimeMultipart) msg.getContent();
+    assertEquals(2, mixed.getCount());
+    assertTrue(mixed.getBodyPart(0).isMimeType("multipart/related"));
+    assertEquals(2, ((MimeMultipart) mixed.getBodyPart(0).getContent()).getCount());
+    assertEquals("report.txt", mixed.getBodyPart(1).getFileName());
+  }
+
+  @Test
   public void mailWithoutRecipientIsRefused() throws Exception {
     Mail mail = new Mail();
     mail.addToRecipient("  ", "Nobody");
