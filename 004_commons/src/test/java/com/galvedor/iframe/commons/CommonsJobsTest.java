@@ -2,12 +2,14 @@ package com.galvedor.iframe.commons;
 
 import static org.junit.Assert.*;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.Cookie;
@@ -117,6 +119,34 @@ public class CommonsJobsTest
 	}
 
 	@Test
+	public void aCookieIsClearedOnItsOwnPath()
+	{
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CookieUtil.setCookie(response, "app_", "locale", null, 0, "/shop");
+		assertEquals("/shop", response.getCookie("app_locale").getPath());
+	}
+
+	@Test
+	public void webContextParamMapCopiesIntoAnotherMap()
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.addParameter("name", "alice");
+		HashMap expected = new HashMap();
+		expected.put("name", "alice");
+		assertEquals(expected, new HashMap(new WebContext(request, null).getParam()));
+	}
+
+	@Test
+	public void webContextParamValuesMapIteratesAsEntries()
+	{
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.addParameter("role", new String[] { "admin", "user" });
+		Map.Entry entry = (Map.Entry) new WebContext(request, null).getParamValues().entrySet().iterator().next();
+		assertEquals("role", entry.getKey());
+		assertTrue(Arrays.equals(new String[] { "admin", "user" }, (String[]) entry.getValue()));
+	}
+
+	@Test
 	public void sequenceUUIDsAreHexAndUnique()
 	{
 		SequenceUUID sequence = new SequenceUUID();
@@ -137,6 +167,13 @@ public class CommonsJobsTest
 		assertEquals(Arrays.asList(new String[] { "k", "|==|", "v" }), tokens(new SeparatorTokenizer("k|==|v", "|==|", true)));
 		assertEquals(Arrays.asList(new String[] { "a,b" }), tokens(new SeparatorTokenizer("a,b", null)));
 		assertEquals(0, new SeparatorTokenizer(null, ",").countTokens());
+	}
+
+	@Test
+	public void separatorTokenizerDropsATrailingSeparatorFromTheLastToken()
+	{
+		assertEquals(Arrays.asList(new String[] { "name", "date" }), tokens(new SeparatorTokenizer("name|date|", "|")));
+		assertEquals(Arrays.asList(new String[] { "id = ", "##", "id", "##" }), tokens(new SeparatorTokenizer("id = ##id##", "##", true)));
 	}
 
 	private static List tokens(SeparatorTokenizer tokenizer)
@@ -189,5 +226,12 @@ public class CommonsJobsTest
 		ChainedException outer = new ChainedException(inner);
 		assertSame(inner, ExceptionUtil.getCauseException(outer, ChainedException.class));
 		assertSame(root, ExceptionUtil.getCauseException(root, ChainedException.class));
+	}
+
+	@Test
+	public void exceptionUtilReturnsAWrappedCauseOfTheRequestedClass()
+	{
+		Exception root = new SQLException("no table");
+		assertSame(root, ExceptionUtil.getCauseException(new ChainedException(root), SQLException.class));
 	}
 }

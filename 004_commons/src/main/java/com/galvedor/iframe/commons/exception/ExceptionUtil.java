@@ -23,13 +23,15 @@ public class ExceptionUtil {
 			return eParam;
 		}
 		
-		// The requested class must be ChainedException or a subclass, or the cast below fails. The
-		// result is the last ChainedException reached.
+		// The result is the last ChainedException reached, or the wrapped exception of the
+		// requested class that ends the chain.
 		ChainedException exc = (ChainedException) eParam;
 		
 		// follow the chain while the wrapped exception is of the requested class
 		while (exc.getWrappedException() != null
 				&& causeExceptionClass.isAssignableFrom(exc.getWrappedException().getClass())) {
+			if (!(exc.getWrappedException() instanceof ChainedException))
+				return (Exception) exc.getWrappedException();
 			exc = (ChainedException) exc.getWrappedException();
 		}
 		return exc;

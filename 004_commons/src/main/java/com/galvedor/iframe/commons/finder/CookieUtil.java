@@ -92,7 +92,7 @@ public class CookieUtil
 			cookie.setMaxAge(intAge);
 		}
 
-		if (strValue != null)
+		if (strPath != null)
 		{
 			cookie.setPath(strPath);
 		}

@@ -89,10 +89,6 @@ import java.util.ArrayList;
 				index = temp.indexOf(separator);
 				if (index < 0)
 					break;
-				// When the separator ends the remaining text, the loop stops. That text, separator
-				// included, is then handled at the end.
-				if ((index + lengthSeparator) >= temp.length())
-					break;
 				String part = temp.substring(0, index);
 				// Empty parts from adjacent or leading separators are dropped, e.g. "a,,b" gives
 				// "a","b". With returnDelims set, both separators are still added.
@@ -104,8 +100,8 @@ import java.util.ArrayList;
 							.substring(index, index + lengthSeparator));
 				temp = temp.substring(index + lengthSeparator);
 			}
-			// The remainder is kept unless it is exactly the separator.
-			if (!temp.equals(separator))
+			// The text after the last separator is kept, unless the string ends with the separator.
+			if (!str.endsWith(separator))
 				tokens.add(temp);
 
 		}

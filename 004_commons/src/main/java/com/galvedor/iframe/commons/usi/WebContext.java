@@ -1,5 +1,6 @@
 package com.galvedor.iframe.commons.usi;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -145,14 +146,14 @@ public class WebContext extends BaseContext {
 
             for (String paramName; paramNames.hasMoreElements();) {
                 paramName = (String) paramNames.nextElement();
-                set.add(this.request.getParameterValues(paramName));
+                set.add(new AbstractMap.SimpleImmutableEntry(paramName, this.request.getParameterValues(paramName)));
             }
 
             return set;
         }
 
         public boolean equals(Object _obj) {
-            return this.request.equals(_obj);
+            return (_obj == this) || ((_obj instanceof Map) && this.entrySet().equals(((Map) _obj).entrySet()));
         }
 
         public Object get(Object _k) {
@@ -282,14 +283,14 @@ public class WebContext extends BaseContext {
 
             for (String paramName; paramNames.hasMoreElements();) {
                 paramName = (String) paramNames.nextElement();
-                set.add(this.request.getParameter(paramName));
+                set.add(new AbstractMap.SimpleImmutableEntry(paramName, this.request.getParameter(paramName)));
             }
 
             return set;
         }
 
         public boolean equals(Object _obj) {
-            return this.request.equals(_obj);
+            return (_obj == this) || ((_obj instanceof Map) && this.entrySet().equals(((Map) _obj).entrySet()));
         }
 
         public Object get(Object _k) {
@@ -298,7 +299,7 @@ public class WebContext extends BaseContext {
         }
 
         public int hashCode() {
-            return this.request.hashCode();
+            return this.entrySet().hashCode();
         }
 
         public boolean isEmpty() {
