@@ -86,7 +86,7 @@ public class DefaultIFrameProperties
 	 *            the default value of the property
 	 * @return the String value of the property or the default value
 	 */
-	public static String getPropertyAsString(String propertyName,
+	public static synchronized String getPropertyAsString(String propertyName,
 			String propertyDefaultValue)
 	{
 		try
@@ -114,7 +114,7 @@ public class DefaultIFrameProperties
 	 *            the default value of the property
 	 * @return the int value of the property or the default value
 	 */
-	public static int getPropertyAsInt(String propertyName,
+	public static synchronized int getPropertyAsInt(String propertyName,
 			int propertyDefaultValue)
 	{
 		try

@@ -83,6 +83,7 @@ public class DBConnectionFactory
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 

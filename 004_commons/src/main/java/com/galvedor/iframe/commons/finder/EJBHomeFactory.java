@@ -30,7 +30,7 @@ public class EJBHomeFactory
 	/**
 	 * Retrieves the EJB home factory instance
 	 */
-	public static EJBHomeFactory getInstance()
+	public static synchronized EJBHomeFactory getInstance()
 	{
 		if(homeFactory == null)
 		{
@@ -47,7 +47,7 @@ public class EJBHomeFactory
 	 * @throws com.galvedor.iframe.commons.finder.ServiceLocatorException if the EJBHome could
 	 * not be retrieved from the JNDI name
 	 */
-	public EJBHome lookupHome(String jndiName) throws ServiceLocatorException
+	public synchronized EJBHome lookupHome(String jndiName) throws ServiceLocatorException
 	{
 		// Homes are cached per JNDI name, and nothing in this class removes entries. The name is
 		// used as given; EJB_REF_PREFIX is not added.

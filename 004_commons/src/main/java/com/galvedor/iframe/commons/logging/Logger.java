@@ -20,7 +20,7 @@ public  class Logger implements Log, Serializable {
   }
   
   /** Returns a Logger with the specified name. */
-  public static Logger getLogger(String sName) {
+  public static synchronized Logger getLogger(String sName) {
   	Logger oLogger = null;
   	Log oLoggerApache = null;
   	oLogger = (Logger)hmLogger.get(sName);

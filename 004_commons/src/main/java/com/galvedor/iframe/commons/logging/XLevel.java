@@ -10,7 +10,7 @@ public class XLevel extends org.apache.log4j.Level
 	public static final  int AUDIT_INT = 50000;
 	static private String AUDIT_STR = "AUDIT";
 	public static final XLevel AUDIT = new XLevel(AUDIT_INT, AUDIT_STR, 0);
-	public static final XLevel FATAL = new XLevel(AUDIT_INT, AUDIT_STR, 0);
+	public static final XLevel FATAL = new XLevel(FATAL_INT, "FATAL", 0);
 	
 	/** Instantiate a Level object. */
 	private XLevel() {
