@@ -1,5 +1,6 @@
 package com.galvedor.iframe.commons.finder;
 
+import java.rmi.RemoteException;
 import java.util.HashMap;
 
 import javax.ejb.EJBHome;
@@ -60,6 +61,12 @@ public class EJBHomeFactory
 			   ejbHomeClass == null ?
 			   (ejbHomeClass = classForName("javax.ejb.EJBHome"))
 			   : ejbHomeClass);
+			// then to the bean's own home interface, which callers cast the result to
+			try {
+				ejbHome = (EJBHome)PortableRemoteObject.narrow(ejbHome, ejbHome.getEJBMetaData().getHomeInterfaceClass());
+			} catch (RemoteException e) {
+				throw new ServiceLocatorException(e.getMessage());
+			}
 
 			ejbHomes.put(jndiName, ejbHome);
 		}
