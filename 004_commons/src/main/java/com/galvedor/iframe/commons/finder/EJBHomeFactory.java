@@ -1,5 +1,6 @@
 package com.galvedor.iframe.commons.finder;
 
+import java.rmi.RemoteException;
 import java.util.HashMap;
 
 import javax.ejb.EJBHome;
@@ -30,7 +31,7 @@ public class EJBHomeFactory
 	/**
 	 * Retrieves the EJB home factory instance
 	 */
-	public static EJBHomeFactory getInstance()
+	public static synchronized EJBHomeFactory getInstance()
 	{
 		if(homeFactory == null)
 		{
@@ -47,7 +48,7 @@ public class EJBHomeFactory
 	 * @throws com.galvedor.iframe.commons.finder.ServiceLocatorException if the EJBHome could
 	 * not be retrieved from the JNDI name
 	 */
-	public EJBHome lookupHome(String jndiName) throws ServiceLocatorException
+	public synchronized EJBHome lookupHome(String jndiName) throws ServiceLocatorException
 	{
 		// Homes are cached per JNDI name, and nothing in this class removes entries. The name is
 		// used as given; EJB_REF_PREFIX is not added.
@@ -60,6 +61,12 @@ public class EJBHomeFactory
 			   ejbHomeClass == null ?
 			   (ejbHomeClass = classForName("javax.ejb.EJBHome"))
 			   : ejbHomeClass);
+			// then to the bean's own home interface, which callers cast the result to
+			try {
+				ejbHome = (EJBHome)PortableRemoteObject.narrow(ejbHome, ejbHome.getEJBMetaData().getHomeInterfaceClass());
+			} catch (RemoteException e) {
+				throw new ServiceLocatorException(e.getMessage());
+			}
 
 			ejbHomes.put(jndiName, ejbHome);
 		}
