@@ -124,52 +124,60 @@ public class BaseFlowCommandAction extends
 			return oForward;
 		}
 
-		// Validate the form only if the token checks raised no errors.
-		if (oErrors.isEmpty()) {
-			oErrors = validateForm(form, request);
-		}
+		try {
+			// Validate the form only if the token checks raised no errors.
+			if (oErrors.isEmpty()) {
+				oErrors = validateForm(form, request);
+			}
 
-		if (oErrors.isEmpty()) {
-			oMapInputParam = preExecuteCommand(form, request, oErrors);
+			if (oErrors.isEmpty()) {
+				oMapInputParam = preExecuteCommand(form, request, oErrors);
 
-			// Overwrite values of oMapInputParam with the init values
-			if (oMapInitValues != null) {
-				oMapInputParam.putAll(oMapInitValues);
+				// Overwrite values of oMapInputParam with the init values
+				if (oMapInitValues != null) {
+					oMapInputParam.putAll(oMapInitValues);
+				}
+
+				oMapCommandResult =
+					executeCommand(
+						mapping,
+						request,
+						oMapInputParam,
+						oErrors);
 			}
 
 			oMapCommandResult =
-				executeCommand(
+				postExecuteCommand(oMapCommandResult, request, oErrors);
+
+			oMapCommandResult =
+				prepareDisplay(
 					mapping,
+					form,
 					request,
+					response,
 					oMapInputParam,
-					oErrors);
+					oErrors,
+					oMapInitValues,
+					oMapCommandResult);
+
+			saveResults(request, form, oMapCommandResult);
+
+			oForward = forwardRequest(
+					mapping,
+					oErrors,
+					request,
+					response,
+					oMapCommandResult,
+					oMapInitValues);
+
+			saveDoubleSubmitResult(mapping, form, request, response, oMapInputParam, oErrors, oMapInitValues, oMapCommandResult, oForward);			
+		} catch (Exception e) {
+			// A failed request frees the double submit token it holds.
+			if (!oErrors.get(DOUBLE_SUBMIT_ACTION).hasNext()) {
+				clearTokensForImmediateForward(mapping, form, request, response, oErrors, oMapInitValues, oForward);
+			}
+			throw e;
 		}
-
-		oMapCommandResult =
-			postExecuteCommand(oMapCommandResult, request, oErrors);
-
-		oMapCommandResult =
-			prepareDisplay(
-				mapping,
-				form,
-				request,
-				response,
-				oMapInputParam,
-				oErrors,
-				oMapInitValues,
-				oMapCommandResult);
-
-		saveResults(request, form, oMapCommandResult);
-
-		oForward = forwardRequest(
-				mapping,
-				oErrors,
-				request,
-				response,
-				oMapCommandResult,
-				oMapInitValues);
-
-		saveDoubleSubmitResult(mapping, form, request, response, oMapInputParam, oErrors, oMapInitValues, oMapCommandResult, oForward);			
 
 		generateNewTransactionToken(request, oErrors, oMapInitValues);
 
@@ -296,24 +304,28 @@ public class BaseFlowCommandAction extends
 			if (log.isDebugEnabled()) {
 				log.debug("Checking for double submit");
 			}
-			// Using iFrameTxToken variable to record transaction status.
-			String sToken =
-				(String) session.getAttribute(IFRAME_TRANSACTON_TOKEN_KEY);
-			if (sToken == null) {
-				session.setAttribute(IFRAME_TRANSACTON_TOKEN_KEY, "true");
-				if (log.isDebugEnabled()) {
-					log.debug(
-						"Double submit pass! "
-							+ "Setting iframe token: "
-							+ session.getAttribute(IFRAME_TRANSACTON_TOKEN_KEY));
+			// Checked and set under the session's lock, so that of two concurrent submits
+			// only one finds no token.
+			synchronized (session) {
+				// Using iFrameTxToken variable to record transaction status.
+				String sToken =
+					(String) session.getAttribute(IFRAME_TRANSACTON_TOKEN_KEY);
+				if (sToken == null) {
+					session.setAttribute(IFRAME_TRANSACTON_TOKEN_KEY, "true");
+					if (log.isDebugEnabled()) {
+						log.debug(
+							"Double submit pass! "
+								+ "Setting iframe token: "
+								+ session.getAttribute(IFRAME_TRANSACTON_TOKEN_KEY));
+					}
+				} else {
+					oErrors.add(DOUBLE_SUBMIT_ACTION, null);
+					if (log.isWarnEnabled()) {
+						log.warn(
+							"Double submit failed! iFrame token: " + sToken);
+					}
+					bResetSessionVariables = false;
 				}
-			} else {
-				oErrors.add(DOUBLE_SUBMIT_ACTION, null);
-				if (log.isWarnEnabled()) {
-					log.warn(
-						"Double submit failed! iFrame token: " + sToken);
-				}
-				bResetSessionVariables = false;
 			}
 		}
 

@@ -3,8 +3,10 @@ package com.galvedor.iframe.extensions.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.galvedor.iframe.base.ejb.command.BaseCommand;
+import com.galvedor.iframe.base.ejb.command.CommandException;
 import com.galvedor.iframe.base.ejb.command.CommandFactory;
 import com.galvedor.iframe.extensions.tagutil.PaginationSortOrderData;
 
@@ -16,8 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.Globals;
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -50,6 +54,17 @@ public class BaseFlowCommandActionTest {
 			oResult.put("rows", "page " + ((PaginationSortOrderData) getPaginationSortOrderData(params)).getCurrentPage());
 			return oResult;
 		}
+
+		public Map fail(Map params) {
+			throw new IllegalStateException("the list is not available");
+		}
+	}
+
+	/** Rethrows the command's failure, as handleCommandException lets a subclass do. */
+	public static class RethrowingAction extends BaseFlowCommandAction {
+		protected boolean handleCommandException(CommandException e, HttpServletRequest request, String errorKey, Map properties, ActionErrors errors) {
+			return true;
+		}
 	}
 
 	public static class FlowForm extends ActionForm {
@@ -59,7 +74,8 @@ public class BaseFlowCommandActionTest {
 	public static void registerCommand() throws Exception {
 		CommandFactory.getInstance().addCommandConfig(new InputSource(new StringReader(
 			"<command-config><command-mappings><command name=\"/flowList\" type=\""
-			+ ListCommand.class.getName() + "\" service=\"list\" transaction=\"Local\"/>"
+			+ ListCommand.class.getName() + "\" service=\"list\" transaction=\"Local\"/><command name=\"/flowFail\" type=\""
+			+ ListCommand.class.getName() + "\" service=\"fail\" transaction=\"Local\"/>"
 			+ "</command-mappings></command-config>")));
 	}
 
@@ -120,6 +136,18 @@ public class BaseFlowCommandActionTest {
 		assertEquals("page 2", oReplay.getAttribute("rows"));
 		assertSame(oForm, oReplay.getAttribute("flowForm"));
 		assertEquals(1, ListCommand.CALLS.size());
+	}
+
+	@Test
+	public void aFailedSubmitFreesTheDoubleSubmitToken() throws Exception {
+		ActionMapping oMapping = mapping("/flowFail", "doubleSubmitCheck=true", new String[] {"success", "failure", "doubleSubmit"});
+		MockHttpSession oSession = new MockHttpSession();
+		try {
+			new RethrowingAction().execute(oMapping, new FlowForm(), request(oSession), new MockHttpServletResponse());
+			fail("the command's failure reaches Struts");
+		} catch (CommandException e) {
+			assertNull("the next submit is not taken for a double submit", oSession.getAttribute("iFrameTxToken"));
+		}
 	}
 
 	@Test
