@@ -38,6 +38,10 @@ public class ExcelParser implements HSSFListener {
 				RowRecord rowrec = (RowRecord) record;
 
 				if (rowrec.getRowNumber() != 0) {
+					// An empty row has no row record: it keeps its place as an empty vector.
+					while (v.size() < rowrec.getRowNumber() - 1) {
+						v.add(new Vector());
+					}
 					subV = new Vector();
 
 					for (int i = 0; i < rowrec.getLastCol(); i++) {

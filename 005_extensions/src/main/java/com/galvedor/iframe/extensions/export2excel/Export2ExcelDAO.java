@@ -100,7 +100,7 @@ public class Export2ExcelDAO
 					ps = oConnection.prepareStatement(new StringBuffer("select * from ").append(((CodeTypeTableTO) tableDetails.get(0)).getCodeTypeTable()).toString(), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
                 }  
                 ps.setFetchSize(50);
-                ps.setFetchDirection(1001);
+                ps.setFetchDirection(ResultSet.FETCH_FORWARD);
                 rs = ps.executeQuery();
                     
                 md = rs.getMetaData();

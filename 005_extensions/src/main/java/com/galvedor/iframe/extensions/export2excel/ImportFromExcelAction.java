@@ -53,7 +53,7 @@ public class ImportFromExcelAction extends BaseFlowCommandAction{
      * Read all of the raw data from an excel spreadsheet and put all data into a map
      * and return this map
      * @param oMapInitValues the map, which contains the uploaded file
-     * @return returns the contents of the excel file
+     * @return returns the contents of the excel file, or null if it cannot be read
      * <p>
      * This Method is used to read all of the contents of an Excel spreadsheet,
      * put them all in a map and return that map
@@ -86,7 +86,7 @@ public class ImportFromExcelAction extends BaseFlowCommandAction{
 					if (rows > 1) {
                         rowData = new ArrayList(rows);
 						primaryKeys = new ArrayList();
-                        for(rowPtr = 0; rowPtr < rows; rowPtr++){
+                        for(rowPtr = 0; rowPtr <= sheet.getLastRowNum(); rowPtr++){
                             row = sheet.getRow(rowPtr);
                             if(row != null){
                                 cells = row.getLastCellNum();
@@ -132,20 +132,26 @@ public class ImportFromExcelAction extends BaseFlowCommandAction{
                         sheetData.add(rowData); 
 						rawData.put(new StringBuffer("Sheet").append(totalSheets).toString(), sheetData);
 						rawData.put(new StringBuffer("PrimaryKeys").append(totalSheets).toString(), primaryKeys);
-						rawData.put(new StringBuffer("TableName").append(totalSheets).toString(), wb.getSheetName(sheetPtr).substring(0,wb.getSheetName(sheetPtr).indexOf(".")));
+						rawData.put(new StringBuffer("TableName").append(totalSheets).toString(), wb.getSheetName(sheetPtr).split("\\.", 2)[0]);
                         totalSheets++;
                     } // endif
                 } // end for loop sheets               
             rawData.put("TotalSheets", String.valueOf(totalSheets));
         } catch (FileNotFoundException e) {
+            log.error("Unable to read the uploaded workbook", e);
+            rawData = null;
             if (log.isDebugEnabled()) {
                 e.printStackTrace();
             }            
         } catch (IOException e) {
+            log.error("Unable to read the uploaded workbook", e);
+            rawData = null;
             if (log.isDebugEnabled()) {
                 e.printStackTrace();
             } 
         } catch (Exception e) {
+            log.error("Unable to read the uploaded workbook", e);
+            rawData = null;
             if (log.isDebugEnabled()) {
                 e.printStackTrace();    
             }

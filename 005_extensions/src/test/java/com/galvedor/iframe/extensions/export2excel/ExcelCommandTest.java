@@ -211,4 +211,58 @@ public class ExcelCommandTest
     // strings come as the shared string table's entries, numbers as Double.toString text
     assertEquals("[[SG, 1.0], [MY, 2.5]]", oParser.getParsedExcelVector().toString());
   }
+
+  @Test
+  public void excelParserKeepsAnEmptyRowInItsPlace() throws Exception
+  {
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet oSheet = wb.createSheet("codes");
+    row(oSheet, 0, new Object[] { "CODE", "RATE" });
+    row(oSheet, 1, new Object[] { "SG", new Integer(1) });
+    row(oSheet, 3, new Object[] { "MY", new Double(2.5) });
+    ExcelParser oParser = new ExcelParser();
+    HSSFRequest oRequest = new HSSFRequest();
+    oRequest.addListenerForAllRecords(oParser);
+    new HSSFEventFactory().processWorkbookEvents(oRequest, new POIFSFileSystem(new ByteArrayInputStream(bytes(wb))));
+    assertEquals("[[SG, 1.0], [], [MY, 2.5]]", oParser.getParsedExcelVector().toString());
+  }
+
+  private static HashMap read(HSSFWorkbook wb) throws Exception
+  {
+    HashMap oParams = new HashMap();
+    oParams.put("fileField1", file(bytes(wb)));
+    return new ImportFromExcelAction().readfromExcel(oParams);
+  }
+
+  @Test
+  public void importReadsTheRowsAfterAnEmptyRow() throws Exception
+  {
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet oSheet = wb.createSheet("TBL_CODE.XLTEST");
+    row(oSheet, 0, new Object[] { "KEY_CODE_TYPE_ID", "KEY_CODE_ID" });
+    row(oSheet, 1, new Object[] { "XLTEST", "A" });
+    row(oSheet, 3, new Object[] { "XLTEST", "B" });
+    assertEquals(Arrays.asList(Arrays.asList("CODE_TYPE_ID", "CODE_ID"), Arrays.asList("XLTEST", "A"), Arrays.asList("XLTEST", "B")),
+        ((List) read(wb).get("Sheet0")).get(0));
+  }
+
+  @Test
+  public void importTakesASheetNameWithoutADotAsTheTableName() throws Exception
+  {
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet oSheet = wb.createSheet("TBL_CODE");
+    row(oSheet, 0, new Object[] { "KEY_CODE_TYPE_ID" });
+    row(oSheet, 1, new Object[] { "XLTEST" });
+    assertEquals("TBL_CODE", read(wb).get("TableName0"));
+  }
+
+  @Test
+  public void importOfASheetWithoutItsHeaderRowReadsNothing() throws Exception
+  {
+    HSSFWorkbook wb = new HSSFWorkbook();
+    HSSFSheet oSheet = wb.createSheet("TBL_CODE.XLTEST");
+    row(oSheet, 0, new Object[] { new Integer(1), "One" });
+    row(oSheet, 1, new Object[] { new Integer(2), "Two" });
+    assertNull(read(wb));
+  }
 }
