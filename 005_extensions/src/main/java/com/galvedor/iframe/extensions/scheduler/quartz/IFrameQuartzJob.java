@@ -78,12 +78,15 @@ public class IFrameQuartzJob implements StatefulJob, InterruptableJob {
         catch (InstantiationException e) {
             System.out.println("IJob.Instance Class not Found : Error Code => " + e); 
             e.printStackTrace();
+            throw new JobExecutionException(e);
         } 
         catch(IllegalAccessException e) {
         	System.out.println("IJob.Instance not able to be instantiated : Error Code => " + e); 
             e.printStackTrace();
+            throw new JobExecutionException(e);
         } 
         catch(ClassNotFoundException e) {
+            throw new JobExecutionException(e);
         } 
         catch(RuntimeException e) {
         	// A failed IJob is fired again while its retries last. The count stays in the data

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -275,6 +276,7 @@ public class IFrameQuartzScheduler
       if (quartzStream != null)
       {
         quartzProp.load(quartzStream);
+        quartzStream.close();
       }
 
       schedFact = new StdSchedulerFactory(quartzProp) ;
@@ -344,6 +346,7 @@ public class IFrameQuartzScheduler
       if (quartzStream != null)
       {
         quartzProp.load(quartzStream);
+        quartzStream.close();
       }
 
       System.out.println("yes");
@@ -477,9 +480,24 @@ public class IFrameQuartzScheduler
    */
   public boolean unscheduleTask(String sTaskId)
   {
-    // Tasks from scheduleTask sit in the group named by their job class name. This overload only
-    // reaches the "DEFAULT" group.
-    return unscheduleTask(sTaskId,"DEFAULT") ;
+    // Tasks from scheduleTask sit in the group named by their job class name.
+    return unscheduleTask(sTaskId,getTaskGroupName(sTaskId)) ;
+  }
+
+  /**
+   * The group of the trigger named sTaskId, or "DEFAULT" when no group has one
+   */
+  private String getTaskGroupName(String sTaskId)
+  {
+    String[] groups = getTriggerGroupNames();
+    for (int i = 0; groups != null && i < groups.length; i++)
+    {
+      if (Arrays.asList(getTriggerNames(groups[i])).contains(sTaskId))
+      {
+        return groups[i];
+      }
+    }
+    return "DEFAULT";
   }
 
   /**
@@ -495,10 +513,8 @@ public class IFrameQuartzScheduler
 
     try
     {
-      // success only means no exception was thrown. It is true even when no trigger of that name
-      // existed.
-      sched.unscheduleJob(sTaskId, sGroup);
-      success = true;
+      // false when no trigger of that name existed.
+      success = sched.unscheduleJob(sTaskId, sGroup);
     }
     catch (SchedulerException ex)
     {
@@ -509,8 +525,7 @@ public class IFrameQuartzScheduler
 
   public int getExecutedRetriesCount(String sTaskId)
   {
-    // Only finds jobs in the "DEFAULT" group, not those created by scheduleTask.
-    return getExecutedRetriesCount(sTaskId,"DEFAULT");
+    return getExecutedRetriesCount(sTaskId,getTaskGroupName(sTaskId));
   }
 
   /**
@@ -532,7 +547,11 @@ public class IFrameQuartzScheduler
       ex.printStackTrace();
     }
 
-    // Throws if the job is not found, or if its data map has no integer under "retriesTriggered".
+    // 0 if the job is not found; throws if its data map has no integer under "retriesTriggered".
+    if (job == null)
+    {
+      return 0;
+    }
     JobDataMap dataMap = job.getJobDataMap();
     return dataMap.getInt("retriesTriggered");
   }

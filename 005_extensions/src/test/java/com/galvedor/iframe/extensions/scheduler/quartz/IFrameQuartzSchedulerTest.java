@@ -3,6 +3,7 @@ package com.galvedor.iframe.extensions.scheduler.quartz;
 import static com.galvedor.iframe.extensions.scheduler.quartz.RecordingJob.awaitRuns;
 import static com.galvedor.iframe.extensions.scheduler.quartz.RecordingJob.runs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ public class IFrameQuartzSchedulerTest {
         }
     }
     public static class FailingJob extends FlakyJob {}
+    public static class UnscheduledJob extends RecordingJob {}
+    public abstract static class AbstractJob extends RecordingJob {}
 
     private static IScheduler scheduler;
 
@@ -130,6 +133,48 @@ public class IFrameQuartzSchedulerTest {
         assertEquals(1, runs(FailingJob.class));
         assertEquals(0, scheduler.getExecutedRetriesCount(id, FailingJob.class.getName()));
         assertTrue(scheduler.unscheduleTask(id, FailingJob.class.getName()));
+    }
+
+    @Test
+    public void taskIsUnscheduledByItsIdAlone() throws Exception {
+        String id = scheduleRetried(UnscheduledJob.class, 0);
+        assertTrue(awaitRuns(UnscheduledJob.class, 1));
+        IFrameQuartzScheduler quartz = (IFrameQuartzScheduler) scheduler;
+        assertTrue(quartz.unscheduleTask(id));
+        assertNull(listed(UnscheduledJob.class.getName()));
+        assertFalse("nothing is left to unschedule", quartz.unscheduleTask(id));
+    }
+
+    @Test
+    public void retriesOfAnUnknownJobAreNone() {
+        assertEquals(0, scheduler.getExecutedRetriesCount("unknown", "none"));
+    }
+
+    /** Schedules a single run of the job class and waits for its listed outcome. */
+    private static String outcome(String jobClass) throws InterruptedException {
+        ITask task = scheduler.createNewTask();
+        task.setJobClassName(jobClass);
+        task.setTriggerType(ITask.SIMPLE_TRIGGER);
+        String id = scheduler.scheduleTask(task);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Iterator it = scheduler.getJobs().iterator(); it.hasNext();) {
+                ITask job = (ITask) it.next();
+                if (job.getTaskId().equals(id) && !"EXECUTING".equals(job.getState())) {
+                    return job.getState();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void jobOfAMissingClassIsListedAsFailed() throws Exception {
+        assertEquals("FAILED", outcome("com.example.jobs.MissingJob"));
+    }
+
+    @Test
+    public void jobOfAnAbstractClassIsListedAsFailed() throws Exception {
+        assertEquals("FAILED", outcome(AbstractJob.class.getName()));
     }
 
     @Test
