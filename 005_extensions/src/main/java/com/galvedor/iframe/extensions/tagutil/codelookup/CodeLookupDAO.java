@@ -155,10 +155,10 @@ public class CodeLookupDAO extends BasePFWDAO {
                 
                 if (bActiveOnly){
                 	if(sColEffectiveDate != null && !sColEffectiveDate.equals("")){
-                		sbFilter.append(new StringBuffer(" and ( ").append(sColEffectiveDate).append(" is null OR ").append(sColEffectiveDate).append(" < ? )").toString());
+                		sbFilter.append(new StringBuffer(sbFilter.length() > 0 ? " and ( " : " where ( ").append(sColEffectiveDate).append(" is null OR ").append(sColEffectiveDate).append(" < ? )").toString());
                 	}
                 	if(sColExpiryDate != null && !sColExpiryDate.equals("")){
-                		sbFilter.append(new StringBuffer(" and ( ").append(sColExpiryDate).append(" is null OR ").append(sColExpiryDate).append(" > ? )").toString());
+                		sbFilter.append(new StringBuffer(sbFilter.length() > 0 ? " and ( " : " where ( ").append(sColExpiryDate).append(" is null OR ").append(sColExpiryDate).append(" > ? )").toString());
                 	}                	
                 }
                 
@@ -257,6 +257,8 @@ public class CodeLookupDAO extends BasePFWDAO {
 
             if (sbFilter.length() > 0) {
             	sbFilter.append(" and");
+            } else {
+            	sbFilter.append("where");
             }
             sbFilter.append(new StringBuffer(" ").append(oCodeTypeTO.getColCodeId()).append("=?").toString());
 

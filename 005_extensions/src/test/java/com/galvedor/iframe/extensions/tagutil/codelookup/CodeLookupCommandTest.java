@@ -92,4 +92,26 @@ public class CodeLookupCommandTest
     assertEquals("Malaysia", ((CodeLookupTO) oResult.get("code")).getCodeDesc());
     assertNull(CommandExecutor.execute("/codelookup/getcode", params(new String[] { "codeType", "COUNTRY", "codeId", "ZZ" })).get("code"));
   }
+
+  @Test
+  public void activeCodesOfATypeWithDateColumnsOnly() throws Exception
+  {
+    Connection oConnection = WebAppFixture.start().getConnection();
+    oConnection.createStatement().execute(
+        "MERGE INTO TBL_CODETYPE KEY (CODE_TYPE_ID) VALUES ('CLDATES', 'Dated codes', 'TBL_CODE', 'N', NULL, 'CODE_ID', "
+            + "'CODE_DESC', 'CODE_SEQ', NULL, 'EFFECTIVE_DATE', 'EXPIRY_DATE', NULL, NULL)");
+    oConnection.close();
+    String sCodes = codes(getCodes(new String[] { "codeType", "CLDATES", "activeOnly", "true" }));
+    assertTrue(sCodes, sCodes.indexOf("NOW") >= 0 && sCodes.indexOf("OLD") < 0 && sCodes.indexOf("NEW") < 0);
+  }
+
+  @Test
+  public void getCodeLookupByIdOfATableWithoutCodeTypeColumn() throws Exception
+  {
+    CodeTypeTO oCodeType = new CodeTypeTO();
+    oCodeType.setCodeTypeTable("TBL_CODE");
+    oCodeType.setColCodeId("CODE_ID");
+    oCodeType.setColCodeDesc("CODE_DESC");
+    assertEquals("Malaysia", new CodeLookupDAO().getCodeLookupById(oCodeType, null, "MY").getCodeDesc());
+  }
 }
