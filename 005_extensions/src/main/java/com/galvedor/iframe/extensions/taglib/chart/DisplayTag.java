@@ -72,6 +72,7 @@ public class DisplayTag extends TagSupport {
             }
         
             // store chart
+            String sChartId = getId();
             if (sStorage == null || sStorage.equals("") || 
                         sStorage.equals("session")) {
                 // store with session for generation by another tag or action
@@ -90,13 +91,14 @@ public class DisplayTag extends TagSupport {
                 ChartRenderingInfo oRenderingInfo = 
                         new ChartRenderingInfo(new StandardEntityCollection());
                 File oTempDir = new File(sTempDir);
-                // Written as <java.io.tmpdir>/<id>.png, so charts sharing an id overwrite each
-                // other's file.
-                File oFile = new File(oTempDir, getId() + ".png");
                 // Width and height must be plain integers here; otherwise the parse throws and no
                 // img tag is written.
                 int iWidth = Integer.parseInt(oProperties.getWidth());
                 int iHeight = Integer.parseInt(oProperties.getHeight());
+                // Written as <java.io.tmpdir>/<id>-chart<unique number>.png, so charts sharing an id
+                // each keep their own file; the img tag names that file.
+                File oFile = File.createTempFile(getId() + "-chart", ".png", oTempDir);
+                sChartId = oFile.getName().substring(0, oFile.getName().length() - 4);
                 ChartUtilities.saveChartAsPNG(oFile, oChart, iWidth, iHeight);
             }
         
@@ -111,12 +113,12 @@ public class DisplayTag extends TagSupport {
             // "/chart.do?x=1&id=c1&storage=session", while "/chart.do" gives
             // "/chart.do?id=c1&storage=session".
             out.print(sAction != null && sAction.indexOf("?") >= 0 ? "&" : "?");
-            out.print("id=" + getId() + "&");
+            out.print("id=" + sChartId + "&");
             out.print("storage=" + getStorage());
             // Uses the raw width and height attribute strings, not evaluated values.
             out.print("\" width=\"" + sWidth + "\" height=\"" + sHeight + "\">");
         } catch(Exception e) {
-            e.printStackTrace();
+            log.error("Unable to display chart " + getId(), e);
         }  
         
         return EVAL_PAGE;

@@ -28,10 +28,11 @@ public class ChartData
   }
 
   /**
-   * Adds no series entry, so the series list can be shorter than the category list.
+   * Adds the point to DEFAULT_SERIES, so the series list stays in step with the category list.
    */
   public void setValue(String sCategory, Number oValue)
   {
+    oListSeries.add(DEFAULT_SERIES);
     oListCategory.add(sCategory);
     oListStartValue.add(oValue);
   }

@@ -155,20 +155,25 @@ public class ViewChartAction extends BaseFlowCommandAction
     File oFile = new File(sTempDir, new StringBuffer(String.valueOf(sId)).append(".png").toString());
 
     FileInputStream in = new FileInputStream(oFile);
-    OutputStream os = response.getOutputStream();
-
-    int iBytesRead = 0;
-    byte[] buffer = new byte[1024];
-
-    // read returns -1 at end of file, which ends the loop.
-    while ((iBytesRead = in.read(buffer)) > 0)
+    try
     {
-      os.write(buffer, 0, iBytesRead);
-    }
+      OutputStream os = response.getOutputStream();
 
-    in.close();
-    // Reached only after a full copy; an exception earlier leaves the file in place.
-    oFile.delete();
+      int iBytesRead = 0;
+      byte[] buffer = new byte[1024];
+
+      // read returns -1 at end of file, which ends the loop.
+      while ((iBytesRead = in.read(buffer)) > 0)
+      {
+        os.write(buffer, 0, iBytesRead);
+      }
+    }
+    finally
+    {
+      in.close();
+      // Reached also when the copy fails, so the file is closed and served at most once.
+      oFile.delete();
+    }
   }
 
 }

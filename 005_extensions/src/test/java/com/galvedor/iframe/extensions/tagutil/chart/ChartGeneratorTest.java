@@ -63,6 +63,17 @@ public class ChartGeneratorTest
   }
 
   @Test
+  public void pointWithoutSeriesGoesToTheDefaultSeries()
+  {
+    ChartData oData = new ChartData();
+    oData.setValue("North", new Integer(5));
+    oData.setValue("2024", "South", new Integer(7));
+    CategoryDataset oDataset = oData.produceCategoryDataset(new ChartProperties());
+    assertEquals(5, oDataset.getValue(ChartData.DEFAULT_SERIES, "North").intValue());
+    assertEquals(7, oDataset.getValue("2024", "South").intValue());
+  }
+
+  @Test
   public void xyChartPlotsValuesAgainstTheirIndex()
   {
     JFreeChart oChart = new ChartGenerator().generateChart(properties("xylinechart"));
