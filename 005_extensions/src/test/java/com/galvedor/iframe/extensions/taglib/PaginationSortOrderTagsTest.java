@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.IterationTag;
 import javax.servlet.jsp.tagext.Tag;
 
@@ -123,5 +124,50 @@ public class PaginationSortOrderTagsTest {
 		oCollection.doEndTag();
 		assertEquals(new Integer(0), oPage.getAttribute(CollectionTag.MATCH_COUNT));
 		assertEquals(new Integer(1), oPage.getAttribute(CollectionTag.CURRENT_PAGE));
+	}
+
+	private static PageContext listPage(MockHttpServletRequest oRequest, TextBodyContent oOut) throws Exception {
+		MockServletContext oContext = new MockServletContext();
+		oContext.setAttribute(Globals.MESSAGES_KEY, new MessageResources(null, null) {
+			public String getMessage(Locale locale, String key) {
+				return key.substring(key.lastIndexOf('.') + 1);
+			}
+		});
+		PageContext oPage = TextBodyContent.pageContext(oContext, oRequest, oOut);
+		List oRows = new ArrayList();
+		oRows.add("row1");
+		oRows.add("row2");
+		oPage.setAttribute("rows", oRows);
+		oPage.setAttribute("count", "2");
+		CollectionTag oCollection = new CollectionTag();
+		oCollection.setPageContext(oPage);
+		oCollection.setName("rows");
+		oCollection.setMatchCount("count");
+		oCollection.doEndTag();
+		return oPage;
+	}
+
+	@Test
+	public void iterateOverTheFirstPageEvaluatesTheBodyBuffered() throws Exception {
+		IterateTag oIterate = new IterateTag();
+		oIterate.setPageContext(listPage(new MockHttpServletRequest(), new TextBodyContent()));
+		oIterate.setId("row");
+		assertEquals(BodyTag.EVAL_BODY_BUFFERED, oIterate.doStartTag());
+		assertEquals(IterationTag.EVAL_BODY_AGAIN, oIterate.doAfterBody());
+		assertEquals(Tag.SKIP_BODY, oIterate.doAfterBody());
+	}
+
+	@Test
+	public void displayInASessionWithoutLocaleAfterOneWithLocale() throws Exception {
+		DisplayTag oDisplay = new DisplayTag();
+		oDisplay.setName("matchCount");
+		MockHttpServletRequest oRequest = new MockHttpServletRequest();
+		oRequest.getSession().setAttribute(Globals.LOCALE_KEY, Locale.ENGLISH);
+		oDisplay.setPageContext(listPage(oRequest, new TextBodyContent()));
+		oDisplay.doEndTag();
+		TextBodyContent oOut = new TextBodyContent();
+		oDisplay.setPageContext(listPage(new MockHttpServletRequest(), oOut));
+		oDisplay.doEndTag();
+		assertTrue(oOut.getString(), oOut.getString().trim().endsWith("2"));
 	}
 }

@@ -18,10 +18,10 @@ import org.apache.struts.util.MessageResources;
  */
 public class DisplayTag extends TagSupport {
 	/**
-	 * Shared by every instance and thread, while the labels belong to each instance. An empty
-	 * lbFirst therefore forces a reload even when the locale matches.
+	 * The locale of this instance's labels. An empty lbFirst forces a reload even when the locale
+	 * matches.
 	 */
-	public static Locale oCachedLocale = null;
+	public Locale oCachedLocale = null;
 	private String name = null;
 	private String sTableId = "";
 
@@ -65,11 +65,10 @@ public class DisplayTag extends TagSupport {
 		Locale currentSessionLocale = (Locale) pageContext.getSession()
 				.getAttribute(Globals.LOCALE_KEY);
 		this.lbFirst = lbFirst == null ? "" : lbFirst;
-		// Once the cache is set, a session with no Locale under Globals.LOCALE_KEY makes toString
-		// throw NullPointerException.
+		// A session with no Locale under Globals.LOCALE_KEY compares as "null".
 		if (oCachedLocale == null
 				|| !oCachedLocale.toString().equals(
-						currentSessionLocale.toString())
+						String.valueOf(currentSessionLocale))
 				|| this.lbFirst.equals("")) {
 			oCachedLocale = currentSessionLocale;
 			// The bundle must be found under bundleKey, the Struts default message key, or

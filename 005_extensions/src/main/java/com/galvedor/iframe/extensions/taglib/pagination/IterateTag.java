@@ -77,7 +77,7 @@ public class IterateTag extends BodyTagSupport
 
 			if ( iCurrentIndex <= 0 )
 			{
-		        return(  EVAL_PAGE  );
+		        return(  EVAL_BODY_BUFFERED  );
 			}
 			else
 			{
@@ -127,7 +127,7 @@ public class IterateTag extends BodyTagSupport
 			}
 			else
 			{
-		        return(  EVAL_PAGE  );
+		        return(  SKIP_BODY  );
 			}
 		}
 		else
