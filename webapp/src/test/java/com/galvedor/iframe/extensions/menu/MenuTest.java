@@ -8,17 +8,22 @@ import com.galvedor.iframe.base.eis.dao.pfw.DynaPFWServlet;
 import com.galvedor.iframe.base.ejb.command.action.CommandServlet;
 import com.galvedor.iframe.extensions.action.ChangeProfileAction;
 import com.galvedor.iframe.extensions.menu.datasource.ProfileTO;
+import com.galvedor.iframe.extensions.menu.displayer.MenuDisplayerMapping;
+import com.galvedor.iframe.extensions.menu.displayer.MessageResourcesMenuDisplayer;
 import com.galvedor.iframe.extensions.taglib.menu.DefineTag;
 import com.galvedor.iframe.extensions.taglib.menu.DisplayTag;
 import com.galvedor.iframe.extensions.taglib.menu.ProfileTag;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
+import javax.servlet.jsp.JspException;
 
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionForward;
@@ -176,5 +181,49 @@ public class MenuTest {
 
         new TestPage(context, new MockHttpServletRequest(context)).run(define);
         assertTrue(context.getAttribute(KEY + "main") instanceof MenuRepository);
+    }
+
+    /** A second displayer type, writing the names of the menus alone. */
+    public static class NamesDisplayer extends MessageResourcesMenuDisplayer {
+        public void display(MenuComponent menu) throws JspException, IOException {
+            out.print("[" + menu.getName() + "]");
+        }
+    }
+
+    private static MenuServlet loadXmlRepository() throws Exception {
+        MenuServlet servlet = new MenuServlet();
+        MockServletConfig config = new MockServletConfig(context);
+        config.addInitParameter("menuConfig", "/WEB-INF/menu-config.xml");
+        servlet.init(config);
+        return servlet;
+    }
+
+    @Test
+    public void displayTakesTheDisplayerOfItsMappingNameOnReuse() throws Exception {
+        MenuServlet servlet = loadXmlRepository();
+        MenuDisplayerMapping names = new MenuDisplayerMapping();
+        names.setName("Names");
+        names.setType(NamesDisplayer.class.getName());
+        ((MenuRepository) context.getAttribute(KEY + "main-xml")).addMenuDisplayerMapping(names);
+        MockHttpServletRequest request = new MockHttpServletRequest(context);
+        request.getSession().setAttribute(Globals.LOCALE_KEY, Locale.ENGLISH);
+        TestPage page = new TestPage(context, request);
+        DisplayTag tag = new DisplayTag();
+        tag.setRepository("main-xml");
+        assertTrue(page.run(tag).indexOf(">Tools<") > 0);
+        tag.setName("Names");
+        String html = page.run(tag);
+        assertTrue(html, html.indexOf("[Tools]") >= 0);
+        servlet.destroy();
+    }
+
+    @Test
+    public void displaySkipsARepositoryFoundNowhere() throws Exception {
+        MenuServlet servlet = loadXmlRepository();
+        DisplayTag tag = new DisplayTag();
+        tag.setRepository("main-xml,nosuch");
+        String html = new TestPage(context, new MockHttpServletRequest(context)).run(tag);
+        assertTrue(html, html.indexOf(">Tools<") > 0);
+        servlet.destroy();
     }
 }

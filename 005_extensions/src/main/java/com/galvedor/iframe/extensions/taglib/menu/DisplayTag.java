@@ -31,11 +31,13 @@ public class DisplayTag extends TagSupport {
 	private final static String RESOURCE_DELIM = ",";
 
 	/**
-	 * Shared by all tag instances and requests; getMenuDisplayer returns this displayer whenever
-	 * the session locale matches oCachedLocale.
+	 * Kept by this tag instance; getMenuDisplayer returns this displayer again while the session
+	 * locale matches oCachedLocale and the displayer mapping and config are those it was made for.
 	 */
-	public static MenuDisplayer oCachedMenuDisplayer = null;
-	public static Locale oCachedLocale = null;
+	public MenuDisplayer oCachedMenuDisplayer = null;
+	public Locale oCachedLocale = null;
+	private MenuDisplayerMapping oCachedMapping = null;
+	private String oCachedConfig = null;
 
 	public final static String DISPLAYER_KEY = "com.galvedor.iframe.extensions.menu.DISPLAYER";
 
@@ -257,6 +259,9 @@ public class DisplayTag extends TagSupport {
 							(String) repositoryList.get(i)).toString());
 				menuRep = (MenuRepository) pageContext
 						.findAttribute("com.galvedor.iframe.extensions.menu.MENU_REPOSITORY.default");
+				// without a default repository the missing one is skipped
+				if (menuRep == null)
+					continue;
 			}
 			// The displayer mapping comes from the first repository only; the mappings of later
 			// repositories are not consulted.
@@ -289,8 +294,8 @@ public class DisplayTag extends TagSupport {
 		// menuActions.
 		PermissionsAdapter permissions = getPermissionsAdapter();
 
-		// This may be the shared cached displayer, so init and the adapter are applied again on
-		// every rendering.
+		// This may be the cached displayer of an earlier rendering, so init and the adapter are
+		// applied again on every rendering.
 		menuDisplayer = getMenuDisplayer(displayerMapping);
 		menuDisplayer.init(pageContext, displayerMapping);
 		menuDisplayer.setPermissionsAdapter(permissions);
@@ -310,7 +315,7 @@ public class DisplayTag extends TagSupport {
 
 				// display this menu
 				try {
-					// The target is set per menu and cleared afterwards so the shared displayer
+					// The target is set per menu and cleared afterwards so the cached displayer
 					// does not keep it.
 					if (target != null)
 						displayer.setTarget(target);
@@ -433,7 +438,9 @@ public class DisplayTag extends TagSupport {
 				&& currentSessionLocale != null
 				&& oCachedLocale.toString()
 						.equals(currentSessionLocale.toString())
-				&& oCachedMenuDisplayer != null) {
+				&& oCachedMenuDisplayer != null
+				&& oCachedMapping == displayerMapping
+				&& config != null && config.equals(oCachedConfig)) {
 			return oCachedMenuDisplayer;
 		}
 
@@ -469,9 +476,10 @@ public class DisplayTag extends TagSupport {
 		}
 
 		displayerInstance.setConfig(config);
-		// The new instance replaces the shared cache; oCachedLocale changes only in the branch
-		// above.
+		// The new instance replaces the cache; oCachedLocale changes only in the branch above.
 		oCachedMenuDisplayer = displayerInstance;
+		oCachedMapping = displayerMapping;
+		oCachedConfig = config;
 		return displayerInstance;
 	}
 
