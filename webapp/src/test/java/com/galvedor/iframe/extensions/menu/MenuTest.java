@@ -15,6 +15,8 @@ import com.galvedor.iframe.extensions.taglib.menu.DisplayTag;
 import com.galvedor.iframe.extensions.taglib.menu.ProfileTag;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -225,5 +227,15 @@ public class MenuTest {
         String html = new TestPage(context, new MockHttpServletRequest(context)).run(tag);
         assertTrue(html, html.indexOf(">Tools<") > 0);
         servlet.destroy();
+    }
+
+    @Test
+    public void equalProfilesAreOneInASet() {
+        ProfileTO user = new ProfileTO();
+        user.setProfileId("P_USER");
+        ProfileTO named = new ProfileTO();
+        named.setProfileId("P_USER");
+        named.setProfileName("User");
+        assertEquals(1, new HashSet(Arrays.asList(new ProfileTO[] { user, named })).size());
     }
 }

@@ -32,14 +32,19 @@ public class ProfileTO extends BaseTO {
 
     /**
      * Equality uses only the profile id and ignores the name. A null or non-ProfileTO argument is
-     * never equal.
+     * never equal; two profiles without id are.
      */
     public boolean equals(Object other) {
         if (!(other instanceof ProfileTO)) {
             return false;
         }
 
-        return ((ProfileTO) other).getProfileId().equals(sProfileId);
+        return sProfileId == null ? ((ProfileTO) other).getProfileId() == null
+                : sProfileId.equals(((ProfileTO) other).getProfileId());
+    }
+
+    public int hashCode() {
+        return sProfileId == null ? 0 : sProfileId.hashCode();
     }
 
 
