@@ -108,7 +108,7 @@ public class GetDescTag extends TagSupport
 					{
 						JspWriter out = pageContext.getOut();
 						out.print(sDefaultCodeId);
-						return SKIP_BODY;
+						return EVAL_PAGE;
 					}
 					
 					sCodeDesc = oTO.getCodeDesc();

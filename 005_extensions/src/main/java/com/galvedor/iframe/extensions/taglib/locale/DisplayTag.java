@@ -50,7 +50,7 @@ public class DisplayTag extends TagSupport {
 		
 		// Without DefineTag earlier on the page, no chooser is written.
 		if (lstLang == null) {
-			return SKIP_BODY;
+			return EVAL_PAGE;
 		}
 		
 		// Case-sensitive match; a type other than "Listing" or "DropDown" writes nothing.
@@ -59,7 +59,7 @@ public class DisplayTag extends TagSupport {
 		} else if (selectType.equals("DropDown")) {
 			generateDropDown( lstLang, lstDisp );
 		}
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 	
 	public void generateDropDown( List lstLang, List lstDisp) {

@@ -104,11 +104,11 @@ public class BeginTag extends TagSupport
         }
         catch ( Exception e )
         {
-            // Every failure ends here, including the JspException from the page branch, so nothing
-            // is written and the page goes on.
-            e.printStackTrace();
+            // Every failure ends here, including the JspException from the page branch, and stops
+            // the page, so no half-written anchor is left.
+            throw new JspException( e.getMessage() );
         }
-        return ( EVAL_PAGE );
+        return ( EVAL_BODY_INCLUDE );
     } 
 
     public int doEndTag ( ) throws JspException
