@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.sql.DataSource;
 
@@ -204,12 +205,8 @@ public class ExcelCommandTest
     row(oSheet, 0, new Object[] { "CODE", "RATE" });
     row(oSheet, 1, new Object[] { "SG", new Integer(1) });
     row(oSheet, 2, new Object[] { "MY", new Double(2.5) });
-    ExcelParser oParser = new ExcelParser();
-    HSSFRequest oRequest = new HSSFRequest();
-    oRequest.addListenerForAllRecords(oParser);
-    new HSSFEventFactory().processWorkbookEvents(oRequest, new POIFSFileSystem(new ByteArrayInputStream(bytes(wb))));
     // strings come as the shared string table's entries, numbers as Double.toString text
-    assertEquals("[[SG, 1.0], [MY, 2.5]]", oParser.getParsedExcelVector().toString());
+    assertEquals("[[SG, 1.0], [MY, 2.5]]", parse(wb).toString());
   }
 
   @Test
@@ -220,11 +217,16 @@ public class ExcelCommandTest
     row(oSheet, 0, new Object[] { "CODE", "RATE" });
     row(oSheet, 1, new Object[] { "SG", new Integer(1) });
     row(oSheet, 3, new Object[] { "MY", new Double(2.5) });
+    assertEquals("[[SG, 1.0], [], [MY, 2.5]]", parse(wb).toString());
+  }
+
+  private static Vector parse(HSSFWorkbook wb) throws Exception
+  {
     ExcelParser oParser = new ExcelParser();
     HSSFRequest oRequest = new HSSFRequest();
     oRequest.addListenerForAllRecords(oParser);
     new HSSFEventFactory().processWorkbookEvents(oRequest, new POIFSFileSystem(new ByteArrayInputStream(bytes(wb))));
-    assertEquals("[[SG, 1.0], [], [MY, 2.5]]", oParser.getParsedExcelVector().toString());
+    return oParser.getParsedExcelVector();
   }
 
   private static HashMap read(HSSFWorkbook wb) throws Exception
