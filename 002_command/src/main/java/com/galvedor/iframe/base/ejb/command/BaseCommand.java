@@ -51,7 +51,7 @@ public abstract class BaseCommand implements Serializable {
         Map result = null;
         try {
             if (params != null) {
-                result = (Map)getClass().getDeclaredMethod(service, new Class[] { mapClass == null ? mapClass = classForName("java.util.Map") : mapClass }).invoke(this, new Object[] { params });
+                result = (Map)getClass().getDeclaredMethod(service, new Class[] { Map.class }).invoke(this, new Object[] { params });
             }
             else {
                 result = (Map)getClass().getDeclaredMethod(service).invoke(this);
@@ -97,10 +97,5 @@ public abstract class BaseCommand implements Serializable {
         if (!params.containsKey(PAGINATION_SORT_ORDER)) return null;
 
         return params.get(PAGINATION_SORT_ORDER);
-    }
-
-    static Class mapClass;
-    static Class classForName(String name) {
-        try { return Class.forName(name); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
     }
 }

@@ -181,7 +181,7 @@ public class CommandFactory implements Serializable {
 
         if (command == null) {
             // retrieve the command from the configuration
-            CommandConfig cfg = (appConfig == null) ? null : (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
+            CommandConfig cfg = (appConfig == null) ? null : (CommandConfig) appConfig.findConfig(operation, CommandConfig.class);
 
             if (cfg == null) {
                 throw new CommandException(
@@ -222,7 +222,7 @@ public class CommandFactory implements Serializable {
         }
 
         // retrieve the command from the configuration
-        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
+        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, CommandConfig.class);
 
         if (cfg == null) {
             // could not retrieve configuration
@@ -243,7 +243,7 @@ public class CommandFactory implements Serializable {
         }
 
         // retrieve the command from the configuration
-        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
+        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, CommandConfig.class);
 
         if (cfg == null) {
             // could not retrieve configuration
@@ -256,12 +256,11 @@ public class CommandFactory implements Serializable {
         return cfg.getService();
     }
     
-    static Class ejbRefConfigClass;
     public String getEjbJndiName(String ejbRefName) {
         
         EjbRefConfig ejbRefConfig = (appConfig == null) ? null : (EjbRefConfig) appConfig.findConfig(
-                (ejbRefConfigClass == null ? ejbRefConfigClass = classForName("com.galvedor.iframe.base.ejb.command.config.EjbRefConfig") : ejbRefConfigClass).getName(), 
-                ejbRefConfigClass == null ? ejbRefConfigClass = classForName("com.galvedor.iframe.base.ejb.command.config.EjbRefConfig") : ejbRefConfigClass);
+                EjbRefConfig.class.getName(), 
+                EjbRefConfig.class);
         
         if (ejbRefConfig == null)
             return ejbRefName;
@@ -405,7 +404,7 @@ public class CommandFactory implements Serializable {
         }
 
         // retrieve the command from the configuration
-        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, com.galvedor.iframe.base.ejb.command.config.CommandConfig.class);
+        CommandConfig cfg = (CommandConfig) appConfig.findConfig(operation, CommandConfig.class);
 
         if (cfg == null) {
             // could not retrieve configuration
@@ -415,9 +414,5 @@ public class CommandFactory implements Serializable {
         }
 
         return cfg;
-    }
-
-    static Class classForName(String name) {
-        try { return Class.forName(name); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
     }
 }

@@ -111,7 +111,7 @@ public abstract class BaseCommandAction extends BaseAction {
 	 * added.
 	 */
 	protected boolean handleCommandException(CommandException e, HttpServletRequest request, String errorKey, Map properties, ActionErrors errors) {
-		ChainedException ce = (ChainedException) ExceptionUtil.getCauseException(e, chainedExceptionClass!=null?chainedExceptionClass:(chainedExceptionClass=loadClass("com.galvedor.iframe.commons.exception.ChainedException")));
+		ChainedException ce = (ChainedException) ExceptionUtil.getCauseException(e, ChainedException.class);
 		Message ei = ce.getExceptionMessage();
 		Throwable we = ce.getWrappedException();
 		// check whether resource bundle MESSAGE_KEY should be uses or not.
@@ -163,18 +163,5 @@ public abstract class BaseCommandAction extends BaseAction {
 		// put the session info inside the properties
 		Object o = getUserSessionInfo(request);
 		if (o != null) properties.put(USER_SESSION_INFO, o);
-	}
-	
-
-	/**
-	 * Looked up on first use and cached; a missing class becomes NoClassDefFoundError.
-	 */
-	static Class chainedExceptionClass;
-	static Class loadClass(String pName) {
-		try {
-			return Class.forName(pName);
-		} catch(ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -24,8 +24,7 @@ import org.xml.sax.InputSource;
  * "config/..." property, into CommandFactory.
  */
 public class CommandPlugIn implements PlugIn {
-	static Class commandPlugInClass;
-	private static Log log = LogFactory.getLog(commandPlugInClass!=null?commandPlugInClass:(commandPlugInClass=loadClass("com.galvedor.iframe.base.ejb.command.action.CommandPlugIn")));
+	private static Log log = LogFactory.getLog(CommandPlugIn.class);
 
     /**
      * The module configuration for this module.
@@ -147,14 +146,4 @@ public class CommandPlugIn implements PlugIn {
 
         return pic.getProperties();
     }
-	/**
-	 * A missing class becomes NoClassDefFoundError.
-	 */
-	static Class loadClass(String pName) {
-		try {
-			return Class.forName(pName);
-		} catch(ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }

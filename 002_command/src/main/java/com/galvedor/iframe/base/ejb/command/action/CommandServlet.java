@@ -22,12 +22,10 @@ import org.xml.sax.InputSource;
  */
 
 public class CommandServlet extends HttpServlet {
-	static Class commandPlugInClass;
-
     /**
      * Logs under the CommandPlugIn category, so output from both loaders shares one logger.
      */
-    private static Log log = LogFactory.getLog(commandPlugInClass!=null?commandPlugInClass:(commandPlugInClass=loadClass("com.galvedor.iframe.base.ejb.command.action.CommandPlugIn")));
+    private static Log log = LogFactory.getLog(CommandPlugIn.class);
 
 	/**
 	 * Initialize and load command configuration resource from application.
@@ -87,16 +85,5 @@ public class CommandServlet extends HttpServlet {
 			log.debug("Destroying CommandPlugin");
 		}
 
-	}
-
-	/**
-	 * A missing class becomes NoClassDefFoundError.
-	 */
-	static Class loadClass(String pName) {
-		try {
-			return Class.forName(pName);
-		} catch(ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
