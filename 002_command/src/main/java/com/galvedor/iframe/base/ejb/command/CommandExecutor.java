@@ -72,22 +72,22 @@ public class CommandExecutor {
         
     private static int getTransactionType(String transactionStr) {
         if (transactionStr == null) {
-            return -1;
+            return TX_UNKNOWN;
         }            
         else if (transactionStr.equalsIgnoreCase(TX_REQ_SERVER_CONFIG_VALUE)) {
-            return 0;
+            return TX_REQ_SERVER;
         }
         else if (transactionStr.equalsIgnoreCase(TX_NOT_REQ_SERVER_CONFIG_VALUE)) {
-            return 1;
+            return TX_NOT_REQ_SERVER;
         }
         else if (transactionStr.equalsIgnoreCase(TX_LOCAL_SERVER_CONFIG_VALUE)) {
-            return 2;
+            return TX_LOCAL_SERVER;
         }    
         else if (transactionStr.equalsIgnoreCase(TX_LOCAL_REQ_SERVER_CONFIG_VALUE)) {
-            return 3;
+            return TX_LOCAL_REQ_SERVER;
         }
         else {
-            return -1;
+            return TX_UNKNOWN;
         }
     }
         
