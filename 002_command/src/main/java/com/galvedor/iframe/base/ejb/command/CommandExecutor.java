@@ -97,11 +97,11 @@ public class CommandExecutor {
         try {
             switch (transactionLevel) {
                 case TX_REQ_SERVER:
-                    ITxReqCommandServerHome homeRef1 = (ITxReqCommandServerHome) EJBHomeFactory.getInstance().lookupHome(TX_REQ_SERVER_JNDI);
-                    return homeRef1.create().executeCommand(commandName, params);
+                    ITxReqCommandServerHome txReqHome = (ITxReqCommandServerHome) EJBHomeFactory.getInstance().lookupHome(TX_REQ_SERVER_JNDI);
+                    return txReqHome.create().executeCommand(commandName, params);
                 case TX_NOT_REQ_SERVER:
-                    ITxNotReqCommandServerHome homeRef2 = (ITxNotReqCommandServerHome) EJBHomeFactory.getInstance().lookupHome(TX_NOT_REQ_SERVER_JNDI);
-                    return homeRef2.create().executeCommand(commandName, params);
+                    ITxNotReqCommandServerHome txNotReqHome = (ITxNotReqCommandServerHome) EJBHomeFactory.getInstance().lookupHome(TX_NOT_REQ_SERVER_JNDI);
+                    return txNotReqHome.create().executeCommand(commandName, params);
                 default:
                     // local and any other level run in the current VM
                     return new CommandServer().executeCommand(commandName, params);

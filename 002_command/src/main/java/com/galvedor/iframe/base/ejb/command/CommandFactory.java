@@ -270,9 +270,9 @@ public class CommandFactory implements Serializable {
         if (ejbRefName.startsWith("java:comp/env/"))
             modifiedEjbRefName = ejbRefName.substring("java:comp/env/".length());
         
-        String str = ejbRefConfig.getProperty(modifiedEjbRefName);
+        String jndiName = ejbRefConfig.getProperty(modifiedEjbRefName);
         
-        return (str == null) ? ejbRefName : str;
+        return (jndiName == null) ? ejbRefName : jndiName;
     }
     
     public EJBHome getEJBHome(String key) throws ServiceLocatorException {

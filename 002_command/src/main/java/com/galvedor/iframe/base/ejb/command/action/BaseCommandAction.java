@@ -126,11 +126,11 @@ public abstract class BaseCommandAction extends BaseAction {
 			int len = (args==null)?0:args.length;
 			for (int i=0; i<len; i++) {
 				if (args[i] instanceof String) {
-					String tmp = resources.getMessage((String)args[i]);
-					if (tmp != null) {
+					String bundleText = resources.getMessage((String)args[i]);
+					if (bundleText != null) {
 						// A string argument with a bundle entry is replaced by that text inside
 						// the returned array; otherwise the literal is kept.
-						args[i] = tmp;
+						args[i] = bundleText;
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public abstract class BaseCommandAction extends BaseAction {
 	
 	private void addSessionInfo(HttpServletRequest request, Map properties) {
 		// put the session info inside the properties
-		Object o = getUserSessionInfo(request);
-		if (o != null) properties.put(USER_SESSION_INFO, o);
+		Object sessionInfo = getUserSessionInfo(request);
+		if (sessionInfo != null) properties.put(USER_SESSION_INFO, sessionInfo);
 	}
 }

@@ -39,35 +39,35 @@ public class CommandServlet extends HttpServlet {
 
         // The main file is loaded before any "config/..." init parameter, which follow in the
         // enumeration order.
-        String config = getServletConfig().getInitParameter("config");
+        String configPath = getServletConfig().getInitParameter("config");
 		if (log.isDebugEnabled()) {
-			log.debug("Initializing application command configuration from '" + config + "'");
+			log.debug("Initializing application command configuration from '" + configPath + "'");
 		}
 
 		try {
-			url = getServletContext().getResource(config);
+			url = getServletContext().getResource(configPath);
 			ins = new InputSource (url.toExternalForm());
-			is  = getServletContext().getResourceAsStream(config);
+			is  = getServletContext().getResourceAsStream(configPath);
 			ins.setByteStream(is);
 			CommandFactory.getInstance().addCommandConfig(ins);
 			
 	        for (Enumeration enames = getServletConfig().getInitParameterNames(); enames.hasMoreElements(); ) {
 	            name = (String)enames.nextElement(); 
 	            if (name.startsWith("config/")) {
-	    			config = getServletConfig().getInitParameter(name);
-	    			url = getServletContext().getResource(config);
+	    			configPath = getServletConfig().getInitParameter(name);
+	    			url = getServletContext().getResource(configPath);
 	    			ins = new InputSource (url.toExternalForm());
 	    			if (is != null) is.close();
-	    			is  = getServletContext().getResourceAsStream(config);
+	    			is  = getServletContext().getResourceAsStream(configPath);
 	    			ins.setByteStream(is);
 	    			CommandFactory.getInstance().addCommandConfig(ins);
 	            }
 	        }
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			log.error(config, ex);
-			// config is reassigned in the loop, so the message names the file that failed.
-			throw new UnavailableException(config);
+			log.error(configPath, ex);
+			// configPath is reassigned in the loop, so the message names the file that failed.
+			throw new UnavailableException(configPath);
 		} finally {
 			try {
 				if (is != null) is.close();

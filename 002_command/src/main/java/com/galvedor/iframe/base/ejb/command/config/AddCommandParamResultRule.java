@@ -8,9 +8,9 @@ final class AddCommandParamResultRule extends Rule {
 		CommandConfig cc = (CommandConfig) digester.peek();
 		String typeName  = attributes.getValue("type");
 		// Array types are written as "Name[]" in the file.
-		boolean b = typeName != null && typeName.endsWith("[]");
+		boolean isArray = typeName != null && typeName.endsWith("[]");
 	
-		if (b) {
+		if (isArray) {
 			// "java.lang.String[]" becomes "[Ljava.lang.String;", the form Class.forName accepts;
 			// only one-dimensional arrays of reference types are expressed this way.
 			typeName = "[L"+typeName.substring(0, typeName.length()-"[]".length())+";";
