@@ -82,8 +82,7 @@ import com.opensymphony.oscache.general.GeneralCacheAdministrator;
 			// not run.
 			if(instance == null)
 			{
-				synchronized (cacheListClass == null ?
-						(cacheListClass = classForName(CLASS_NAME)) : cacheListClass)
+				synchronized (CacheList.class)
 				{
 					instance = new CacheList();
 				}
@@ -297,19 +296,5 @@ import com.opensymphony.oscache.general.GeneralCacheAdministrator;
 				buff.append(groupNames[i] + ", ");
 			return buff.substring(0, buff.length() - 2);			
 		}
-		
-	 	/**
-		 * Returns a class object for a given class name.
-		 */
-		static Class classForName(String strClassName) {
-			try {
-				return Class.forName (strClassName);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		
-		// Stores the Class object for com.galvedor.iframe.commons.finder.CacheList
-		static Class cacheListClass = null;
 
 	} // end class CacheList

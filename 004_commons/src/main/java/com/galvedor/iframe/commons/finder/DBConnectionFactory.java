@@ -20,17 +20,7 @@ public class DBConnectionFactory
 	/** Singleton instance */
 	protected static DBConnectionFactory connFactory;
 	
-	/**
-	 * Resolved through classForName. The Class is then kept in the static field below for later
-	 * instances.
-	 */
-	protected transient Logger log = Logger.getLogger(
-			dbConnectionFactoryClass == null ?
-			(dbConnectionFactoryClass = classForName("com.galvedor.iframe.commons.finder.DBConnectionFactory"))
-			: dbConnectionFactoryClass);
-
-	// Stores the Class object for com.galvedor.iframe.commons.finder.DBConnectionFactory
-	static Class dbConnectionFactoryClass;
+	protected transient Logger log = Logger.getLogger(DBConnectionFactory.class);
 
 	/**
 	 * Protected constructor so that instances are obtained through getInstance()
@@ -125,16 +115,5 @@ public class DBConnectionFactory
 		// DriverManager.
 		Class.forName(driverClass, true, Thread.currentThread().getContextClassLoader());
 		return DriverManager.getConnection(url, username, password);
-	}
-
-	/**
-	 * Returns a class object for a given class name.
-	 */
-	static Class classForName(String strClassName) {
-		try {
-			return Class.forName (strClassName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

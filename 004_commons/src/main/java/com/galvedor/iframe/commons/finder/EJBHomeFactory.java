@@ -58,9 +58,7 @@ public class EJBHomeFactory
 			// Remote references must be narrowed rather than cast for RMI-IIOP.
 			ejbHome = (EJBHome)PortableRemoteObject.narrow(
 			   ServiceLocator.getInstance().lookup(jndiName),
-			   ejbHomeClass == null ?
-			   (ejbHomeClass = classForName("javax.ejb.EJBHome"))
-			   : ejbHomeClass);
+			   EJBHome.class);
 			// then to the bean's own home interface, which callers cast the result to
 			try {
 				ejbHome = (EJBHome)PortableRemoteObject.narrow(ejbHome, ejbHome.getEJBMetaData().getHomeInterfaceClass());
@@ -72,20 +70,4 @@ public class EJBHomeFactory
 		}
 		return ejbHome;
 	}
-
-	/**
-	 * Returns a class object for a given class name.
-	 */
-	static Class classForName(String strClassName) {
-		// Turns the checked ClassNotFoundException into an error so the method can be used inside
-		// an expression.
-		try {
-			return Class.forName (strClassName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	// Stores the Class object for javax.ejb.EJBHome
-	static Class ejbHomeClass = null;
 }
