@@ -383,7 +383,7 @@ public class JDBCAppender extends org.apache.log4j.jdbc.JDBCAppender {
         if(MDC.get(col) == null)
           sb.append("null");
         else 
-          sb.append("'%X{"+(String)col+"}'");
+          sb.append("'%X{"+col+"}'");
       }
       if(i+1 < count) sb.append(",");
     }
