@@ -132,12 +132,12 @@ public class MailHelper {
 			// Indexes the name list with the email list's index. This relies on the two lists
 			// having the same length, and a null name gives an address with no display name.
 			for(int i=0; i<alToEmail.size(); i++) {
-				String sTemp1 = (String) alToEmail.get(i);
-				String sTemp2 = (String) alToName.get(i);
+				String sEmail = (String) alToEmail.get(i);
+				String sName = (String) alToName.get(i);
 				
 				//set to
 				message.addRecipient(Message.RecipientType.TO, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 			
 			//preparing "cc" recipients' information
@@ -145,12 +145,12 @@ public class MailHelper {
 			ArrayList alCcName = mail.getCcName();
 			
 			for(int i=0; i<alCcEmail.size(); i++) {
-				String sTemp1 = (String) alCcEmail.get(i);
-				String sTemp2 = (String) alCcName.get(i);
+				String sEmail = (String) alCcEmail.get(i);
+				String sName = (String) alCcName.get(i);
 				
 				//set cc
 				message.addRecipient(Message.RecipientType.CC, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 
 			//preparing "bcc" recipients' information
@@ -158,12 +158,12 @@ public class MailHelper {
 			ArrayList alBccName = mail.getBccName();
 			
 			for(int i=0; i<alBccEmail.size(); i++) {
-				String sTemp1 = (String) alBccEmail.get(i);
-				String sTemp2 = (String) alBccName.get(i);
+				String sEmail = (String) alBccEmail.get(i);
+				String sName = (String) alBccName.get(i);
 				
 				//set bcc
 				message.addRecipient(Message.RecipientType.BCC, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 
 			//prepare subject information
@@ -183,11 +183,11 @@ public class MailHelper {
 			if(alFileAttachmentFile.size()==0) {
 				// Without attachments the text is the single part of a plain multipart.
 				Multipart mp = new MimeMultipart();
-				MimeBodyPart mbp1 = new MimeBodyPart();
+				MimeBodyPart mbpBody = new MimeBodyPart();
 				
 				//set content
-				mbp1.setText(sBody,enc);
-				mp.addBodyPart(mbp1);
+				mbpBody.setText(sBody,enc);
+				mp.addBodyPart(mbpBody);
 
 				//add the content to the container
 				message.setContent(mp);				
@@ -197,18 +197,18 @@ public class MailHelper {
 				// With attachments this multipart holds only the text. It is wrapped as the first
 				// part of the "mixed" multipart, and each file follows it.
 				Multipart mp = new MimeMultipart("alternative");
-				MimeBodyPart mbp1 = new MimeBodyPart();
+				MimeBodyPart mbpBody = new MimeBodyPart();
 				
 				//set content
-				mbp1.setText(sBody,enc);				
-				mp.addBodyPart(mbp1); 
+				mbpBody.setText(sBody,enc);				
+				mp.addBodyPart(mbpBody); 
 				
 				//add attachment files to the container
-				Multipart mp1 = new MimeMultipart("mixed");
+				Multipart mpMixed = new MimeMultipart("mixed");
 	
 				MimeBodyPart mbp = new MimeBodyPart();
 				mbp.setContent(mp);
-				mp1.addBodyPart(mbp);	
+				mpMixed.addBodyPart(mbp);	
 				// Iterates the path list but indexes the file list too, so both must have the same
 				// length.
 				for(int i=0; i<alFileAttachmentPath.size(); i++) {
@@ -229,10 +229,10 @@ public class MailHelper {
 					// Only the bare file name is set, so the recipient never sees the local path.
 					mbp.setFileName(sAttachmentFileName);
 					
-					mp1.addBodyPart(mbp);
+					mpMixed.addBodyPart(mbp);
 				}
 						
-				message.setContent(mp1);
+				message.setContent(mpMixed);
 			}
 						
 			//send
@@ -359,12 +359,12 @@ public class MailHelper {
 			
 			// Each recipient loop relies on its email and name lists being the same length.
 			for(int i=0; i<alToEmail.size(); i++) {
-				String sTemp1 = (String) alToEmail.get(i);
-				String sTemp2 = (String) alToName.get(i);
+				String sEmail = (String) alToEmail.get(i);
+				String sName = (String) alToName.get(i);
 				
 				//set to
 				message.addRecipient(Message.RecipientType.TO, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 			
 			//preparing "cc" recipients' information
@@ -372,12 +372,12 @@ public class MailHelper {
 			ArrayList alCcName = mail.getCcName();
 			
 			for(int i=0; i<alCcEmail.size(); i++) {
-				String sTemp1 = (String) alCcEmail.get(i);
-				String sTemp2 = (String) alCcName.get(i);
+				String sEmail = (String) alCcEmail.get(i);
+				String sName = (String) alCcName.get(i);
 				
 				//set cc
 				message.addRecipient(Message.RecipientType.CC, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 
 			//preparing "bcc" recipients' information
@@ -385,12 +385,12 @@ public class MailHelper {
 			ArrayList alBccName = mail.getBccName();
 			
 			for(int i=0; i<alBccEmail.size(); i++) {
-				String sTemp1 = (String) alBccEmail.get(i);
-				String sTemp2 = (String) alBccName.get(i);
+				String sEmail = (String) alBccEmail.get(i);
+				String sName = (String) alBccName.get(i);
 				
 				//set bcc
 				message.addRecipient(Message.RecipientType.BCC, 
-									new InternetAddress(sTemp1, sTemp2));
+									new InternetAddress(sEmail, sName));
 			}
 
 			//prepare subject information
@@ -415,13 +415,13 @@ public class MailHelper {
 					System.out.println("no content, no attachment");
 					
 					Multipart mp = new MimeMultipart();
-					MimeBodyPart mbp1 = new MimeBodyPart();
+					MimeBodyPart mbpBody = new MimeBodyPart();
 					
 					//set content
-					mbp1.setContent(mail.getBody(),mail.getContentType());
+					mbpBody.setContent(mail.getBody(),mail.getContentType());
 					// The body is set with getContentType, so it is HTML in UTF-8, not plain text
 					// as in sendMail.
-					mp.addBodyPart(mbp1);
+					mp.addBodyPart(mbpBody);
 	
 					//add the content to the container
 					message.setContent(mp);
@@ -430,23 +430,23 @@ public class MailHelper {
 					System.out.println("no content, with attachment");
 					//prepare main content
 					Multipart mp = new MimeMultipart("alternative");
-					MimeBodyPart mbp1 = new MimeBodyPart();
+					MimeBodyPart mbpBody = new MimeBodyPart();
 
 					//set content
-					Multipart mp2 = new MimeMultipart();
-					mbp1.setContent(mail.getBody(),mail.getContentType());
-					mp2.addBodyPart(mbp1);
+					Multipart mpBody = new MimeMultipart();
+					mbpBody.setContent(mail.getBody(),mail.getContentType());
+					mpBody.addBodyPart(mbpBody);
 					
 					//add main content to the container
-					mp.addBodyPart(mbp1);
+					mp.addBodyPart(mbpBody);
 					
 					//add the contents to the container
-					Multipart mp1 = new MimeMultipart("mixed");
+					Multipart mpMixed = new MimeMultipart("mixed");
 					// The HTML body ends up as the first part of the "mixed" multipart, followed
 					// by each file in the order it was added.
 					MimeBodyPart mbp = new MimeBodyPart();
 					mbp.setContent(mp);
-					mp1.addBodyPart(mbp);
+					mpMixed.addBodyPart(mbp);
 					
 					//add files to the content
 					for(int i=0; i<alFileAttachmentPath.size(); i++) {
@@ -463,10 +463,10 @@ public class MailHelper {
 						mbp.setFileName(sAttachmentFileName);
 							
 						//add file into the attachment
-						mp1.addBodyPart(mbp);
+						mpMixed.addBodyPart(mbp);
 					}
 							 
-					message.setContent(mp1);
+					message.setContent(mpMixed);
 				} // end of with - without attachment
 			//with content	
 			} else {
@@ -474,14 +474,14 @@ public class MailHelper {
 				if(alFileAttachmentFile.size()==0) {
 					System.out.println("with content, no attachment");
 					//set content
-					MimeBodyPart mp = new MimeBodyPart();
-					mp.setContent(mail.getBody(),mail.getContentType());
+					MimeBodyPart mbpBody = new MimeBodyPart();
+					mbpBody.setContent(mail.getBody(),mail.getContentType());
 					
 					// The HTML body must be added first: in a "related" multipart the first part
 					// is the root, and the later parts are the resources it refers to by
 					// Content-ID.
-					Multipart mp1 = new MimeMultipart("related");
-					mp1.addBodyPart(mp);
+					Multipart mpRelated = new MimeMultipart("related");
+					mpRelated.addBodyPart(mbpBody);
 										
 					//add content
 					for(int i=0; i<alContentPath.size(); i++) {
@@ -500,20 +500,20 @@ public class MailHelper {
 						mContentBody.setHeader("Content-ID", sContentID);
 						
 						//add content
-						mp1.addBodyPart(mContentBody);
+						mpRelated.addBodyPart(mContentBody);
 					}
-					message.setContent(mp1);					
+					message.setContent(mpRelated);					
 				//with attachment	
 				} else {
 					System.out.println("with content, with attachment");
 					//set content
-					MimeBodyPart mp = new MimeBodyPart();
-					mp.setContent(mail.getBody(),mail.getContentType());
+					MimeBodyPart mbpBody = new MimeBodyPart();
+					mbpBody.setContent(mail.getBody(),mail.getContentType());
 					
 					// With both kinds present, the HTML and its inline parts sit in this "related"
 					// multipart, which is the first part of a "mixed" one followed by the files.
-					Multipart mp1 = new MimeMultipart("related");
-					mp1.addBodyPart(mp);
+					Multipart mpRelated = new MimeMultipart("related");
+					mpRelated.addBodyPart(mbpBody);
 										
 					//add content
 					for(int i=0; i<alContentPath.size(); i++) {
@@ -531,12 +531,12 @@ public class MailHelper {
 						mContentBody.setHeader("Content-ID", sContentID);
 						
 						//add content
-						mp1.addBodyPart(mContentBody);
+						mpRelated.addBodyPart(mContentBody);
 					}
-					Multipart mp2 = new MimeMultipart("mixed");
+					Multipart mpMixed = new MimeMultipart("mixed");
 					MimeBodyPart mbpRelated = new MimeBodyPart();
-					mbpRelated.setContent(mp1);
-					mp2.addBodyPart(mbpRelated);
+					mbpRelated.setContent(mpRelated);
+					mpMixed.addBodyPart(mbpRelated);
 					
 					//add files to the content
 					for(int i=0; i<alFileAttachmentPath.size(); i++) {
@@ -555,9 +555,9 @@ public class MailHelper {
 						mbp.setFileName(sAttachmentFileName);
 							
 						//add file to content
-						mp2.addBodyPart(mbp);						
+						mpMixed.addBodyPart(mbp);						
 					}
-					message.setContent(mp2);					
+					message.setContent(mpMixed);					
 				} // end of with content - without/with attachment
 			}//end of with/withoutcontent
 			
