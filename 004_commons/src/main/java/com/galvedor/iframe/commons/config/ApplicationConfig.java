@@ -95,14 +95,14 @@ public void addConfig(AbstractConfig abstractConfig, Class classObj )
 
 		// If a hash exists already within the configs list
 		// assign it to Config Map
-		Object obj = allConfigs.get(classObj);
+		Object configMapObj = allConfigs.get(classObj);
 
-		if (obj == null)
+		if (configMapObj == null)
 		{
 			return null;
 		}
 
-		configMap = (HashMap) obj;
+		configMap = (HashMap) configMapObj;
 
 		// The key is a String, so a config whose getKey() returns another type can only be reached
 		// through findConfigs.
@@ -123,9 +123,9 @@ public void addConfig(AbstractConfig abstractConfig, Class classObj )
 
 		// The empty array only fixes the element type. toArray allocates one of the right size, in
 		// HashMap order.
-		AbstractConfig[] obj = new AbstractConfig[] {};
+		AbstractConfig[] emptyArray = new AbstractConfig[] {};
 
-		return (AbstractConfig[]) configMap.values().toArray(obj);
+		return (AbstractConfig[]) configMap.values().toArray(emptyArray);
 	}
 
 /**

@@ -70,12 +70,12 @@ public class PropertyMapper
                 // other properties.
                 try
                 {
-                    Object obj = mtd[i].invoke(frm, null);
-                    hashMap.put(methodName.substring("get".length()), obj);
+                    Object value = mtd[i].invoke(frm, null);
+                    hashMap.put(methodName.substring("get".length()), value);
                 }
-                catch (Exception exx)
+                catch (Exception e)
                 {
-                   exx.printStackTrace();
+                   e.printStackTrace();
                 }
             }
         }

@@ -57,9 +57,9 @@ import java.util.ArrayList;
 		 */
 		public String nextToken() {
 			// Calling this after the last token throws IndexOutOfBoundsException from the list.
-			String str = (String) tokens.get(currentIndex);
+			String token = (String) tokens.get(currentIndex);
 			currentIndex++;
-			return str;
+			return token;
 		}
 
 		/**
@@ -82,27 +82,27 @@ import java.util.ArrayList;
 				tokens.add(str);
 				return;
 			}
-			String temp = str;
+			String remaining = str;
 			int lengthSeparator = separator.length();
 			int index = 0;
 			while (true) {
-				index = temp.indexOf(separator);
+				index = remaining.indexOf(separator);
 				if (index < 0)
 					break;
-				String part = temp.substring(0, index);
+				String part = remaining.substring(0, index);
 				// Empty parts from adjacent or leading separators are dropped, e.g. "a,,b" gives
 				// "a","b". With returnDelims set, both separators are still added.
 				if (!part.equals(separator) && !part.equals("")) {
 					tokens.add(part);
 				}
 				if (returnDelims)
-					tokens.add(temp
+					tokens.add(remaining
 							.substring(index, index + lengthSeparator));
-				temp = temp.substring(index + lengthSeparator);
+				remaining = remaining.substring(index + lengthSeparator);
 			}
 			// The text after the last separator is kept, unless the string ends with the separator.
 			if (!str.endsWith(separator))
-				tokens.add(temp);
+				tokens.add(remaining);
 
 		}
 	}

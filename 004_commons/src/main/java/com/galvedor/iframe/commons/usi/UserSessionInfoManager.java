@@ -15,14 +15,14 @@ public class UserSessionInfoManager {
 	 * that is not an IUserSessionInfoController throws ClassCastException.
 	 */
 	public static synchronized IUserSessionInfo getNewUserSessionInfo() {
-		IUserSessionInfo itrustusi = null;
-		IUserSessionInfoController fwusic = null;
+		IUserSessionInfo userSessionInfo = null;
+		IUserSessionInfoController controller = null;
 
 		try {
-			fwusic = (IUserSessionInfoController) Class.forName(DefaultIFrameProperties.getPropertyAsString(
+			controller = (IUserSessionInfoController) Class.forName(DefaultIFrameProperties.getPropertyAsString(
                         "global.user_session.class_name", "com.galvedor.itrust.aa.UserSessionInfoController")).newInstance();
 
-			itrustusi = fwusic.getNewUserSessionInfo();
+			userSessionInfo = controller.getNewUserSessionInfo();
 		} catch (ClassNotFoundException cnfe) {
 			System.out.println(
                 "UserSessionInfoController.Instance Class not FOund : Error Code => " + cnfe);
@@ -35,23 +35,23 @@ public class UserSessionInfoManager {
                 "UserSessionInfocontroller.Instance java Exception : Error Code => " + ille);
 		}
 
-		return itrustusi;
+		return userSessionInfo;
 	}
 
 	/**
 	 * Same lookup as getNewUserSessionInfo but not synchronized. A null result means the
 	 * controller could not be created.
 	 */
-	public static IUserSessionInfo getUserSessionInfo(IContext ectx) {
-		IUserSessionInfo itrustusi = null;
-		IUserSessionInfoController fwusic = null;
+	public static IUserSessionInfo getUserSessionInfo(IContext context) {
+		IUserSessionInfo userSessionInfo = null;
+		IUserSessionInfoController controller = null;
 
 		try {
-            fwusic = (IUserSessionInfoController) Class.forName(DefaultIFrameProperties.getPropertyAsString(
+            controller = (IUserSessionInfoController) Class.forName(DefaultIFrameProperties.getPropertyAsString(
                         "global.user_session.class_name", "com.galvedor.itrust.aa.UserSessionInfoController")).newInstance();
 
 			// Exceptions thrown by the controller itself are not caught here and reach the caller.
-			itrustusi = fwusic.getExistingUserSessionInfo(ectx);
+			userSessionInfo = controller.getExistingUserSessionInfo(context);
 		} catch (ClassNotFoundException cnfe) {
 			System.out.println(
                 "UserSessionInfoController.Instance Class not FOund : Error Code => " + cnfe);
@@ -64,6 +64,6 @@ public class UserSessionInfoManager {
                 "UserSessionInfocontroller.Instance java Exception : Error Code => " + ille);
 		}
 
-		return itrustusi;
+		return userSessionInfo;
 	}
 }
