@@ -40,22 +40,22 @@ public class SequenceUUID {
 	}
 
 	/**
-	 * Left-pads with zeros to at least j digits, e.g. (0xAB, 8) gives "000000ab". Negative ints
+	 * Left-pads with zeros to at least width digits, e.g. (0xAB, 8) gives "000000ab". Negative ints
 	 * already give eight digits.
 	 */
-	private static String hexFormat(int i, int j) {
-		String s = Integer.toHexString(i);
-		return new StringBuffer().append(PadHex(s, j)).append(s).toString();
+	private static String hexFormat(int value, int width) {
+		String s = Integer.toHexString(value);
+		return new StringBuffer().append(PadHex(s, width)).append(s).toString();
 	}
 
 	/**
 	 * Returns only the padding zeros, not s itself.
 	 */
-	private static String PadHex(String s, int i) {
+	private static String PadHex(String s, int width) {
 		StringBuffer retn = new StringBuffer();
 
-		if (s.length() < i) {
-			for (int j = 0; j < i - s.length(); j++) {
+		if (s.length() < width) {
+			for (int j = 0; j < width - s.length(); j++) {
 				retn.append('0');
 			}
 		}
