@@ -67,7 +67,7 @@ public interface ITask {
     public void setDescription(String sDescription);
     public String getDescription();
 
-    public void setRunTime(long lruntime);
+    public void setRunTime(long lRunTime);
     public long getRunTime();
 
     public void setState(String sState);
@@ -76,7 +76,7 @@ public interface ITask {
     public void setRepeatCount(int iRepeatCount); 
     public int getRepeatCount();
     
-    public void setRepeatInterval(long iRepInterval); 
+    public void setRepeatInterval(long lRepeatInterval); 
     public long getRepeatInterval();
 
 }

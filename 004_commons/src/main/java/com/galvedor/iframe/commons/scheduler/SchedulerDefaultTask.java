@@ -13,7 +13,7 @@ public class SchedulerDefaultTask {
     /** For printing Log Information. **/
     private transient Logger log = Logger.getLogger(getClass());
 
-    public SchedulerDefaultTask(String sJobClassName, Date dStartTime, Date dEndTime, int sNoOfRetries, String sExpression, String sTriggerType) {
+    public SchedulerDefaultTask(String sJobClassName, Date dStartTime, Date dEndTime, int iNoOfRetries, String sExpression, String sTriggerType) {
 
         if (log.isInfoEnabled()) {
             log.audit("Generic Task Invoked with e following values");
@@ -21,14 +21,14 @@ public class SchedulerDefaultTask {
             log.audit("sJobClassName : " + sJobClassName);
             log.audit("dStartTime : " + dStartTime);
             log.audit("dEndTime : " + dEndTime);
-            log.audit("sNoOfRetries : " + sNoOfRetries);
+            log.audit("sNoOfRetries : " + iNoOfRetries);
             log.audit("sExpression : " + sExpression);
             log.audit("TriggerType : " + sTriggerType);
             log.audit("============================================");
         }
 
         this.createCheckUserInactiveStatusJob(sJobClassName, dStartTime, dEndTime,
-                sNoOfRetries, sExpression, sTriggerType);
+                iNoOfRetries, sExpression, sTriggerType);
     }
 
     /**
@@ -36,7 +36,7 @@ public class SchedulerDefaultTask {
      * call on it throws NullPointerException.
      */
     public void createCheckUserInactiveStatusJob(String sJobClassName, Date dStartTime,
-            Date dEndTime, int sNoOfRetries, String sExpression, String sTriggerType) {
+            Date dEndTime, int iNoOfRetries, String sExpression, String sTriggerType) {
 
         IScheduler iScheduler = IFrameSchedulerFactory.getNewScheduler();
 
@@ -45,7 +45,7 @@ public class SchedulerDefaultTask {
         iTask.setJobClassName(sJobClassName);
         iTask.setStartTime(dStartTime);
         iTask.setEndTime(dEndTime);
-        iTask.setNoOfRetries(sNoOfRetries);
+        iTask.setNoOfRetries(iNoOfRetries);
         iTask.setExpression(sExpression);
         // Timeout is always 1 for tasks created here; the caller cannot change it.
         iTask.setTimeOut(1);

@@ -94,8 +94,8 @@ public class SchedulerPlugIn implements PlugIn {
             while (st.hasMoreTokens()) {
                 String className = st.nextToken().trim();
                 try {
-                    Class scheduledTaskObject = Class.forName(className);
-                    scheduledTaskObject.newInstance();
+                    Class scheduledTaskClass = Class.forName(className);
+                    scheduledTaskClass.newInstance();
                 } catch (InstantiationException ie) {
                     ie.printStackTrace();
                 } catch (IllegalAccessException ia) {

@@ -139,7 +139,7 @@ public class SchedulerServlet extends HttpServlet {
      * be used to initialize any other tasks other than the default SchedulerDefaultTask.
      */
     protected void createInstancesOfScheduledTask() {
-        Class scheduledTaskObject;
+        Class scheduledTaskClass;
         Object scheduledTaskObj = null;
         int taskCount = 0;
         // Entries equal to DEFAULT_TASK are built from the Job* parameters at the same position.
@@ -156,8 +156,8 @@ public class SchedulerServlet extends HttpServlet {
                     createADefaultTask(taskCount);
                 } else {
                     try {
-                        scheduledTaskObject = Class.forName(className);
-                        scheduledTaskObj = scheduledTaskObject.newInstance();
+                        scheduledTaskClass = Class.forName(className);
+                        scheduledTaskObj = scheduledTaskClass.newInstance();
                     } catch (InstantiationException ie) {
                         ie.printStackTrace();
                     } catch (IllegalAccessException ia) {
@@ -181,17 +181,17 @@ public class SchedulerServlet extends HttpServlet {
      * Job* init parameters.
      */
     private void createADefaultTask(int taskCount) {
-        String tmpArg;
+        String sToken;
 
         // Each Job* parameter is a comma-separated list aligned by position with
         // scheduledTaskClassName. Tokens are not trimmed here, so "1, 2" yields " 2", which
         // parseInt rejects.
-        String JobClassName1 = getServletConfig().getInitParameter("JobClassName");
-        String JobStartTime1 = getServletConfig().getInitParameter("JobStartTime");
-        String JobEndTime1 = getServletConfig().getInitParameter("JobEndTime");
-        String JobNoOfRetries1 = getServletConfig().getInitParameter("JobNoOfRetries");
-        String JobExpression1 = getServletConfig().getInitParameter("JobExpression");
-        String JobTriggerType1 = getServletConfig().getInitParameter("JobTriggerType");
+        String sJobClassNameParam = getServletConfig().getInitParameter("JobClassName");
+        String sJobStartTimeParam = getServletConfig().getInitParameter("JobStartTime");
+        String sJobEndTimeParam = getServletConfig().getInitParameter("JobEndTime");
+        String sJobNoOfRetriesParam = getServletConfig().getInitParameter("JobNoOfRetries");
+        String sJobExpressionParam = getServletConfig().getInitParameter("JobExpression");
+        String sJobTriggerTypeParam = getServletConfig().getInitParameter("JobTriggerType");
 
         String arrJobClassName[] = null;
         String arrJobStartTime[] = null;
@@ -206,77 +206,77 @@ public class SchedulerServlet extends HttpServlet {
         String[] resourcesList = null;
         int itemCount = 0;
 
-        if (JobClassName1 != null) {
+        if (sJobClassNameParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobClassName1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobClassNameParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobClassName = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobClassName[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobClassName[i] = sToken;
                 ++i;
             }
         }
 
-        if (JobStartTime1 != null) {
+        if (sJobStartTimeParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobStartTime1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobStartTimeParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobStartTime = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobStartTime[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobStartTime[i] = sToken;
                 ++i;
             }
 
         }
 
-        if (JobEndTime1 != null) {
+        if (sJobEndTimeParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobEndTime1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobEndTimeParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobEndTime = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobEndTime[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobEndTime[i] = sToken;
                 ++i;
             }
 
         }
 
-        if (JobNoOfRetries1 != null) {
+        if (sJobNoOfRetriesParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobNoOfRetries1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobNoOfRetriesParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobNoOfRetries = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobNoOfRetries[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobNoOfRetries[i] = sToken;
                 ++i;
             }
 
         }
 
-        if (JobExpression1 != null) {
+        if (sJobExpressionParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobExpression1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobExpressionParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobExpression = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobExpression[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobExpression[i] = sToken;
                 ++i;
             }
         }
 
-        if (JobTriggerType1 != null) {
+        if (sJobTriggerTypeParam != null) {
             int i = 0;
-            StringTokenizer st = new StringTokenizer(JobTriggerType1, RESOURCE_DELIM);
+            StringTokenizer st = new StringTokenizer(sJobTriggerTypeParam, RESOURCE_DELIM);
             // split the values by the delimiter...
             arrJobTriggerType = new String[st.countTokens()];
             while (st.hasMoreTokens()) {
-                tmpArg = st.nextToken();
-                arrJobTriggerType[i] = tmpArg;
+                sToken = st.nextToken();
+                arrJobTriggerType[i] = sToken;
                 ++i;
             }
         }
@@ -322,15 +322,15 @@ public class SchedulerServlet extends HttpServlet {
      * into the next month and text after the seconds is ignored.
      */
     private Date parseUserDate(String sDate) {
-        Date sdf = null;
-        SimpleDateFormat tmpDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        Date dUserDate = null;
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
-            sdf = tmpDate.parse(sDate);
+            dUserDate = sdf.parse(sDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return sdf;
+        return dUserDate;
     }
 
 }

@@ -12,7 +12,7 @@ public class SchedulerTask implements ITask {
     private String sJobClassName = null;
     private String sJobGroupName = null;
     private String sTaskId = null;
-    private Hashtable ht = null;
+    private Hashtable htParameters = null;
     
     private Date dStartTime = null;
     private Date dEndTime = null;
@@ -23,23 +23,23 @@ public class SchedulerTask implements ITask {
     private long lTimeOut = 0;
     private String sTriggerType = null;
     private String sDescription = null;
-    private long lruntime = 0;
+    private long lRunTime = 0;
     private String sState = null;
 
     private int iRepeatCount = 0;
-    private long iRepeatInterval = 0;
+    private long lRepeatInterval = 0;
 
 
     public SchedulerTask() {
-        ht = new Hashtable();
+        htParameters = new Hashtable();
     }
 
     /**
      * Keeps the caller's table itself, so later setParameter calls write into it; a null table
      * makes setParameter and getParameter throw NullPointerException.
      */
-    public SchedulerTask(Hashtable ht) {
-        this.ht = ht;
+    public SchedulerTask(Hashtable htParameters) {
+        this.htParameters = htParameters;
     }
 
     @Override
@@ -75,19 +75,19 @@ public class SchedulerTask implements ITask {
     @Override
     public void setParameter(String sName, Object oValue) {
         // Hashtable rejects a null name or value with NullPointerException.
-        ht.put(sName, oValue);
+        htParameters.put(sName, oValue);
     }
 
     @Override
     public Object getParameter(String sName) {
-        return ht.get(sName);
+        return htParameters.get(sName);
     }
 
     @Override
     public Hashtable getAllParameters() {
         // Returns the live table, not a copy; changes made through it change this task's
         // parameters.
-        return ht;
+        return htParameters;
     }
 
     @Override
@@ -183,13 +183,13 @@ public class SchedulerTask implements ITask {
     }
 
     @Override
-    public void setRunTime(long lruntime) {
-        this.lruntime = lruntime;
+    public void setRunTime(long lRunTime) {
+        this.lRunTime = lRunTime;
     }
 
     @Override
     public long getRunTime() {
-        return lruntime;
+        return lRunTime;
     }
 
     @Override
@@ -211,11 +211,11 @@ public class SchedulerTask implements ITask {
     }
 
     @Override
-    public void setRepeatInterval(long iRepeatInterval) {
-        this.iRepeatInterval = iRepeatInterval;
+    public void setRepeatInterval(long lRepeatInterval) {
+        this.lRepeatInterval = lRepeatInterval;
     }
     @Override
     public long getRepeatInterval() {
-        return iRepeatInterval;
+        return lRepeatInterval;
     }
 }
