@@ -28,11 +28,7 @@ import org.xml.sax.InputSource;
  */
 public class DynaPFWPlugIn implements PlugIn {
 
-    /**
-     * Static fields initialise in text order, so dynaPFWPlugInClass is still null here. The class
-     * is always looked up by name on first load and cached in that field.
-     */
-    private static Logger log = Logger.getLogger(DynaPFWPlugIn.dynaPFWPlugInClass == null? (dynaPFWPlugInClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.DynaPFWPlugIn")) : DynaPFWPlugIn.dynaPFWPlugInClass);
+    private static Logger log = Logger.getLogger(DynaPFWPlugIn.class);
 
     private ModuleConfig config = null;
     
@@ -394,22 +390,4 @@ public class DynaPFWPlugIn implements PlugIn {
         
         return pfwMapping;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can appear in a static
-     * field initialiser.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-    static Class dynaPFWPlugInClass;
 }

@@ -25,10 +25,9 @@ import org.xml.sax.InputSource;
 public class DynaPFWServlet extends HttpServlet {
 
     /**
-     * Logs under the DynaPFWPlugIn class name, not this servlet's. dynaPFWPlugInClass must have no
-     * initializer, because one would run after this line and overwrite the class cached here.
+     * Logs under the DynaPFWPlugIn class name, not this servlet's.
      */
-    private static Logger log = Logger.getLogger(DynaPFWServlet.dynaPFWPlugInClass == null ?(DynaPFWServlet.dynaPFWPlugInClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.DynaPFWPlugIn")) : DynaPFWServlet.dynaPFWPlugInClass);
+    private static Logger log = Logger.getLogger(DynaPFWPlugIn.class);
 
     public void init()
         throws ServletException
@@ -300,26 +299,5 @@ public class DynaPFWServlet extends HttpServlet {
         }
         return dpfwmapping;
     }
-
-    /**
-     * Turns ClassNotFoundException into an unchecked error so this can be used in static field
-     * initializers. A missing class then fails class initialization.
-     */
-    static Class classForName(String s)
-    {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        return class1;
-    }
-
-    // cached class used to name the logger
-    static Class dynaPFWPlugInClass;
 
 }

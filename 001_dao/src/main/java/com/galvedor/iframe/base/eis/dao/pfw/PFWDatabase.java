@@ -93,30 +93,13 @@ public class PFWDatabase
         return (DynaPFWMapping)CacheList.getInstance().getObject((new StringBuffer()).append(PFW_MAPPING_CACHE).append(mappingFileName).toString());
     }
 
-    static Class classForName(String s)
-    {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        return class1;
-    }
-
     private String sId;
     private String sDataSourceJNDI;
     private ArrayList oMappingName;
     /**
      * Evaluates to "class com.galvedor.iframe.base.eis.dao.pfw.PFWDatabase.PFW_MAPPING", since
-     * appending a Class uses its toString. pfwDatabaseClass must have no initializer, or it would
-     * overwrite the value cached here.
+     * appending a Class uses its toString.
      */
-    private static final String PFW_MAPPING_CACHE = (new StringBuffer()).append(PFWDatabase.pfwDatabaseClass == null ? (PFWDatabase.pfwDatabaseClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.PFWDatabase")) : PFWDatabase.pfwDatabaseClass).append(".PFW_MAPPING").toString();
-    // cached class used to build the cache name
-    static Class pfwDatabaseClass;
+    private static final String PFW_MAPPING_CACHE = (new StringBuffer()).append(PFWDatabase.class).append(".PFW_MAPPING").toString();
 
 }

@@ -149,20 +149,6 @@ public class PFWLdap
         return (DynaPFWMapping)CacheList.getInstance().getObject((new StringBuffer()).append(PFW_MAPPING_CACHE).append(mappingFileName).toString());
     }
 
-    static Class classForName(String s)
-    {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        return class1;
-    }
-
     private String sId;
     private String sDataSourceJNDI;
     private String sInitCtx;
@@ -172,10 +158,9 @@ public class PFWLdap
     private String sLdapLoginPassword;
     private ArrayList oMappingName;
     /**
-     * Evaluates to "class com.galvedor.iframe.base.eis.dao.pfw.PFWLdap.PFW_MAPPING". pfwLdapClass must
-     * have no initializer, or it would overwrite the class cached here.
+     * Evaluates to "class com.galvedor.iframe.base.eis.dao.pfw.PFWLdap.PFW_MAPPING".
      */
-    private static final String PFW_MAPPING_CACHE = (new StringBuffer()).append(PFWLdap.pfwLdapClass == null ? (PFWLdap.pfwLdapClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.PFWLdap")) : PFWLdap.pfwLdapClass).append(".PFW_MAPPING").toString();
+    private static final String PFW_MAPPING_CACHE = (new StringBuffer()).append(PFWLdap.class).append(".PFW_MAPPING").toString();
     /**
      * Search scopes as strings: 0 object, 1 one level, 2 subtree. These match the
      * javax.naming.directory.SearchControls scope constants.
@@ -189,7 +174,5 @@ public class PFWLdap
     public static String LDAP_TYPE_ADD = "ADD";
     public static String LDAP_TYPE_UPDATE = "UPDATE";
     public static String LDAP_TYPE_DEL = "DELETE";
-    // cached class used to build the cache name
-    static Class pfwLdapClass;
 
 }

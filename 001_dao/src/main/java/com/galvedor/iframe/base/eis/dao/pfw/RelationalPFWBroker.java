@@ -49,8 +49,8 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
  */
 public class RelationalPFWBroker extends PFWBroker {
 	public static HashMap htSQLTypes = new HashMap();
-	private static final String BROKER_CACHE = new StringBuffer(((null == RelationalPFWBroker.relationalPFWBrokerClass) ? (RelationalPFWBroker.relationalPFWBrokerClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.RelationalPFWBroker")) : RelationalPFWBroker.relationalPFWBrokerClass).getName()).append(".BROKER").toString();
-	private static final String BROKER_SQLMAP_CACHE = new StringBuffer(((null == RelationalPFWBroker.relationalPFWBrokerClass) ? (RelationalPFWBroker.relationalPFWBrokerClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.RelationalPFWBroker")) : RelationalPFWBroker.relationalPFWBrokerClass).getName()).append(".SQLMAP.BROKER").toString();
+	private static final String BROKER_CACHE = new StringBuffer(RelationalPFWBroker.class.getName()).append(".BROKER").toString();
+	private static final String BROKER_SQLMAP_CACHE = new StringBuffer(RelationalPFWBroker.class.getName()).append(".SQLMAP.BROKER").toString();
 	private static String sTransactionType;
 	private String[] asFields;
 	private String[] asFieldTypes;
@@ -83,9 +83,6 @@ public class RelationalPFWBroker extends PFWBroker {
 	 *
 	 */
 	protected int iVersionColumn;
-	static Class relationalPFWBrokerClass;
-	static Class bigDecimalClass;
-	static Class integerClass;
 	/**
 	 * Default Constructor
 	 */
@@ -1128,9 +1125,9 @@ public class RelationalPFWBroker extends PFWBroker {
 		if(paramValue==null)
 		  return   ConvertToValidDefaultNumericType(paramValue,sClassName);
 
-		else if(paramValue.getClass()==(null == bigDecimalClass ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass))
+		else if(paramValue.getClass()==BigDecimal.class)
 			return ConvertToValidNumericType(paramValue,sClassName);
-		else if((paramValue instanceof Long ) &&sClassName.equals((null == integerClass ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName()) )
+		else if((paramValue instanceof Long ) &&sClassName.equals(Integer.class.getName()) )
 		{
 		 	String sValue=String.valueOf(((Long)paramValue));
 		 	paramValue=new Integer(sValue);
@@ -1411,16 +1408,5 @@ public class RelationalPFWBroker extends PFWBroker {
 		htSQLTypes.put("TINYINT", String.valueOf(java.sql.Types.TINYINT));
 		htSQLTypes.put("VARBINARY", String.valueOf(java.sql.Types.VARBINARY));
 		htSQLTypes.put("VARCHAR", String.valueOf(java.sql.Types.VARCHAR));
-	}
-
-	static Class classForName(String name) {
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
