@@ -209,15 +209,15 @@ public class DynaPFWStatement {
 		if (typeName.equals("java.lang.Integer")) {
 			valueObject = new Integer(0);
 		} else if (typeName.equals("java.lang.Byte")) {
-			valueObject = new Byte((String) "0");
+			valueObject = new Byte("0");
 		} else if (typeName.equals("java.lang.Short")) {
-			valueObject = new Short((String) "0");
+			valueObject = new Short("0");
 		} else if (typeName.equals("java.lang.Long")) {
-			valueObject = new Long((String) "0");
+			valueObject = new Long("0");
 		} else if (typeName.equals("java.lang.Float")) {
-			valueObject = new Float((String) "0");
+			valueObject = new Float("0");
 		} else if (typeName.equals("java.lang.Double")) {
-			valueObject = new Double((String) "0");
+			valueObject = new Double("0");
 		}
 		return valueObject;
 	}	
@@ -564,7 +564,7 @@ public class DynaPFWStatement {
 				}
 				
 				//Attribute List for a single record
-				oLDAP.createSubcontext((String)oParamMap.get(PRMKEY).toString(), oBAs);
+				oLDAP.createSubcontext(oParamMap.get(PRMKEY).toString(), oBAs);
 			
 				
 			}else if(paramMap.getLDAPTypeByName(PRMKEY).equalsIgnoreCase(PFWLdap.LDAP_TYPE_UPDATE)){
@@ -593,11 +593,11 @@ public class DynaPFWStatement {
 				}
 				
 				if(iModItems>0){
-					oLDAP.modifyAttributes((String)oParamMap.get(PRMKEY).toString(), oModItems);
+					oLDAP.modifyAttributes(oParamMap.get(PRMKEY).toString(), oModItems);
 				}
 			
 			}else if(paramMap.getLDAPTypeByName(PRMKEY).equalsIgnoreCase(PFWLdap.LDAP_TYPE_DEL)){
-				oLDAP.destroySubcontext((String) oParamMap.get(PRMKEY).toString());
+				oLDAP.destroySubcontext(oParamMap.get(PRMKEY).toString());
 			}
 		}
 	}
