@@ -5,6 +5,8 @@ import com.galvedor.iframe.commons.finder.CacheList;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.naming.directory.SearchControls;
+
 /**
  * One ldap entry from pfw-config: its id, data source JNDI name, the ldap-jndi connection settings
  * and the mapping files it references.
@@ -165,9 +167,9 @@ public class PFWLdap
      * Search scopes as strings: 0 object, 1 one level, 2 subtree. These match the
      * javax.naming.directory.SearchControls scope constants.
      */
-    public static String sLdapSearchScope_OBJECT_SCOPE = Integer.toString(0);
-    public static String sLdapSearchScope_ONELEVEL_SCOPE = Integer.toString(1);
-    public static String sLdapSearchScope_SUBTREE_SCOPE = Integer.toString(2);
+    public static String sLdapSearchScope_OBJECT_SCOPE = Integer.toString(SearchControls.OBJECT_SCOPE);
+    public static String sLdapSearchScope_ONELEVEL_SCOPE = Integer.toString(SearchControls.ONELEVEL_SCOPE);
+    public static String sLdapSearchScope_SUBTREE_SCOPE = Integer.toString(SearchControls.SUBTREE_SCOPE);
     public static String LDAP_SEARCH_BASE = "SearchBase";
     public static String LDAP_SEARCH_SCOPE = "SearchScope";
     public static String LDAP_SEARCH_FILTER = "SearchFilter";
