@@ -264,7 +264,7 @@ public class DynaPFWStatement {
 				if(!this.oMapParamType.containsValue(SQL_TYPE_OTHER)){
 					return getSingleRecordFromStoredProcedure(oCSt, oClassResultMap);
 				}else{
-					oRS = getResultSetFromStoredProcdure(oCSt);
+					oRS = getResultSetFromStoredProcedure(oCSt);
 				}
 			}
 			
@@ -385,7 +385,7 @@ public class DynaPFWStatement {
 		return array;
 	}
 
-	private ResultSet getResultSetFromStoredProcdure(CallableStatement oCSt) throws SQLException {
+	private ResultSet getResultSetFromStoredProcedure(CallableStatement oCSt) throws SQLException {
 
 		String pProcParamName;
 		int j = 0;
@@ -407,13 +407,13 @@ public class DynaPFWStatement {
 	}
 	
 	public Object executeLdap(DynaPFWMapSQL oMapSQL, DynaPFWParamMap paramMap,DirContext oLDAP, Map oParamMap, DynaPFWResultMap oClassResultMap) throws Exception {
-		Object oRS = null;
+		Object oResult = null;
 		try {
 			if (log.isDebugEnabled()) {
 				log.debug("Executing ldap query: " + this.sSQL);
 			}
 			if(oMapSQL.getType().equalsIgnoreCase(DynaPFWStatement.QUERY)){
-				oRS = searchLdap(oMapSQL,oLDAP, oParamMap, oClassResultMap);
+				oResult = searchLdap(oMapSQL,oLDAP, oParamMap, oClassResultMap);
 			}else if(oMapSQL.getType().equalsIgnoreCase(DynaPFWStatement.UPDATE)){
 				createUpdateDeleteLDAP(paramMap, oLDAP, oParamMap);
 			}
@@ -423,7 +423,7 @@ public class DynaPFWStatement {
 			RelationalPFWBroker.freeResources(oLDAP);
 		}
 		
-		return oRS;
+		return oResult;
 	}
 
 	private Object searchLdap(
@@ -528,50 +528,50 @@ public class DynaPFWStatement {
 	private void createUpdateDeleteLDAP(DynaPFWParamMap paramMap,
 			DirContext oLDAP, Map oParamMap) throws NamingException {
 		
-		String PRMKEY = null;
+		String sDNKey = null;
 		String BASICATTRIBUTECLASSNAME = "javax.naming.directory.BasicAttribute";
 		String sAttsID;
 		
 		if(oParamMap.containsKey("dn"))
 		{
-			PRMKEY = "dn";
+			sDNKey = "dn";
 		}
 		if(oParamMap.containsKey("DN"))
 		{
-			PRMKEY = "DN";
+			sDNKey = "DN";
 		}
 		
 		//Create Attribute List
-		if(PRMKEY != null) {
-			if(paramMap.getLDAPTypeByName(PRMKEY).equalsIgnoreCase(PFWLdap.LDAP_TYPE_ADD)){
+		if(sDNKey != null) {
+			if(paramMap.getLDAPTypeByName(sDNKey).equalsIgnoreCase(PFWLdap.LDAP_TYPE_ADD)){
 				
-				Object oAttibuteValues = null;
+				Object oAttributeValues = null;
 				BasicAttributes oBAs = new BasicAttributes();
 				
 				for(Iterator iter = oParamMap.keySet().iterator(); iter.hasNext();){
 					// Get attribute Name
 					sAttsID =(String) iter.next();
-					if(!sAttsID.equals(PRMKEY)){
-						oAttibuteValues = oParamMap.get(sAttsID);
-						if (oAttibuteValues != null) {
-							if (oAttibuteValues.getClass().getName().equals(BASICATTRIBUTECLASSNAME)){
-								oBAs.put((Attribute) oAttibuteValues);
+					if(!sAttsID.equals(sDNKey)){
+						oAttributeValues = oParamMap.get(sAttsID);
+						if (oAttributeValues != null) {
+							if (oAttributeValues.getClass().getName().equals(BASICATTRIBUTECLASSNAME)){
+								oBAs.put((Attribute) oAttributeValues);
 							} else {
-								oBAs.put(sAttsID, oAttibuteValues);
+								oBAs.put(sAttsID, oAttributeValues);
 							}							
 						}
 					}
 				}
 				
 				//Attribute List for a single record
-				oLDAP.createSubcontext(oParamMap.get(PRMKEY).toString(), oBAs);
+				oLDAP.createSubcontext(oParamMap.get(sDNKey).toString(), oBAs);
 			
 				
-			}else if(paramMap.getLDAPTypeByName(PRMKEY).equalsIgnoreCase(PFWLdap.LDAP_TYPE_UPDATE)){
+			}else if(paramMap.getLDAPTypeByName(sDNKey).equalsIgnoreCase(PFWLdap.LDAP_TYPE_UPDATE)){
 				int iModItems=0;
 				ModificationItem[] oModItems;
-				BasicAttribute oUBA;
-				Object oUVal = null;
+				BasicAttribute oModAttribute;
+				Object oModValue = null;
 				
 				// one slot for every attribute except the DN key
 				oModItems = new ModificationItem[oParamMap.size() - 1];
@@ -579,25 +579,25 @@ public class DynaPFWStatement {
 				for(Iterator iter = oParamMap.keySet().iterator(); iter.hasNext();){
 					// Get attribute Name
 					sAttsID =(String) iter.next();
-					if(!sAttsID.equals(PRMKEY)){
-						oUVal = oParamMap.get(sAttsID);
-						oUBA = new BasicAttribute(sAttsID, oUVal); 
+					if(!sAttsID.equals(sDNKey)){
+						oModValue = oParamMap.get(sAttsID);
+						oModAttribute = new BasicAttribute(sAttsID, oModValue); 
 								
 						if(paramMap.getLDAPTypeByName(sAttsID).equalsIgnoreCase(PFWLdap.LDAP_TYPE_ADD))		
-							oModItems[iModItems++] = new ModificationItem(DirContext.ADD_ATTRIBUTE, oUBA);
+							oModItems[iModItems++] = new ModificationItem(DirContext.ADD_ATTRIBUTE, oModAttribute);
 						else if(paramMap.getLDAPTypeByName(sAttsID).equalsIgnoreCase(PFWLdap.LDAP_TYPE_UPDATE))
-							oModItems[iModItems++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, oUBA);
+							oModItems[iModItems++] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, oModAttribute);
 						else if(paramMap.getLDAPTypeByName(sAttsID).equalsIgnoreCase(PFWLdap.LDAP_TYPE_DEL))
-							oModItems[iModItems++] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, oUBA);
+							oModItems[iModItems++] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, oModAttribute);
 					}
 				}
 				
 				if(iModItems>0){
-					oLDAP.modifyAttributes(oParamMap.get(PRMKEY).toString(), oModItems);
+					oLDAP.modifyAttributes(oParamMap.get(sDNKey).toString(), oModItems);
 				}
 			
-			}else if(paramMap.getLDAPTypeByName(PRMKEY).equalsIgnoreCase(PFWLdap.LDAP_TYPE_DEL)){
-				oLDAP.destroySubcontext(oParamMap.get(PRMKEY).toString());
+			}else if(paramMap.getLDAPTypeByName(sDNKey).equalsIgnoreCase(PFWLdap.LDAP_TYPE_DEL)){
+				oLDAP.destroySubcontext(oParamMap.get(sDNKey).toString());
 			}
 		}
 	}
@@ -671,8 +671,8 @@ public class DynaPFWStatement {
         return newSql.toString();
 	}
 
-	private boolean isSimpleType(Class clzz) {
-		return clzz.getName().startsWith("java.lang.");
+	private boolean isSimpleType(Class clazz) {
+		return clazz.getName().startsWith("java.lang.");
 	}	
 
 	private void applyParameterMap(PreparedStatement pStmt, Map oParamMap, Map oParamTypeMap) throws SQLException {
