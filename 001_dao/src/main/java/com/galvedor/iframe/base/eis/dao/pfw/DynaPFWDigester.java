@@ -49,8 +49,8 @@ public class DynaPFWDigester extends Digester {
             if(sCurrentMapSQL != null) {
                 if(!text.equals("")) {
                     if(oMapSQL.containsKey(sCurrentMapSQL)) {
-                        String tmp = (String) oMapSQL.get(sCurrentMapSQL);
-                        text = new StringBuffer().append(tmp).append(text).toString();
+                        String sCollectedText = (String) oMapSQL.get(sCurrentMapSQL);
+                        text = new StringBuffer().append(sCollectedText).append(text).toString();
                     }
 
                     oMapSQL.put(sCurrentMapSQL, text);

@@ -99,11 +99,11 @@ public class DynaPFWMapping
 		return ( null );
 	}
 
-	public void addMapSQL( DynaPFWMapSQL DynaPFWMapSQL )
+	public void addMapSQL( DynaPFWMapSQL dpfwmsql )
 	{
-		if ( DynaPFWMapSQL != null )
+		if ( dpfwmsql != null )
 		{
-			oListMapSQL.add( DynaPFWMapSQL );
+			oListMapSQL.add( dpfwmsql );
 		}
 	}
 

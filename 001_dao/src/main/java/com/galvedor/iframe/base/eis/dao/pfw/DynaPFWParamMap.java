@@ -78,8 +78,8 @@ public class DynaPFWParamMap
 		int iSize = oListName.size();
 		for ( int i = 0; i < iSize; i++ )
 		{
-			String sOldParamName = ( String ) oListName.get( i );
-			if ( paramName.equalsIgnoreCase( sOldParamName ) )
+			String sListedName = ( String ) oListName.get( i );
+			if ( paramName.equalsIgnoreCase( sListedName ) )
 			{
 				String sType = ( String ) oListType.get( i );
 				return ( sType );
@@ -107,8 +107,8 @@ public class DynaPFWParamMap
 		int iSize = oListName.size();
 		for ( int i = 0; i < iSize; i++ )
 		{
-			String sOldParamName = ( String ) oListName.get( i );
-			if ( paramName.equalsIgnoreCase( sOldParamName ) )
+			String sListedName = ( String ) oListName.get( i );
+			if ( paramName.equalsIgnoreCase( sListedName ) )
 			{
 				String sStoredProcType = ( String ) oStoreProcType.get( i );
 				return ( sStoredProcType );
@@ -136,8 +136,8 @@ public class DynaPFWParamMap
 		int iSize = oListName.size();
 		for ( int i = 0; i < iSize; i++ )
 		{
-			String sOldParamName = ( String ) oListName.get( i );
-			if ( paramName.equalsIgnoreCase( sOldParamName ) )
+			String sListedName = ( String ) oListName.get( i );
+			if ( paramName.equalsIgnoreCase( sListedName ) )
 			{
 				String sStoredProcTypeClass = ( String ) oStoreProcTypeClass.get( i );
 				return ( sStoredProcTypeClass );
@@ -167,8 +167,8 @@ public class DynaPFWParamMap
 		int iSize = oListName.size();
 		for ( int i = 0; i < iSize; i++ )
 		{
-			String sOldParamName = ( String ) oListName.get( i );
-			if ( paramName.equalsIgnoreCase( sOldParamName ) )
+			String sListedName = ( String ) oListName.get( i );
+			if ( paramName.equalsIgnoreCase( sListedName ) )
 			{
 				String sType = ( String ) oListType.get( i );
 				return ( sType );

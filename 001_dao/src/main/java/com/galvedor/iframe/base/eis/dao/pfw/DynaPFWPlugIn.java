@@ -190,13 +190,13 @@ public class DynaPFWPlugIn implements PlugIn {
     	
     	// 解決所有的 PFWMapping Resource
     	// 處理 PFW - Database Mapping Table
-        HashMap tmpHash = pfwConfig.getDatabaseMap();
-        Set tmpSet = tmpHash.keySet();
-        Iterator dbIte = tmpSet.iterator();
+        HashMap entryMap = pfwConfig.getDatabaseMap();
+        Set entryIds = entryMap.keySet();
+        Iterator idIte = entryIds.iterator();
         DynaPFWMapping pfwMapping = null;
-        while (dbIte.hasNext()) {
-        	String dbID = (String) dbIte.next();
-    		PFWDatabase pfwDatabase = (PFWDatabase)tmpHash.get(dbID);
+        while (idIte.hasNext()) {
+        	String dbID = (String) idIte.next();
+    		PFWDatabase pfwDatabase = (PFWDatabase)entryMap.get(dbID);
         	ArrayList mapList = pfwDatabase.getMappingList();
         	if (mapList == null) {
         		continue;
@@ -225,14 +225,14 @@ public class DynaPFWPlugIn implements PlugIn {
         }        
         
         // 處理 PFW - LDAP Mapping Table
-        tmpHash = pfwConfig.getLdapMap();
-        tmpSet = tmpHash.keySet();
-        dbIte = tmpSet.iterator();
+        entryMap = pfwConfig.getLdapMap();
+        entryIds = entryMap.keySet();
+        idIte = entryIds.iterator();
         // Same walk for the LDAP entries.
         pfwMapping = null;
-        while (dbIte.hasNext()) {
-        	String dbID = (String) dbIte.next();
-    		PFWLdap pfwLdap = (PFWLdap)tmpHash.get(dbID);
+        while (idIte.hasNext()) {
+        	String ldapID = (String) idIte.next();
+    		PFWLdap pfwLdap = (PFWLdap)entryMap.get(ldapID);
         	ArrayList mapList = pfwLdap.getMappingList();
         	if (mapList == null) {
         		continue;
