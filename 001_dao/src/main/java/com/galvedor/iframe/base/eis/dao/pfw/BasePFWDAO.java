@@ -227,9 +227,9 @@ public class BasePFWDAO extends BaseDAO {
      * came from. A lookup failure is printed and swallowed, so this method never throws.
      */
     protected void freeResources(Connection conn, Statement stmt, ResultSet rs) {
-    	String pfwIds = DefaultIFrameProperties.getPropertyAsString("global.pfwId", null);
+    	String pfwId = DefaultIFrameProperties.getPropertyAsString("global.pfwId", null);
     	try {
-    		RelationalPFWBroker.freeResources(conn, stmt, rs, getDatabase(pfwIds).getDataSourceJNDI());
+    		RelationalPFWBroker.freeResources(conn, stmt, rs, getDatabase(pfwId).getDataSourceJNDI());
     	} catch (DAOException e) {
     		e.printStackTrace();
     	}

@@ -19,30 +19,30 @@ public abstract class PFWBroker
     {
     }
 
-    public abstract BaseTO materializeWith(BaseTO basetoIn, Connection connection)
+    public abstract BaseTO materializeWith(BaseTO oTO, Connection connection)
         throws SQLException;
 
-    public abstract Vector materializeListWith(String s, Connection connection)
+    public abstract Vector materializeListWith(String sWhereClause, Connection connection)
         throws SQLException;
 
-    public abstract int insert(BaseTO basetoIn, Connection connection)
+    public abstract int insert(BaseTO oTO, Connection connection)
         throws SQLException;
 
-    public abstract int update(BaseTO basetoIn, Connection connection)
+    public abstract int update(BaseTO oTO, Connection connection)
         throws SQLException;
 
-    public abstract int delete(BaseTO basetoIn, Connection connection)
+    public abstract int delete(BaseTO oTO, Connection connection)
         throws SQLException;
 
-    public abstract int[] saveList(Vector vector, Connection connection)
+    public abstract int[] saveList(Vector voTO, Connection connection)
         throws SQLException;
 
-    public abstract int getCount(String s, Connection connection)
+    public abstract int getCount(String sWhereClause, Connection connection)
         throws SQLException;
 
     /**
      * Paged form of materializeListWith. The meaning of i and j is left to implementations.
      */
-    public abstract Vector materializeListWith(String s, Connection connection, int i, int j)
+    public abstract Vector materializeListWith(String sWhereClause, Connection connection, int i, int j)
         throws SQLException;
 }

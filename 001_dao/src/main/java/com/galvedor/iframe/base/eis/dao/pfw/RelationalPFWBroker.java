@@ -377,10 +377,10 @@ public class RelationalPFWBroker extends PFWBroker {
 	{
 		if (keys.length != objectId.length)
 		{
-			int iNulLCount = 0;
+			int iNotNullCount = 0;
 			for( int i = 0 ; i < objectId.length; i++ )
 				if(objectId[i] != null)
-					iNulLCount++;
+					iNotNullCount++;
 			throw new SQLException("[RelationalPFWBroker] OID is incorrect!");
 		}
 
@@ -593,22 +593,22 @@ public class RelationalPFWBroker extends PFWBroker {
 		try {
 			ps = _oConnection.prepareStatement(sbSQL.toString());
 			rs = ps.executeQuery();
-			boolean rt = seekToPosition(rs, iCurrentPage);
-			int q = 0;
-			if(rt) {
+			boolean bHasRecords = seekToPosition(rs, iCurrentPage);
+			int iRecordCount = 0;
+			if(bHasRecords) {
 				while(rs.next()) {
-					if(q >= iPageSize && iPageSize >=0)
+					if(iRecordCount >= iPageSize && iPageSize >=0)
 						break;
-					q++;
-					Object ao[] = new Object[asSQLFields.length];
+					iRecordCount++;
+					Object aoRow[] = new Object[asSQLFields.length];
 					for(int i = 0; i < asSQLFields.length; i++)
 					{
 						if(isSQLColumnTypeEquals(asSQLFieldTypes[i], java.sql.Types.TIMESTAMP))
-							ao[i] = rs.getTimestamp(asSQLFields[i]);
+							aoRow[i] = rs.getTimestamp(asSQLFields[i]);
 						else
-							ao[i] = rs.getObject(asSQLFields[i]);
+							aoRow[i] = rs.getObject(asSQLFields[i]);
 					}
-					vRet.addElement(ao);
+					vRet.addElement(aoRow);
 				}
 			}
 		} catch(SQLException e) {
@@ -670,19 +670,19 @@ public class RelationalPFWBroker extends PFWBroker {
 		sbSQL.append(")");
 		PreparedStatement ps = null;
 		int i = 0;
-		int j = 0;
+		int iRet = 0;
 		try {
 			ps = _oConnection.prepareStatement(sbSQL.toString());
 			for(int k = 0; k < objs.length; k++)
 				setSQLField(ps, k + 1, k, objs[k], asSQLFields, asSQLFieldTypes);
-			j = ps.executeUpdate();
+			iRet = ps.executeUpdate();
 			CacheList.getInstance().flushGroup(getCacheGroup());//Flush the cache after insert
 		} catch(SQLException e) {
 			throw e;
 		} finally {
 			freeResources(null, ps, null);
 		}
-		return j;
+		return iRet;
 	}
 	/**
 	 *
@@ -720,7 +720,7 @@ public class RelationalPFWBroker extends PFWBroker {
 		if(isVersioningRequired())
 			sbSQL.append((new StringBuffer(" AND ")).append(asSQLFields[iVersionColumn]).append(" = ?").toString());
 		PreparedStatement ps = null;
-		int j = 0;
+		int iRet = 0;
 		try {
 			checkKeys(aoOidData);
 			ps = _oConnection.prepareStatement(sbSQL.toString());
@@ -741,7 +741,7 @@ public class RelationalPFWBroker extends PFWBroker {
 			}
 			if(isVersioningRequired())
 				ps.setInt(k + 1, iToVersion);
-			j = ps.executeUpdate();
+			iRet = ps.executeUpdate();
 			CacheList.getInstance().flushGroup(getCacheGroup());//Flush the cache after update
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -749,7 +749,7 @@ public class RelationalPFWBroker extends PFWBroker {
 		} finally {
 			freeResources(null, ps, null);
 		}
-		return j;
+		return iRet;
 	}
 	/**
 	 *
@@ -767,7 +767,7 @@ public class RelationalPFWBroker extends PFWBroker {
 	public int delete(BaseTO _oTO, Connection _oConnection) throws SQLException {
 		PreparedStatement ps = null;
 		int j = 0;
-		int k = 0;
+		int iRet = 0;
 		try {
 			Object aoData[] = getKeyValues(_oTO);
   		       	checkKeys(aoData);
@@ -795,14 +795,14 @@ public class RelationalPFWBroker extends PFWBroker {
 			}
 			if(isVersioningRequired())
 				ps.setInt(i + 1, iToVersion);
-			k = ps.executeUpdate();
+			iRet = ps.executeUpdate();
 			CacheList.getInstance().flushGroup(getCacheGroup());//Flush the cache after delete
 		} catch(SQLException e) {
 			throw e;
 		} finally {
 			freeResources(null, ps, null);
 		}
-		return k;
+		return iRet;
 	}
 	/**
 	 *
@@ -892,11 +892,11 @@ public class RelationalPFWBroker extends PFWBroker {
 	 *
 	 * Sets the decimal precision
 	 *
-	 * @param i precision required
+	 * @param iPrecision precision required
 	 *
 	 */
-	public void setDecimalPrecision(int i) {
-		decimalPrecision = i;
+	public void setDecimalPrecision(int iPrecision) {
+		decimalPrecision = iPrecision;
 	}
 
 	private boolean isVersioningRequired() {
@@ -937,12 +937,12 @@ public class RelationalPFWBroker extends PFWBroker {
 			ps = _oConnection.prepareStatement(sSQL);
 			rs = ps.executeQuery();
 			//Seek 'iCurrentPage' times
-			boolean rt = seekToPosition(rs, iCurrentPage);
+			boolean bHasRecords = seekToPosition(rs, iCurrentPage);
 			int iMaxColumns = rs.getMetaData().getColumnCount();
-			int q = 0;
-			if(rt) {
-				while(rs.next() && !(iPageSize != -1 && q >= iPageSize)) {
-					q++;
+			int iRecordCount = 0;
+			if(bHasRecords) {
+				while(rs.next() && !(iPageSize != -1 && iRecordCount >= iPageSize)) {
+					iRecordCount++;
 					ArrayList lsData=new ArrayList();
 					for(int i = 0; i < iMaxColumns; i++)
 					{
