@@ -356,7 +356,6 @@ public class DynaPFWPlugIn implements PlugIn {
             
             // Retrieve the SQL string for each MapSQL
             ArrayList mapSQLList = pfwMapping.getMapSQLList();
-            ArrayList newMapSQLList = new ArrayList();
             // DynaPFWDigester collects SQL text while parsing, keyed by map-sql id. The id is the
             // only link between a DynaPFWMapSQL and its statement.
             Map sqlHash = digester.getSQLStatements();

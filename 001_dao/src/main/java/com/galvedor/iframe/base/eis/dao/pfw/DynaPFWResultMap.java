@@ -42,8 +42,7 @@ public class DynaPFWResultMap {
      * Returns a new array on each call, which is empty when no property elements were parsed.
      */
     public String[] getFieldArray() {
-        String [] tmpArray = new String[0];
-        return (String [])fieldList.toArray(tmpArray);
+        return (String [])fieldList.toArray(new String[0]);
     }
 
     public void addName(String name) {
@@ -51,8 +50,7 @@ public class DynaPFWResultMap {
     }
 
     public String[] getNameArray() {
-        String [] tmpArray = new String[0];
-        return (String [])nameList.toArray(tmpArray);
+        return (String [])nameList.toArray(new String[0]);
     }
 
     public void addType(String type) {
@@ -60,7 +58,6 @@ public class DynaPFWResultMap {
     }
 
     public String[] getTypeArray() {
-        String [] tmpArray = new String[0];
-        return (String [])typeList.toArray(tmpArray);
+        return (String [])typeList.toArray(new String[0]);
     }
 }

@@ -263,7 +263,6 @@ public class DynaPFWServlet extends HttpServlet {
             digester.addCallParam("pfw-mapping/map-sql/cache-group", 0, "name");
             dpfwmapping = (DynaPFWMapping)digester.parse(is);
             ArrayList mapSQLList = dpfwmapping.getMapSQLList();
-            ArrayList mapSQLList_new = new ArrayList();
             // The SQL text is gathered by DynaPFWDigester itself and keyed by map-sql id. An id
             // without an entry gets a null statement.
             Map sqlMap = digester.getSQLStatements();

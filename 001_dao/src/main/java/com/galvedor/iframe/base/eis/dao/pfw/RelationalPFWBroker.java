@@ -669,7 +669,6 @@ public class RelationalPFWBroker extends PFWBroker {
 		}
 		sbSQL.append(")");
 		PreparedStatement ps = null;
-		int i = 0;
 		int iRet = 0;
 		try {
 			ps = _oConnection.prepareStatement(sbSQL.toString());
@@ -766,7 +765,6 @@ public class RelationalPFWBroker extends PFWBroker {
 	 */
 	public int delete(BaseTO _oTO, Connection _oConnection) throws SQLException {
 		PreparedStatement ps = null;
-		int j = 0;
 		int iRet = 0;
 		try {
 			Object aoData[] = getKeyValues(_oTO);
