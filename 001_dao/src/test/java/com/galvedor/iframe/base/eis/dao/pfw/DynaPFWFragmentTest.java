@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** D-SQL: map-sql bodies parsed into fragments and rendered for a parameter map. */
+/** Map-sql bodies parsed into fragments and rendered for a parameter map. */
 public class DynaPFWFragmentTest
 {
 	private static String sql( String sBody, Map oParam )

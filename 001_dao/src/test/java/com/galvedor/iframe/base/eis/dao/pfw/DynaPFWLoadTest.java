@@ -11,7 +11,7 @@ import org.apache.struts.action.ActionServlet;
 import org.junit.Test;
 import org.springframework.mock.web.MockServletConfig;
 
-/** D-LOAD: pfw-config and its mappings loaded by DynaPFWServlet and by DynaPFWPlugIn under Struts. */
+/** The pfw-config and its mappings loaded by DynaPFWServlet and by DynaPFWPlugIn under Struts. */
 public class DynaPFWLoadTest
 {
 	private static void assertLoaded( DynaPFWConfig before )

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D-SQL and D-PROC: map-sqls of the test mapping run through executeMapSQL. */
+/** Map-sqls of the test mapping, a stored procedure among them, run through executeMapSQL. */
 public class DynaPFWStatementTest
 {
 	private BasePFWDAO dao = new BasePFWDAO();

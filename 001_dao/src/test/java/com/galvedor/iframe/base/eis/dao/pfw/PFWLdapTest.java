@@ -20,7 +20,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
-/** D-LDAP: executeMapLdap against UnboundID's in-memory directory server on 127.0.0.1. */
+/** executeMapLdap against UnboundID's in-memory directory server on 127.0.0.1. */
 public class PFWLdapTest
 {
 	private static final String PEOPLE = "ou=people,dc=example,dc=com";

@@ -28,7 +28,7 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 
-/** D-CRUD, D-RAW and D-CONN through BasePFWDAO and RelationalPFWBroker on the test map-class. */
+/** CRUD, raw SQL and connections through BasePFWDAO and RelationalPFWBroker on the test map-class. */
 public class RelationalPFWBrokerTest
 {
 	private BasePFWDAO dao = new BasePFWDAO();
