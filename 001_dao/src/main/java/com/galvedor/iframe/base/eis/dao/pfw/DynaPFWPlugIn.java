@@ -28,11 +28,7 @@ import org.xml.sax.InputSource;
  */
 public class DynaPFWPlugIn implements PlugIn {
 
-    /**
-     * Static fields initialise in text order, so dynaPFWPlugInClass is still null here. The class
-     * is always looked up by name on first load and cached in that field.
-     */
-    private static Logger log = Logger.getLogger(DynaPFWPlugIn.dynaPFWPlugInClass == null? (dynaPFWPlugInClass = classForName("com.galvedor.iframe.base.eis.dao.pfw.DynaPFWPlugIn")) : DynaPFWPlugIn.dynaPFWPlugInClass);
+    private static Logger log = Logger.getLogger(DynaPFWPlugIn.class);
 
     private ModuleConfig config = null;
     
@@ -194,13 +190,13 @@ public class DynaPFWPlugIn implements PlugIn {
     	
     	// 解決所有的 PFWMapping Resource
     	// 處理 PFW - Database Mapping Table
-        HashMap tmpHash = pfwConfig.getDatabaseMap();
-        Set tmpSet = tmpHash.keySet();
-        Iterator dbIte = tmpSet.iterator();
+        HashMap entryMap = pfwConfig.getDatabaseMap();
+        Set entryIds = entryMap.keySet();
+        Iterator idIte = entryIds.iterator();
         DynaPFWMapping pfwMapping = null;
-        while (dbIte.hasNext()) {
-        	String dbID = (String) dbIte.next();
-    		PFWDatabase pfwDatabase = (PFWDatabase)tmpHash.get(dbID);
+        while (idIte.hasNext()) {
+        	String dbID = (String) idIte.next();
+    		PFWDatabase pfwDatabase = (PFWDatabase)entryMap.get(dbID);
         	ArrayList mapList = pfwDatabase.getMappingList();
         	if (mapList == null) {
         		continue;
@@ -229,14 +225,14 @@ public class DynaPFWPlugIn implements PlugIn {
         }        
         
         // 處理 PFW - LDAP Mapping Table
-        tmpHash = pfwConfig.getLdapMap();
-        tmpSet = tmpHash.keySet();
-        dbIte = tmpSet.iterator();
+        entryMap = pfwConfig.getLdapMap();
+        entryIds = entryMap.keySet();
+        idIte = entryIds.iterator();
         // Same walk for the LDAP entries.
         pfwMapping = null;
-        while (dbIte.hasNext()) {
-        	String dbID = (String) dbIte.next();
-    		PFWLdap pfwLdap = (PFWLdap)tmpHash.get(dbID);
+        while (idIte.hasNext()) {
+        	String ldapID = (String) idIte.next();
+    		PFWLdap pfwLdap = (PFWLdap)entryMap.get(ldapID);
         	ArrayList mapList = pfwLdap.getMappingList();
         	if (mapList == null) {
         		continue;
@@ -360,7 +356,6 @@ public class DynaPFWPlugIn implements PlugIn {
             
             // Retrieve the SQL string for each MapSQL
             ArrayList mapSQLList = pfwMapping.getMapSQLList();
-            ArrayList newMapSQLList = new ArrayList();
             // DynaPFWDigester collects SQL text while parsing, keyed by map-sql id. The id is the
             // only link between a DynaPFWMapSQL and its statement.
             Map sqlHash = digester.getSQLStatements();
@@ -394,22 +389,4 @@ public class DynaPFWPlugIn implements PlugIn {
         
         return pfwMapping;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can appear in a static
-     * field initialiser.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-    static Class dynaPFWPlugInClass;
 }
