@@ -603,7 +603,7 @@ public class BaseFlowCommandAction extends
 	private Map getActionParameters(ActionMapping mapping) {
 		Map oMapResult = new HashMap();
 
-		String sActionParam = (String) mapping.getParameter();
+		String sActionParam = mapping.getParameter();
 		if (sActionParam == null) { // Just in case there's a null parm.
 			return oMapResult; 
 		}

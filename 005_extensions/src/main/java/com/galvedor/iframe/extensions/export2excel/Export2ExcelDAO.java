@@ -106,7 +106,7 @@ public class Export2ExcelDAO
                 md = rs.getMetaData();
 				int count = md.getColumnCount();
                 for (int i = 0; i < count; i++) {
-                    tableColumns.add(((String) md.getColumnName(i + 1)));
+                    tableColumns.add(md.getColumnName(i + 1));
                 }
                 hm.put("header", tableColumns);
                 while (rs.next()) {

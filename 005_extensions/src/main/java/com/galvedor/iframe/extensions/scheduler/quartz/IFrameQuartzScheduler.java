@@ -376,7 +376,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getJobGroupNames()
   {
-    String[] groups = (String[])null;
+    String[] groups = null;
 
     try
     {
@@ -398,7 +398,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getJobNames(String groupName)
   {
-    String[] jobs = (String[])null;
+    String[] jobs = null;
     try
     {
       jobs = sched.getJobNames(groupName);
@@ -418,7 +418,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getTriggerGroupNames()
   {
-    String[] groups = (String[])null;
+    String[] groups = null;
     try
     {
       groups = sched.getTriggerGroupNames();
@@ -439,7 +439,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getTriggerNames(String groupName)
   {
-    String[] triggers = (String[])null;
+    String[] triggers = null;
     try
     {
       triggers = sched.getTriggerNames(groupName);
@@ -567,8 +567,8 @@ public class IFrameQuartzScheduler
     Class oSchedulerJobClass = null;
 
     String sTmpJobClassPath = null;
-    String[] listOfallGroupName = (String[]) null;
-    String[] listOfallJobName = (String[]) null;
+    String[] listOfallGroupName = null;
+    String[] listOfallJobName = null;
     Trigger trigger = null;
 
 
@@ -683,7 +683,7 @@ public class IFrameQuartzScheduler
 
         // replace an existing job of the same job class group
         listOfallGroupName = sched.getJobGroupNames();
-        listOfallJobName = (String[]) null;
+        listOfallJobName = null;
         for(int iGroupNames=0;iGroupNames < listOfallGroupName.length ; iGroupNames++)
         {
           sTmpJobClassPath = listOfallGroupName[iGroupNames];
@@ -751,7 +751,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getTaskGroupNames()
   {
-    String[] groups = (String[])null;
+    String[] groups = null;
 
     try
     {
@@ -773,7 +773,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getTaskNames(String groupName)
   {
-    String[] jobs = (String[])null;
+    String[] jobs = null;
     try
     {
       jobs = sched.getJobNames(groupName);
@@ -793,7 +793,7 @@ public class IFrameQuartzScheduler
    */
   public String[] getTaskTriggerGroupNames()
   {
-    String[] groups = (String[])null;
+    String[] groups = null;
     try
     {
       groups = sched.getTriggerGroupNames();

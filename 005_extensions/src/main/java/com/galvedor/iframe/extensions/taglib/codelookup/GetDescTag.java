@@ -66,7 +66,7 @@ public class GetDescTag extends TagSupport
 				// copy bean property into CodeId
 				if (sCodeIdProperty != null)
 				{
-                    Object oResultRow	= (Object)TagUtils.getInstance().lookup(this.pageContext, sCodeIdName, sScope);
+                    Object oResultRow	= TagUtils.getInstance().lookup(this.pageContext, sCodeIdName, sScope);
             		sCodeId = BeanUtils.getProperty(oResultRow, sCodeIdProperty);
 				}
 				else

@@ -28,7 +28,7 @@ public class ProfileTag extends TagSupport {
 
 		// Only page scope is read, so DefineTag must run earlier in the same page.
 		List profileList = (List) pageContext
-				.getAttribute((String) DefineTag.POLICY_PROFILE_KEY);
+				.getAttribute(DefineTag.POLICY_PROFILE_KEY);
 		if (profileList != null) {
 			generateScript();
 			// The type match is case-sensitive; any other value renders only the script.
@@ -73,7 +73,7 @@ public class ProfileTag extends TagSupport {
 		// the browser shows the first.
 		String currentProfile = (String) pageContext.getSession()
 				.getAttribute(
-						(String) DefineTag.POLICY_CURRENT_PROFILE_KEY);
+						DefineTag.POLICY_CURRENT_PROFILE_KEY);
 
 		for (int i = 0; i < profileList.size(); i++) {
 			
