@@ -98,15 +98,7 @@ public class CollectionTag extends TagSupport
 			if (sNoCache != null && sNoCache.equalsIgnoreCase("true"))
 				getDataFromCache = false;
 			
-			String sCacheKey = null;
-			if(tagClass == null){
-                try {
-                        tagClass = Class.forName("com.galvedor.iframe.extensions.taglib.codelookup.CollectionTag");
-				} catch (java.lang.ClassNotFoundException e) {
-                        throw new java.lang.NoClassDefFoundError(e.getMessage());
-				}
-			}
-                sCacheKey = tagClass.getName();
+			String sCacheKey = CollectionTag.class.getName();
 
 			if (sActiveOnly != null && sActiveOnly.equalsIgnoreCase("true"))
 				sCacheKey += "|Y";
@@ -165,8 +157,5 @@ public class CollectionTag extends TagSupport
 		return EVAL_PAGE;
 
 	}
-
-	static Class tagClass;
-	
 
 }

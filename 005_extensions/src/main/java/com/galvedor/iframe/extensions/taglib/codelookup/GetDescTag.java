@@ -77,15 +77,7 @@ public class GetDescTag extends TagSupport
 			
 			String sCodeDesc = null;
 			
-			String sCacheKey = null;
-			if(tagClass == null){
-                try {
-                        tagClass = Class.forName("com.galvedor.iframe.extensions.taglib.codelookup.GetDescTag");
-				} catch (java.lang.ClassNotFoundException e) {
-                        throw new java.lang.NoClassDefFoundError(e.getMessage());
-				}
-			}
-                sCacheKey = tagClass.getName();
+			String sCacheKey = GetDescTag.class.getName();
                 
 			sCacheKey += "|" + sCodeType;
 
@@ -130,5 +122,4 @@ public class GetDescTag extends TagSupport
 		return EVAL_PAGE;
 
 	}
-	static Class tagClass;
 }

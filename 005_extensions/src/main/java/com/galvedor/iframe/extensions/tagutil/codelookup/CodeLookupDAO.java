@@ -69,15 +69,7 @@ public class CodeLookupDAO extends BasePFWDAO {
     		
             PFWDatabase db = getDatabase(PFW_ID);
             oConnection = getConnection(db);
-            Class codeTypeClass = null;
-
-            try {
-                codeTypeClass = Class.forName("com.galvedor.iframe.extensions.tagutil.codelookup.CodeTypeTO");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-
-            RelationalPFWBroker oBrokerCodeType = getBroker(db, codeTypeClass);
+            RelationalPFWBroker oBrokerCodeType = getBroker(db, CodeTypeTO.class);
 
             if (log.isDebugEnabled())
             {
