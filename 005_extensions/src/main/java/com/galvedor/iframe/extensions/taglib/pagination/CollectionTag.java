@@ -187,7 +187,7 @@ public class CollectionTag extends TagSupport
 		{
 			e.printStackTrace();
 		} 
-		return super.EVAL_PAGE;
+		return EVAL_PAGE;
 	}
 	
 	/**

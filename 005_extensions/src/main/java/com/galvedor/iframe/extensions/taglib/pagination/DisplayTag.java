@@ -144,7 +144,7 @@ public class DisplayTag extends TagSupport {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return super.EVAL_PAGE;
+		return EVAL_PAGE;
 	}
 
 	/**
