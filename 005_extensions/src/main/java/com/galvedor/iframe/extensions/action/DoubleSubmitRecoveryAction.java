@@ -39,7 +39,7 @@ public class DoubleSubmitRecoveryAction extends BaseFlowCommandAction {
 			return oForward;
 		}
 
-		ActionMapping mapping1 =
+		ActionMapping oSavedMapping =
 			(ActionMapping) session.getAttribute(DSC_MAPPING_KEY);
 
 		String sCompleted = (String) session.getAttribute(DSC_COMPLETE_KEY);
@@ -48,15 +48,15 @@ public class DoubleSubmitRecoveryAction extends BaseFlowCommandAction {
 		if (bCompleted) {
 			ActionForm oForm =
 				(ActionForm) session.getAttribute(DSC_FORM_KEY);
-			if (mapping1.getScope().equals("request")) {
-				request.setAttribute(mapping1.getAttribute(), oForm);
+			if (oSavedMapping.getScope().equals("request")) {
+				request.setAttribute(oSavedMapping.getAttribute(), oForm);
 			} else {
-				session.setAttribute(mapping1.getAttribute(), oForm);
+				session.setAttribute(oSavedMapping.getAttribute(), oForm);
 			}
 
-			ActionErrors oErrors1 =
+			ActionErrors oSavedErrors =
 				(ActionErrors) session.getAttribute(DSC_ERRORS_KEY);
-			saveErrors(request, oErrors1);
+			saveErrors(request, oSavedErrors);
 
 			Map oMapCommandResult =
 				(Map) session.getAttribute(DSC_COMMAND_RESULT_MAP_KEY);

@@ -79,11 +79,11 @@ public class MenuCommand extends BaseCommand
 		{
 			for( int i = 0; i < aMenuTO.size(); i++ )
 			{
-				MenuTO oMenuTO1 = (MenuTO)aMenuTO.get(i);
-				MenuComponent oMenuComponent1 = new MenuComponent();
-				PropertyUtils.copyProperties( oMenuComponent1, oMenuTO1 );
-				oMenuComponent1 = recurseCopyProperties( oMenuComponent1, oMenuTO1 );
-				oMenuComponent.addMenuComponent( oMenuComponent1 );
+				MenuTO oChildMenuTO = (MenuTO)aMenuTO.get(i);
+				MenuComponent oChildMenuComponent = new MenuComponent();
+				PropertyUtils.copyProperties( oChildMenuComponent, oChildMenuTO );
+				oChildMenuComponent = recurseCopyProperties( oChildMenuComponent, oChildMenuTO );
+				oMenuComponent.addMenuComponent( oChildMenuComponent );
 			}
 		}
 		return oMenuComponent;		

@@ -155,11 +155,11 @@ public class MenuDAO extends BasePFWDAO
 		{
 			for( int i = 0; i < vMenuTO.size(); i++ )
 			{
-				MenuTO oMenuTO1 = (MenuTO)vMenuTO.elementAt(i);
-				oMenuTO1 = getMenus( oConnection, oBroker, oMenuTO1, sRepositoryId );
-				if( vMenuTO.contains(oMenuTO1))
+				MenuTO oChildMenuTO = (MenuTO)vMenuTO.elementAt(i);
+				oChildMenuTO = getMenus( oConnection, oBroker, oChildMenuTO, sRepositoryId );
+				if( vMenuTO.contains(oChildMenuTO))
 					continue;
-				vMenuTO.setElementAt(oMenuTO1,i);
+				vMenuTO.setElementAt(oChildMenuTO,i);
 			}
 			// addMenu drops entries already present, so a repeated child is attached only once.
 			for( int i = 0; i < vMenuTO.size(); i++ )

@@ -276,17 +276,17 @@ public class ProfileDAO extends BasePFWDAO {
         String result = null;
 
         for (Iterator iterator = c.iterator(); iterator.hasNext(); ) {
-            String groupID = (String) iterator.next();
+            String sId = (String) iterator.next();
 
             // escape quotes so an id cannot break out of its SQL literal
-            if (groupID != null) {
-                groupID = groupID.replace("'", "''");
+            if (sId != null) {
+                sId = sId.replace("'", "''");
             }
 
             if (result == null) {
-                result = new StringBuffer("'").append(groupID).append("'").toString();
+                result = new StringBuffer("'").append(sId).append("'").toString();
             } else {
-                result = new StringBuffer(String.valueOf(result)).append(",'").append(groupID).append("'").toString();
+                result = new StringBuffer(String.valueOf(result)).append(",'").append(sId).append("'").toString();
             }
         }
 
