@@ -79,7 +79,7 @@ public class SortOrderUtil
     
     //determine the first sort key in the sortList and whether
     //the sort value is in the sort list
-    String sDefaultValue1 = null;
+    String sFirstKey = null;
     // Only the first token is kept as the fallback key.
     boolean bFirst = true;
     if(sSortList != null){
@@ -90,7 +90,7 @@ public class SortOrderUtil
       while(st.hasMoreTokens() && !bFound){
         String sKey = st.nextToken();
         if(bFirst){
-          sDefaultValue1 = sKey;
+          sFirstKey = sKey;
           bFirst = false;
         }
         if(sKey.equalsIgnoreCase(sValue)){
@@ -112,7 +112,7 @@ public class SortOrderUtil
     
     // The list's first key wins over sDefaultValue. sDefaultValue is used only when the list is
     // null or yields no token.
-    return ((sDefaultValue1 != null) ? sDefaultValue1 : sDefaultValue);
+    return ((sFirstKey != null) ? sFirstKey : sDefaultValue);
   }
 
   /**

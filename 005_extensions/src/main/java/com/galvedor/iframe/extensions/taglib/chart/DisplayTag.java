@@ -128,13 +128,13 @@ public class DisplayTag extends TagSupport {
      * Only the id is evaluated as an expression; the other attributes are stored as given.
      */
     public void setId(String sId) {
-        String sId1 = null;
+        String sEval = null;
         try {
-            sId1 = EvalHelper.evalString("id", sId, this, pageContext);
+            sEval = EvalHelper.evalString("id", sId, this, pageContext);
         } catch(Exception e) {
             e.printStackTrace();
         }
-        super.setId(sId1 == null ? sId : sId1);
+        super.setId(sEval == null ? sId : sEval);
     }
 
     public String getWidth() {

@@ -45,9 +45,9 @@ public class PrependTag extends TagSupport
 		Vector vCode = (Vector) TagUtils.getInstance().lookup(pageContext, id, sScope);
 		// Inserting into a copy leaves the original Vector unchanged; only the page attribute is
 		// replaced.
-		Vector vCode1 = (Vector) vCode.clone();
-		vCode1.insertElementAt(oTO, 0);
-		pageContext.setAttribute(id, vCode1);
+		Vector vCodeCopy = (Vector) vCode.clone();
+		vCodeCopy.insertElementAt(oTO, 0);
+		pageContext.setAttribute(id, vCodeCopy);
 		
 		return EVAL_PAGE;
 	}

@@ -79,10 +79,10 @@ public class DefineTag extends TagSupport {
 					.getAttributeNames();
 			Vector v = new Vector();
 			while (e.hasMoreElements()) {
-				String TmpAttributeName = e.nextElement().toString();
-				if (TmpAttributeName
+				String sAttributeName = e.nextElement().toString();
+				if (sAttributeName
 						.indexOf("com.galvedor.iframe.extensions.menu.MENU_REPOSITORY") != -1) {
-					v.add(TmpAttributeName);
+					v.add(sAttributeName);
 				}
 			}
 			v.trimToSize();

@@ -37,7 +37,7 @@ public class DisplayTag extends TagSupport {
 	public MenuDisplayer oCachedMenuDisplayer = null;
 	public Locale oCachedLocale = null;
 	private MenuDisplayerMapping oCachedMapping = null;
-	private String oCachedConfig = null;
+	private String sCachedConfig = null;
 
 	public final static String DISPLAYER_KEY = "com.galvedor.iframe.extensions.menu.DISPLAYER";
 
@@ -306,10 +306,10 @@ public class DisplayTag extends TagSupport {
 		while (allMenuNamesIter.hasNext()) {
 
 			// get next menu to render
-			String n = (String) allMenuNamesIter.next();
+			String menuName = (String) allMenuNamesIter.next();
 
 			// convert String menu name to MenuComponent object
-			MenuComponent menu = (MenuComponent) allMenus.get(n);
+			MenuComponent menu = (MenuComponent) allMenus.get(menuName);
 
 			if (menu != null) {
 
@@ -325,7 +325,7 @@ public class DisplayTag extends TagSupport {
 					displayer.display(menu);
 
 					displayer.setTarget(null);
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 
 			}
@@ -440,7 +440,7 @@ public class DisplayTag extends TagSupport {
 						.equals(currentSessionLocale.toString())
 				&& oCachedMenuDisplayer != null
 				&& oCachedMapping == displayerMapping
-				&& config != null && config.equals(oCachedConfig)) {
+				&& config != null && config.equals(sCachedConfig)) {
 			return oCachedMenuDisplayer;
 		}
 
@@ -479,7 +479,7 @@ public class DisplayTag extends TagSupport {
 		// The new instance replaces the cache; oCachedLocale changes only in the branch above.
 		oCachedMenuDisplayer = displayerInstance;
 		oCachedMapping = displayerMapping;
-		oCachedConfig = config;
+		sCachedConfig = config;
 		return displayerInstance;
 	}
 
