@@ -17,10 +17,10 @@ public class ExcelParser implements HSSFListener {
 
 	private SSTRecord sstrec;
 
-	private int TmpRow = 0;
-	private Vector v = new Vector();
+	private int iRow = 0;
+	private Vector vRows = new Vector();
 	private Vector subV = null;
-	private Vector Tmp_v = null;
+	private Vector vRow = null;
 
 	/** 
 	 * This is also a method to process excel where dynamic rows and dynamic columns
@@ -39,8 +39,8 @@ public class ExcelParser implements HSSFListener {
 
 				if (rowrec.getRowNumber() != 0) {
 					// An empty row has no row record: it keeps its place as an empty vector.
-					while (v.size() < rowrec.getRowNumber() - 1) {
-						v.add(new Vector());
+					while (vRows.size() < rowrec.getRowNumber() - 1) {
+						vRows.add(new Vector());
 					}
 					subV = new Vector();
 
@@ -48,7 +48,7 @@ public class ExcelParser implements HSSFListener {
 						subV.add(null);
 					}
 
-					v.add(subV);
+					vRows.add(subV);
 				}
 
 				break;
@@ -57,10 +57,10 @@ public class ExcelParser implements HSSFListener {
 				NumberRecord numrec = (NumberRecord) record;
 
 				if (numrec.getRow() != 0) {
-					TmpRow = numrec.getRow() - 1;
-					Tmp_v = (Vector) v.get(TmpRow);
-					Tmp_v.set(numrec.getColumn(), Double.toString(numrec.getValue()));
-					v.set(TmpRow, Tmp_v);
+					iRow = numrec.getRow() - 1;
+					vRow = (Vector) vRows.get(iRow);
+					vRow.set(numrec.getColumn(), Double.toString(numrec.getValue()));
+					vRows.set(iRow, vRow);
 				}
 
 				break;
@@ -73,10 +73,10 @@ public class ExcelParser implements HSSFListener {
 				LabelSSTRecord lrec = (LabelSSTRecord) record;
 
 				if (lrec.getRow() != 0) {
-					TmpRow = lrec.getRow() - 1;
-					Tmp_v = (Vector) v.get(TmpRow);
-					Tmp_v.set(lrec.getColumn(), sstrec.getString(lrec.getSSTIndex()));
-					v.set(TmpRow, Tmp_v);
+					iRow = lrec.getRow() - 1;
+					vRow = (Vector) vRows.get(iRow);
+					vRow.set(lrec.getColumn(), sstrec.getString(lrec.getSSTIndex()));
+					vRows.set(iRow, vRow);
 				}
 
 				break;
@@ -88,9 +88,9 @@ public class ExcelParser implements HSSFListener {
 
 	/**
 	 * This method is used to get the parsed excel in a vector
-	 * @return v Vector of parsed excel
+	 * @return vRows Vector of parsed excel
 	 */
 	public Vector getParsedExcelVector() {
-		return v;
+		return vRows;
 	}
 }

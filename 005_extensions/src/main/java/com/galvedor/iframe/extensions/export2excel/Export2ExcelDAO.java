@@ -112,11 +112,11 @@ public class Export2ExcelDAO
                 while (rs.next()) {
                     ArrayList row = new ArrayList();
                     for (int i = 0; i < count; i++) {
-                        Object object = rs.getObject(i + 1);
-                        if (object == null)
+                        Object oValue = rs.getObject(i + 1);
+                        if (oValue == null)
                             row.add("");
                         else
-                            row.add(object.toString());
+                            row.add(oValue.toString());
                     }
                     data.add(row);
                 }

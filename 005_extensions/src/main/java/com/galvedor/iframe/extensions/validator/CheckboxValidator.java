@@ -36,13 +36,13 @@ public class CheckboxValidator implements Serializable
     try
     {
       // Get Value
-      Object o = PropertyUtils.getProperty(bean, field.getProperty());
+      Object oProperty = PropertyUtils.getProperty(bean, field.getProperty());
       // A single non-array value, a null, or an array that is not String[] fails. The cast throws
       // and the exception is swallowed, so each of these leaves bHasValue false and gives the
       // error.
-      if ((o != null) && (o.getClass().isArray()))
+      if ((oProperty != null) && (oProperty.getClass().isArray()))
       {
-        String[] asProperty = (String[])o;
+        String[] asProperty = (String[])oProperty;
         
         // Loop through each values
         int iLength = asProperty.length;

@@ -35,10 +35,10 @@ public class RadioButtonValidator implements Serializable
     try
     {
       // Get Value
-      Object o = PropertyUtils.getProperty(bean, field.getProperty());
+      Object oProperty = PropertyUtils.getProperty(bean, field.getProperty());
       // Any non-null value passes, even an empty string. A null, or a property lookup that throws,
       // gives the error.
-      if (o != null)
+      if (oProperty != null)
         bHasValue = true;
     }
     catch (Exception ex) { }

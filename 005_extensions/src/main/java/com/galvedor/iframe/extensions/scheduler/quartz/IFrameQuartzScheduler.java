@@ -566,7 +566,7 @@ public class IFrameQuartzScheduler
     Timestamp expiretime = null;
     Class oSchedulerJobClass = null;
 
-    String sTmpJobClassPath = null;
+    String sJobGroupName = null;
     String[] listOfallGroupName = null;
     String[] listOfallJobName = null;
     Trigger trigger = null;
@@ -686,17 +686,17 @@ public class IFrameQuartzScheduler
         listOfallJobName = null;
         for(int iGroupNames=0;iGroupNames < listOfallGroupName.length ; iGroupNames++)
         {
-          sTmpJobClassPath = listOfallGroupName[iGroupNames];
-          if(sTmpJobClassPath.equals(oTask.getJobClassName()))
+          sJobGroupName = listOfallGroupName[iGroupNames];
+          if(sJobGroupName.equals(oTask.getJobClassName()))
           {
-            listOfallJobName = sched.getJobNames(sTmpJobClassPath) ;
+            listOfallJobName = sched.getJobNames(sJobGroupName) ;
             if(listOfallJobName != null)
             {
-              sched.deleteJob(listOfallJobName[0],sTmpJobClassPath);
+              sched.deleteJob(listOfallJobName[0],sJobGroupName);
             }
             if (log.isInfoEnabled())
             {
-              log.audit("Existing Task ["+ sTmpJobClassPath + "] updated ");
+              log.audit("Existing Task ["+ sJobGroupName + "] updated ");
             }
 
             break;
