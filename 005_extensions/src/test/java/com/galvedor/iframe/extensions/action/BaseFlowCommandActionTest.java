@@ -37,7 +37,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.xml.sax.InputSource;
 
 /**
- * X-FLOW: BaseFlowCommandAction runs the command named by its path with the sort order and page
+ * BaseFlowCommandAction runs the command named by its path with the sort order and page
  * from the cookies, forwards success, rejects a second submit while the first runs, and
  * DoubleSubmitRecoveryAction replays the first submit's result; the page flow token is good once,
  * and forwardSuccess forwards at once to the forward a request parameter names.

@@ -30,7 +30,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * X-LOCALE: ChangeLocaleAction sets the session locale (Struts and JSTL) and the locale cookie;
+ * ChangeLocaleAction sets the session locale (Struts and JSTL) and the locale cookie;
  * LocaleFilter restores the locale from that cookie in a new session; the locale tags render the
  * chooser that calls the action.
  */

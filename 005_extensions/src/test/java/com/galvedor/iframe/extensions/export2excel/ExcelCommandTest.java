@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** X-EXCEL: export of a code type's table, import of a workbook, the HSSF event parser. */
+/** Export of a code type's table, import of a workbook, the HSSF event parser. */
 public class ExcelCommandTest
 {
   private static DataSource oDataSource;

@@ -20,7 +20,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * X-TIMER: TimerFilter runs the rest of the chain and logs how long the request took.
+ * TimerFilter runs the rest of the chain and logs how long the request took.
  */
 public class TimerFilterTest {
 

@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * X-LINK: the begin tag opens an anchor to the page, or to the URL a bean holds, whose query string
+ * The begin tag opens an anchor to the page, or to the URL a bean holds, whose query string
  * is the tag's body.
  */
 public class MultiParamsLinkTest {

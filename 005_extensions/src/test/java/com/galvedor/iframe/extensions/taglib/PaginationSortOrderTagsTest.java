@@ -30,7 +30,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * X-PAGE: the pagination and sort order tags render a list's page navigation and sort links from
+ * The pagination and sort order tags render a list's page navigation and sort links from
  * the cookies of the request, and PaginationUtil / SortOrderUtil read the cookies that the tags'
  * scripts write.
  */

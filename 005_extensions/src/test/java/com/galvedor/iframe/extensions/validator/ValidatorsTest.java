@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * X-VALID: each validator accepts a good value and rejects a bad one, adding its message under the
+ * Each validator accepts a good value and rejects a bad one, adding its message under the
  * field's key.
  */
 public class ValidatorsTest {

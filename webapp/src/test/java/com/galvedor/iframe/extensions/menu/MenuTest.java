@@ -43,7 +43,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
-/** X-MENU: the web app's menu repositories (XML and database), their display, profiles and the profile switch. */
+/** The web app's menu repositories (XML and database), their display, profiles and the profile switch. */
 public class MenuTest {
     private static final String KEY = "com.galvedor.iframe.extensions.menu.MENU_REPOSITORY.";
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** X-CODE: the code lookup commands over the web app's code tables in H2. */
+/** The code lookup commands over the web app's code tables in H2. */
 public class CodeLookupCommandTest
 {
   @BeforeClass

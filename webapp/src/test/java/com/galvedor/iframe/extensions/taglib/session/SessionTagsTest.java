@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 
-/** X-SESS: session and itrust tags over the user that the sign-on stand-in put into the session. */
+/** Session and itrust tags over the user that the sign-on stand-in put into the session. */
 public class SessionTagsTest {
     private final MockServletContext context = new MockServletContext();
 
