@@ -106,17 +106,17 @@ public class Export2ExcelDAO
                 md = rs.getMetaData();
 				int count = md.getColumnCount();
                 for (int i = 0; i < count; i++) {
-                    tableColumns.add(((String) md.getColumnName(i + 1)));
+                    tableColumns.add(md.getColumnName(i + 1));
                 }
                 hm.put("header", tableColumns);
                 while (rs.next()) {
                     ArrayList row = new ArrayList();
                     for (int i = 0; i < count; i++) {
-                        Object object = rs.getObject(i + 1);
-                        if (object == null)
+                        Object oValue = rs.getObject(i + 1);
+                        if (oValue == null)
                             row.add("");
                         else
-                            row.add(object.toString());
+                            row.add(oValue.toString());
                     }
                     data.add(row);
                 }
