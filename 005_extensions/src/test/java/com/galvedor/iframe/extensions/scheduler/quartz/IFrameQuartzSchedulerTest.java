@@ -98,6 +98,10 @@ public class IFrameQuartzSchedulerTest {
 
         scheduler.triggerTask(listedTask);
         assertTrue(awaitRuns(ManagedJob.class, runsWhilePaused + 1));
+        // getTasks lists jobs by their trigger's name, which Quartz's one-off trigger does not share
+        for (int i = 0; i < 200 && scheduler.getTriggerNames("MANUAL_TRIGGER").length > 0; i++) {
+            Thread.sleep(50);
+        }
 
         scheduler.resumeTask(listedTask);
         assertNotEquals("PAUSED", listed(jobClass).getState());
