@@ -1,5 +1,14 @@
 package com.galvedor.iframe.extensions.ws.config;
 
+import com.galvedor.iframe.extensions.ws.objects.WSObject;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectHandler;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectMethod;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectParameter;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
+import com.galvedor.iframe.extensions.ws.objects.WSObjects;
+import com.galvedor.iframe.extensions.ws.objects.WSTargetClass;
+
 import org.apache.commons.digester.Digester;
 import org.apache.commons.digester.RuleSetBase;
 
@@ -25,119 +34,41 @@ public class WSClientConfigRuleSet extends RuleSetBase {
 	//	</ws-config>
 	//
 
-    //Cached class of WSObjects, loaded on first use
-    static Class wsObjectsClass;
-	//Cached class of WSObject, loaded on first use
-    static Class wsObjectClass;
-    //Cached class of WSObjectMethod, loaded on first use
-    static Class wsObjectMethodClass;
-    //Cached class of WSObjectParameter, loaded on first use
-    static Class wsObjectParameterClass;
-    //Cached class of WSObjectTypeMapping, loaded on first use
-    static Class wsObjectTypeMappingClass;
-    //Cached class of WSTargetClass, loaded on first use
-    static Class wsTargetClassClass;
-    //Cached class of WSObjectHandler, loaded on first use
-    static Class wsObjectHandlerClass;
-    //Cached class of WSObjectHandlerInput, loaded on first use
-    static Class wsObjectHandlerInputClass;
-	
-    /**
-     * Each object class is resolved by name once and cached in a static field shared by all rule
-     * sets. A missing class surfaces as NoClassDefFoundError, which is unchecked, because this
-     * override cannot declare ClassNotFoundException.
-     */
     public void addRuleInstances(Digester digester) {
-        if (wsObjectsClass == null) {
-            try {
-                wsObjectsClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjects");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
 		// The ws-config object sits at the bottom of the stack. No set-next rule is registered for
 		// it, so it is the object Digester.parse returns.
-		digester.addObjectCreate("ws-config", wsObjectsClass);
+		digester.addObjectCreate("ws-config", WSObjects.class);
 
-        if (wsObjectClass == null) {
-            try {
-                wsObjectClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObject");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
-		digester.addObjectCreate("ws-config/web-service", wsObjectClass);
+		digester.addObjectCreate("ws-config/web-service", WSObject.class);
 		
 		//Set properties of the web service
 		digester.addSetProperties("ws-config/web-service", "id", "id");
 		digester.addSetProperties("ws-config/web-service", "location", "location");
 		digester.addSetProperties("ws-config/web-service", "namespace", "namespace");
 
-        if (wsObjectMethodClass == null) {
-            try {
-                wsObjectMethodClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectMethod");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
-		digester.addObjectCreate("ws-config/web-service/method", wsObjectMethodClass);
+		digester.addObjectCreate("ws-config/web-service/method", WSObjectMethod.class);
 		digester.addSetProperties("ws-config/web-service/method", "name", 		"name");
 		digester.addSetProperties("ws-config/web-service/method", "type", 		"type");
 		digester.addSetProperties("ws-config/web-service/method", "actionURL",  "actionURL");
 		
-        if (wsObjectParameterClass == null) {
-            try {
-                wsObjectParameterClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectParameter");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
-		digester.addObjectCreate("ws-config/web-service/method/param", wsObjectParameterClass);
+		digester.addObjectCreate("ws-config/web-service/method/param", WSObjectParameter.class);
 		digester.addSetProperties("ws-config/web-service/method/param", "tag",  "tag");
 		// At the end of each param element, the new parameter is passed to addParam on the
 		// enclosing WSObjectMethod.
 		digester.addSetNext("ws-config/web-service/method/param", "addParam");
 
-        if (wsObjectTypeMappingClass == null) {
-            try {
-                wsObjectTypeMappingClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping", wsObjectTypeMappingClass);		
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping", WSObjectTypeMapping.class);		
 
-        if (wsTargetClassClass == null) {
-            try {
-                wsTargetClassClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSTargetClass");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping/target-class", wsTargetClassClass);
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping/target-class", WSTargetClass.class);
 		// The XML attribute "class" is mapped to the property "className" because "class" would
 		// clash with getClass(). For example, class="a.B" results in setClassName("a.B").
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/target-class", "class", 	"className");
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/target-class", "qname",  	"qname");
 		digester.addSetNext("ws-config/web-service/method/type-mapping/target-class", "setTargetClass");
 
-        if (wsObjectHandlerClass == null) {
-            try {
-                wsObjectHandlerClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandler");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }		
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping/serializer", wsObjectHandlerClass);
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping/serializer", WSObjectHandler.class);
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/serializer", "type", 		"type");
-        if (wsObjectHandlerInputClass == null) {
-            try {
-                wsObjectHandlerInputClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }				
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping/serializer/input", wsObjectHandlerInputClass);
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping/serializer/input", WSObjectHandlerInput.class);
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/serializer/input", "type", 		"type");
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/serializer/input", "value", 		"value");
 		// Each input is added to its enclosing WSObjectHandler. The handler is then given to the
@@ -145,25 +76,11 @@ public class WSClientConfigRuleSet extends RuleSetBase {
 		digester.addSetNext("ws-config/web-service/method/type-mapping/serializer/input", "addInput");
 		digester.addSetNext("ws-config/web-service/method/type-mapping/serializer", "setSerializer");
 
-        if (wsObjectHandlerClass == null) {
-            try {
-                wsObjectHandlerClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandler");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }				
 		// The deserializer reuses WSObjectHandler and WSObjectHandlerInput, so one handler type
 		// serves both roles; only the set-next method (setDeserializer) distinguishes them.
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping/deserializer", wsObjectHandlerClass);
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping/deserializer", WSObjectHandler.class);
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/deserializer", "type", 		"type");
-        if (wsObjectHandlerInputClass == null) {
-            try {
-                wsObjectHandlerInputClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }				
-		digester.addObjectCreate("ws-config/web-service/method/type-mapping/deserializer/input", wsObjectHandlerInputClass);
+		digester.addObjectCreate("ws-config/web-service/method/type-mapping/deserializer/input", WSObjectHandlerInput.class);
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/deserializer/input", "type", 		"type");
 		digester.addSetProperties("ws-config/web-service/method/type-mapping/deserializer/input", "value", 		"value");
 		digester.addSetNext("ws-config/web-service/method/type-mapping/deserializer/input", "addInput");

@@ -1,5 +1,13 @@
 package com.galvedor.iframe.extensions.ws.config;
 
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSObject;
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSObjects;
+import com.galvedor.iframe.extensions.ws.objects.ExposedWSOperationParam;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectHandler;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput;
+import com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping;
+import com.galvedor.iframe.extensions.ws.objects.WSTargetClass;
+
 import org.apache.commons.digester.Digester;
 import org.apache.commons.digester.RuleSetBase;
 
@@ -8,18 +16,6 @@ import org.apache.commons.digester.RuleSetBase;
  */
   
 public class WSServerConfigRuleSet extends RuleSetBase {
-
-	/**
-	 * These Class objects are cached statically and shared by every instance. Each is loaded on
-	 * its first use in addRuleInstances.
-	 */
-	static Class exposedWSObjectsClass;
-	static Class exposedWSObjectClass;
-	static Class exposedWSOperationParamClass;
-	static Class wsObjectTypeMappingClass;
-	static Class wsTargetClassClass;
-	static Class wsObjectHandlerClass;
-	static Class wsObjectHandlerInputClass;
 
     /**
      * Add the set of Rule instances defined in this RuleSet.
@@ -31,31 +27,11 @@ public class WSServerConfigRuleSet extends RuleSetBase {
 		
     	// required paramaters for configuration
 		
-		Class exposedObjectsClass = exposedWSObjectsClass;
-		if (exposedObjectsClass == null) {
-			try {
-				exposedObjectsClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.ExposedWSObjects");
-			} catch (ClassNotFoundException e) {
-				// The checked exception is rethrown as an Error, so addRuleInstances can keep the
-				// RuleSet signature without a throws clause.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			exposedWSObjectsClass = exposedObjectsClass;
-		} 
     	// The root element creates the container object. The web-service objects below are added
     	// to it when each of them ends.
-    	digester.addObjectCreate("ws-config", exposedObjectsClass);
+    	digester.addObjectCreate("ws-config", ExposedWSObjects.class);
 
-		Class exposedObjectClass = exposedWSObjectClass;
-		if (exposedObjectClass == null) {
-			try {
-				exposedObjectClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.ExposedWSObject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			exposedWSObjectClass = exposedObjectClass;
-		} 
-    	digester.addObjectCreate("ws-config/web-service", exposedObjectClass);
+    	digester.addObjectCreate("ws-config/web-service", ExposedWSObject.class);
 		digester.addSetProperties("ws-config/web-service", "type", "type");
 		digester.addSetProperties("ws-config/web-service", "operation", "operation");
 
@@ -64,17 +40,8 @@ public class WSServerConfigRuleSet extends RuleSetBase {
 		digester.addSetProperties("ws-config/web-service", "class", "className");
 
 		//Input Params.		
-		Class inputParamClass = exposedWSOperationParamClass;
-		if (inputParamClass == null) {
-			try {
-				inputParamClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.ExposedWSOperationParam");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			exposedWSOperationParamClass = inputParamClass;
-		} 
     	
-    	digester.addObjectCreate("ws-config/web-service/input", inputParamClass);
+    	digester.addObjectCreate("ws-config/web-service/input", ExposedWSOperationParam.class);
 		digester.addSetProperties("ws-config/web-service/input", "class", "className");
 		digester.addSetProperties("ws-config/web-service/input", "name", "name");
 		// With no parameter count given, the element's body text is passed to setInputType.
@@ -83,18 +50,7 @@ public class WSServerConfigRuleSet extends RuleSetBase {
 		digester.addSetNext("ws-config/web-service/input", "addOperationInput");		
 		
 		//Outpur Params.
-		Class outputParamClass  = exposedWSOperationParamClass;
-		// Input and output share one class, so the cache is already filled here and no second
-		// lookup happens.
-		if (outputParamClass == null) {
-			try {
-				outputParamClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.ExposedWSOperationParam");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			exposedWSOperationParamClass = outputParamClass;
-		} 
-    	digester.addObjectCreate("ws-config/web-service/output", outputParamClass);
+    	digester.addObjectCreate("ws-config/web-service/output", ExposedWSOperationParam.class);
 		digester.addSetProperties("ws-config/web-service/output", "class", "className");
 		digester.addSetProperties("ws-config/web-service/output", "name", "name");
 		digester.addCallMethod("ws-config/web-service/output", "setOutputType");
@@ -102,53 +58,17 @@ public class WSServerConfigRuleSet extends RuleSetBase {
 		digester.addSetNext("ws-config/web-service/output", "setOperationOutput");		
 		
 		//typemappings.
-		Class typeMappingClass  = wsObjectTypeMappingClass;
-		if (typeMappingClass == null) {
-			try {
-				typeMappingClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectTypeMapping");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsObjectTypeMappingClass = typeMappingClass;
-		} 
-    	digester.addObjectCreate("ws-config/web-service/type-mapping", typeMappingClass);
+    	digester.addObjectCreate("ws-config/web-service/type-mapping", WSObjectTypeMapping.class);
 
-		Class targetClassClass = wsTargetClassClass;
-		if (targetClassClass == null) {
-			try {
-				targetClassClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSTargetClass");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsTargetClassClass = targetClassClass;
-		} 		
-		digester.addObjectCreate("ws-config/web-service/type-mapping/target-class", targetClassClass);
+		digester.addObjectCreate("ws-config/web-service/type-mapping/target-class", WSTargetClass.class);
 		digester.addSetProperties("ws-config/web-service/type-mapping/target-class", "class", "className");
 		digester.addSetProperties("ws-config/web-service/type-mapping/target-class", "qname", "qname");
 		digester.addSetNext("ws-config/web-service/type-mapping/target-class", "setTargetClass");
 
-		Class handlerClass = wsObjectHandlerClass;
-		if (handlerClass == null) {
-			try {
-				handlerClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandler");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsObjectHandlerClass = handlerClass;
-		} 
-		digester.addObjectCreate("ws-config/web-service/type-mapping/serializer", handlerClass);
+		digester.addObjectCreate("ws-config/web-service/type-mapping/serializer", WSObjectHandler.class);
 		digester.addSetProperties("ws-config/web-service/type-mapping/serializer", "type", "type");
 
-		Class handlerInputClass = wsObjectHandlerInputClass;
-		if (handlerInputClass == null) {
-			try {
-				handlerInputClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsObjectHandlerInputClass = handlerInputClass;
-		} 
-		digester.addObjectCreate("ws-config/web-service/type-mapping/serializer/input", handlerInputClass);
+		digester.addObjectCreate("ws-config/web-service/type-mapping/serializer/input", WSObjectHandlerInput.class);
 		digester.addSetProperties("ws-config/web-service/type-mapping/serializer/input", "type", "type");
 		digester.addSetProperties("ws-config/web-service/type-mapping/serializer/input", "value", "value");
 		digester.addSetNext("ws-config/web-service/type-mapping/serializer/input", "addInput");
@@ -156,29 +76,10 @@ public class WSServerConfigRuleSet extends RuleSetBase {
 		// added to it.
 		digester.addSetNext("ws-config/web-service/type-mapping/serializer", "setSerializer");
 		
-		// The cache was filled for the serializer above, so this only rereads it.
-		handlerClass = wsObjectHandlerClass;
-		if (handlerClass == null) {
-			try {
-				handlerClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandler");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsObjectHandlerClass = handlerClass;
-		} 
-		digester.addObjectCreate("ws-config/web-service/type-mapping/deserializer", handlerClass);
+		digester.addObjectCreate("ws-config/web-service/type-mapping/deserializer", WSObjectHandler.class);
 		digester.addSetProperties("ws-config/web-service/type-mapping/deserializer", "type", "type");
 
-		handlerInputClass = wsObjectHandlerInputClass;
-		if (handlerInputClass == null) {
-			try {
-				handlerInputClass = Class.forName("com.galvedor.iframe.extensions.ws.objects.WSObjectHandlerInput");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			wsObjectHandlerInputClass = handlerInputClass;
-		} 
-		digester.addObjectCreate("ws-config/web-service/type-mapping/deserializer/input", handlerInputClass);
+		digester.addObjectCreate("ws-config/web-service/type-mapping/deserializer/input", WSObjectHandlerInput.class);
 		digester.addSetProperties("ws-config/web-service/type-mapping/deserializer/input", "type", "type");
 		digester.addSetProperties("ws-config/web-service/type-mapping/deserializer/input", "value", "value");
 

@@ -18,12 +18,12 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
 import org.w3c.dom.Document;
 
 public class WSServerConfigSnippletGenerator extends WSConfigSnippletGenerator {
     private static transient Logger log = Logger.getLogger(WSServerConfigSnippletGenerator.class);
-    static Class serializerFactoryClass = null;
-    static Class deserializerFactoryClass = null;
     
     /**
      * Builds server config snippets for one or more overloads of the same public method.
@@ -376,29 +376,9 @@ public class WSServerConfigSnippletGenerator extends WSConfigSnippletGenerator {
             
             WSTargetClass targetClass = getTargetClass(paramName, paramClassName, operation);
             
-            // Both factory classes are loaded once and cached in the static fields. A missing Axis
-            // library turns into NoClassDefFoundError, an unchecked error.
-            Class serializerClass = serializerFactoryClass;
-            if (serializerClass == null) {
-                try {
-                    serializerClass = Class.forName("org.apache.axis.encoding.ser.BeanSerializerFactory");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                serializerFactoryClass = serializerClass;
-            }
-            WSObjectHandler serHandler = getObjectHandler(paramName, paramClassName, operation, serializerClass.getName());
+            WSObjectHandler serHandler = getObjectHandler(paramName, paramClassName, operation, BeanSerializerFactory.class.getName());
             
-            Class deserializerClass = deserializerFactoryClass;
-            if (deserializerClass == null) {
-                try {
-                    deserializerClass = Class.forName("org.apache.axis.encoding.ser.BeanDeserializerFactory");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                deserializerFactoryClass = deserializerClass;
-            }
-            WSObjectHandler deserHandler = getObjectHandler(paramName, paramClassName, operation, deserializerClass.getName());
+            WSObjectHandler deserHandler = getObjectHandler(paramName, paramClassName, operation, BeanDeserializerFactory.class.getName());
             
             WSObjectTypeMapping mapping = new WSObjectTypeMapping();
             mapping.setTargetClass(targetClass);

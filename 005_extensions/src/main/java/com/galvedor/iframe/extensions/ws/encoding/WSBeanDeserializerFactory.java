@@ -8,6 +8,7 @@ import javax.xml.namespace.QName;
 import org.apache.axis.description.TypeDesc;
 import org.apache.axis.encoding.Deserializer;
 import org.apache.axis.encoding.ser.BaseDeserializerFactory;
+import org.apache.axis.encoding.ser.EnumDeserializer;
 import org.apache.axis.utils.BeanPropertyDescriptor;
 import org.apache.axis.utils.BeanUtils;
 import org.apache.axis.utils.JavaUtils;
@@ -35,25 +36,13 @@ public class WSBeanDeserializerFactory extends BaseDeserializerFactory {
 	 */
 	public WSBeanDeserializerFactory(Class javaType, QName xmlType)
 			throws ClassNotFoundException {
-		// The superclass constructor needs the deserializer class before this body can run, so a
-		// static helper loads it and the call stays the first statement.
-		super(loadWSBeanDeserializerClass(), xmlType, javaType);
+		super(WSBeanDeserializer.class, xmlType, javaType);
 
 		// Enum types are handled by the Axis enum deserializer
 		if (JavaUtils.isEnumClass(javaType)) {
-			// Loaded on first use and shared by every instance of this factory.
-			if (enumDeserializerClass == null) {
-		        try {
-		            enumDeserializerClass = Class.forName("org.apache.axis.encoding.ser.EnumDeserializer");
-		        } catch (ClassNotFoundException e) {
-		            // Turns a missing class into an Error, so the constructor does not report it
-		            // as a checked exception.
-		            throw new NoClassDefFoundError( e.getMessage() );
-		        }
-			}
-			// getGeneralPurpose compares deserClass with enumDeserializerClass to spot enum
+			// getGeneralPurpose compares deserClass with EnumDeserializer to spot enum
 			// factories, so this assignment is what routes them to the base class.
-			deserClass = enumDeserializerClass;
+			deserClass = EnumDeserializer.class;
 		}
 		// Get the type desc for the javaType
 		// and cache it here for speed.
@@ -61,19 +50,6 @@ public class WSBeanDeserializerFactory extends BaseDeserializerFactory {
 		propertyMap = getProperties(javaType, typeDesc);
 	}
 
-	private static Class wsBeanDeserializerClass = null;
-    private static Class loadWSBeanDeserializerClass() {
-    	// Loaded once and reused by every factory instance.
-    	if (wsBeanDeserializerClass == null) {
-	        try {
-	            wsBeanDeserializerClass = Class.forName("com.galvedor.iframe.extensions.ws.encoding.WSBeanDeserializer");
-	        } catch (ClassNotFoundException e) {
-	            throw new NoClassDefFoundError( e.getMessage() );
-	        }
-    	}
-    	return wsBeanDeserializerClass;
-    }
-	
 	// Get the property descriptors for use in creating a deserializer.
 	public static Map getProperties(Class javaType, TypeDesc typeDesc) {
 
@@ -100,7 +76,6 @@ public class WSBeanDeserializerFactory extends BaseDeserializerFactory {
 		return propertyMap;
 	} // getProperties
 
-	private static Class enumDeserializerClass = null;
 	/**
 	 * Factory method : Get a deserializer associated with this javaType and xmlType.
 	 *
@@ -114,7 +89,7 @@ public class WSBeanDeserializerFactory extends BaseDeserializerFactory {
 			return super.getGeneralPurpose(mechanismType);
 		}
 		// Get the properties of the object and return a new Deserializer
-		if (deserClass == enumDeserializerClass) {
+		if (deserClass == EnumDeserializer.class) {
 			return super.getGeneralPurpose(mechanismType);
 		}
 
