@@ -533,7 +533,7 @@ public class WSConsumer {
 			requestEnvelope.addBodyElement(requestBody);
 
 			log.info("Invoking Document style Web Service...");
-			responseEnvelope = (SOAPEnvelope) this.call.invoke(requestEnvelope);
+			responseEnvelope = this.call.invoke(requestEnvelope);
 			log.info("Invocation successful.");
 		}
 		catch (Throwable e) {

@@ -147,7 +147,7 @@ public class WSExplorer extends WSRegistryHandler {
             // finally, the value comes back whether the call returns or throws.
             if (prop != null) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Setting system property org.apache.axis.EngineConfigurationFactory to " + (String) prop);
+                    log.debug("Setting system property org.apache.axis.EngineConfigurationFactory to " + prop);
                 }
                 System.setProperty("org.apache.axis.EngineConfigurationFactory", (String) prop);
             }
@@ -251,7 +251,7 @@ public class WSExplorer extends WSRegistryHandler {
         } finally {
             if (prop != null) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Setting system property org.apache.axis.EngineConfigurationFactory to " + (String) prop);
+                    log.debug("Setting system property org.apache.axis.EngineConfigurationFactory to " + prop);
                 }
                 System.setProperty("org.apache.axis.EngineConfigurationFactory", (String) prop);
             }
@@ -584,15 +584,15 @@ public class WSExplorer extends WSRegistryHandler {
 
         // For example, i = 0 adds 'A' then 'a', and i = 25 adds 'Z' then 'z', for 52 letter names.
         for (int i = 0; i < 26; i++) {
-            Name tmp = new Name(String.valueOf((char) ((int) 'A' + i)));
+            Name tmp = new Name(String.valueOf((char) ('A' + i)));
             names.add(tmp);
-            tmp = new Name(String.valueOf((char) ((int) 'a' + i)));
+            tmp = new Name(String.valueOf((char) ('a' + i)));
             names.add(tmp);
         }
 
         // Ten digit names follow, so the vector holds 62 names in all.
         for (int i = 0; i < 10; i++) {
-            Name tmp = new Name(String.valueOf((char) ((int) '0' + i)));
+            Name tmp = new Name(String.valueOf((char) ('0' + i)));
             names.add(tmp);
         }
 

@@ -62,7 +62,7 @@ public class WSRequestDispatcher extends BasicHandler {
 		}
 		service.setName(operation);
 		service.setEngine(msgContext.getAxisEngine());
-		TypeMapping tm = (TypeMapping) service.getTypeMappingRegistry().getOrMakeTypeMapping(Constants.URI_DEFAULT_SOAP_ENC);
+		TypeMapping tm = service.getTypeMappingRegistry().getOrMakeTypeMapping(Constants.URI_DEFAULT_SOAP_ENC);
 		for (Iterator i = object.getTypeMappings().iterator(); i.hasNext();) {
 			WSObjectTypeMapping mapping = (WSObjectTypeMapping) i.next();
 			try {
