@@ -377,8 +377,7 @@ public class WSPublisher extends WSExplorer {
 				sVector = new Vector();
 				sVector.addElement(service);
 					 
-				ServiceDetail serviceDetail = proxy.save_service(myAuthToken.getAuthInfoString(), sVector);
-				detail = serviceDetail; 
+				detail = proxy.save_service(myAuthToken.getAuthInfoString(), sVector);
 				
 				log.info("Service \"" + serviceName + "\" has been registered");
 			} catch (UDDIException e){

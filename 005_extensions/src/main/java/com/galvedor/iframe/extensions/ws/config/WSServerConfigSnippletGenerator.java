@@ -254,8 +254,6 @@ public class WSServerConfigSnippletGenerator extends WSConfigSnippletGenerator {
             return;
         }
         
-        Map tempMap = new HashMap();
-        
         Set params = map.entrySet();
         Iterator paramsIter = params.iterator();
         while (paramsIter.hasNext()) {

@@ -119,8 +119,7 @@ public class WSEngineFactory implements Serializable{
 				// wsConfigPath is opened as a file system path, not as a web application resource.
 				input = new FileInputStream(wsConfigPath);
 				configDigester = initWSConfigDigester(type);		
-				Object tempObject=configDigester.parse(input);
-				updateParsedConfigFile(tempObject);
+				updateParsedConfigFile(configDigester.parse(input));
 			} 
 		} catch (Throwable ex) {
 			ex.printStackTrace();
@@ -244,8 +243,7 @@ public class WSEngineFactory implements Serializable{
    		// Parse errors reach the caller as IOException or SAXException. The byte stream inside
    		// source is not closed here, so the caller must close it.
    		configDigester = initWSConfigDigester(type);
-   		Object tempObject=configDigester.parse(source);
-   		updateParsedConfigFile(tempObject);
+   		updateParsedConfigFile(configDigester.parse(source));
 	}
 	/**
 	 * Gets fileType is config is for client/server
