@@ -136,9 +136,9 @@ public class WSConsumer {
 		Hashtable webServices = ws.getWebServices();
 		for (Enumeration e = webServices.elements();
 		e.hasMoreElements();) {
-			WSObject temp = (WSObject) e.nextElement();
-			if (location.equals(temp.getLocation())) {
-				webServiceId = temp.getId();
+			WSObject wsObj = (WSObject) e.nextElement();
+			if (location.equals(wsObj.getLocation())) {
+				webServiceId = wsObj.getId();
 				break;
 			}
 		}
@@ -312,11 +312,11 @@ public class WSConsumer {
 		if (inputParams.isEmpty()) {
 			try {
 				return handlerClass.newInstance();
-			} catch (InstantiationException e1) {
+			} catch (InstantiationException e) {
 				if (log.isDebugEnabled())
 					log.debug("Unable to instantiate class '" + handler.getType() + "' with no input");
 				return null;
-			} catch (IllegalAccessException e1) {
+			} catch (IllegalAccessException e) {
 				if (log.isDebugEnabled())
 					log.debug("Class '" + handler.getType() + "' cannot be accessed");
 				return null;
@@ -326,23 +326,23 @@ public class WSConsumer {
 		Class[] cParams = new Class[oParams.length];
 		Class c = null;
 		for (int i=0; i<oParams.length; i++) {
-			WSObjectHandlerInput tParam = (WSObjectHandlerInput) oParams[i];
-			String type = tParam.getType();
+			WSObjectHandlerInput inputParam = (WSObjectHandlerInput) oParams[i];
+			String type = inputParam.getType();
 			// A "class" input is passed as a java.lang.Class object, so the constructor parameter
 			// must be declared as Class, not as the named type.
 			if (type.equals("class")) {
 				try {
-					oParams[i] = Class.forName(tParam.getValue());
+					oParams[i] = Class.forName(inputParam.getValue());
 					c = oParams[i].getClass();
-				} catch (ClassNotFoundException e1) {
+				} catch (ClassNotFoundException e) {
 					if (log.isDebugEnabled())
-						log.debug("Class not found for param of type '" + tParam.getValue() + "'");
+						log.debug("Class not found for param of type '" + inputParam.getValue() + "'");
 					return null;
 				}
 			} else if (type.equals("qname")) {
 				// A "qname" input is parsed with getQName, so the matching constructor parameter
 				// type is QName.
-				oParams[i] = getQName(tParam.getValue());
+				oParams[i] = getQName(inputParam.getValue());
 				c = oParams[i].getClass();
 			} else {
 				// Any other input type throws. This happens outside the reflective try block, so
@@ -356,13 +356,13 @@ public class WSConsumer {
 				log.debug("Getting appropriate constructor for handler '" + handler.getType() + "'");
 			// getConstructor matches declared types exactly, so a constructor taking Object
 			// parameters is not found.
-			Constructor sConst = handlerClass.getConstructor(cParams);
-			return sConst.newInstance(oParams);
-		} catch (SecurityException e1) {
+			Constructor constructor = handlerClass.getConstructor(cParams);
+			return constructor.newInstance(oParams);
+		} catch (SecurityException e) {
 			if (log.isDebugEnabled())
 				log.debug("Security Exception!");
 			return null;
-		} catch (NoSuchMethodException e1) {
+		} catch (NoSuchMethodException e) {
 			if (log.isDebugEnabled())
 				log.debug("No such constructor for handler '" + handler.getType() + "'");
 			return null;

@@ -584,16 +584,16 @@ public class WSExplorer extends WSRegistryHandler {
 
         // For example, i = 0 adds 'A' then 'a', and i = 25 adds 'Z' then 'z', for 52 letter names.
         for (int i = 0; i < 26; i++) {
-            Name tmp = new Name(String.valueOf((char) ('A' + i)));
-            names.add(tmp);
-            tmp = new Name(String.valueOf((char) ('a' + i)));
-            names.add(tmp);
+            Name name = new Name(String.valueOf((char) ('A' + i)));
+            names.add(name);
+            name = new Name(String.valueOf((char) ('a' + i)));
+            names.add(name);
         }
 
         // Ten digit names follow, so the vector holds 62 names in all.
         for (int i = 0; i < 10; i++) {
-            Name tmp = new Name(String.valueOf((char) ('0' + i)));
-            names.add(tmp);
+            Name name = new Name(String.valueOf((char) ('0' + i)));
+            names.add(name);
         }
 
         return names;

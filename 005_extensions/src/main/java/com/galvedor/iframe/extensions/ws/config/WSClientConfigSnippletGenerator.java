@@ -96,12 +96,12 @@ public class WSClientConfigSnippletGenerator extends WSConfigSnippletGenerator {
 	
 	/**
 	 * Returns the client configuration snipplet for the WSObject
-	 * @param obj Object containing the all the information
+	 * @param wsObject Object containing the all the information
 	 */
-	public static String convertWSObject2ClientConfig(WSObject obj)
+	public static String convertWSObject2ClientConfig(WSObject wsObject)
 		throws NullPointerException {
 
-		if (obj == null)		// object could be null
+		if (wsObject == null)		// object could be null
 			return "";
 
 		// get a new "XML Document"
@@ -123,7 +123,7 @@ public class WSClientConfigSnippletGenerator extends WSConfigSnippletGenerator {
 		// have the ws-object node generator generate the node
 		// and convert it to a string and return
 
-		return XMLNode2String(obj.generateClientConfigSnipplets(doc));
+		return XMLNode2String(wsObject.generateClientConfigSnipplets(doc));
 	}
 	
 	
@@ -166,9 +166,9 @@ public class WSClientConfigSnippletGenerator extends WSConfigSnippletGenerator {
 
 			// loop through all ports
 			while (portKeyIterator.hasNext()) {
-				serviceKey = portKeyIterator.next();
+				Object portKey = portKeyIterator.next();
 
-				Port port = (Port) portMap.get(serviceKey);
+				Port port = (Port) portMap.get(portKey);
 
 				// check if port is a SOAP port (has a SOAP address);
 				// non soap ports are skipped

@@ -70,12 +70,12 @@ public class WSConfigSnippletGenerator {
 		int size = m.getLength();
 		for (int i = 0; i < size; i++) {
 			s += (" ");
-			Node newNode = m.item(i);
+			Node attribute = m.item(i);
 			// Attributes are written in NamedNodeMap order, with their values copied as they are.
 			s += (
-				newNode.getNodeName()
+				attribute.getNodeName()
 					+ "=\""
-					+ newNode.getNodeValue()
+					+ attribute.getNodeValue()
 					+ "\"");
 		}
 

@@ -28,12 +28,12 @@ public class ExposedWSObjects {
         /**
          * 
          * 
-         * @param cmd the exposed web service object to add
+         * @param exposedWSObject the exposed web service object to add
          */
-        public void addExposedWSObject(ExposedWSObject cmd) {
+        public void addExposedWSObject(ExposedWSObject exposedWSObject) {
             // Keyed by operation, so an object with the same operation replaces the earlier one.
             // The operation must be non-null for the Hashtable.
-            this.exposedWSObjects.put(cmd.getOperation(), cmd);
+            this.exposedWSObjects.put(exposedWSObject.getOperation(), exposedWSObject);
         }
 
 }

@@ -143,13 +143,13 @@ public class WSEngineFactory implements Serializable{
 	 * ExposedWSObjects result is kept as the accumulator, and later results are added to it entry
 	 * by entry.
 	 */
-	private void updateParsedConfigFile(Object tempObject) throws IllegalArgumentException{
-		if (tempObject instanceof WSObjects)
+	private void updateParsedConfigFile(Object parsedObject) throws IllegalArgumentException{
+		if (parsedObject instanceof WSObjects)
         {	
         	if (wsObjects!=null)
         	{
-        		WSObjects tempWS = (WSObjects)tempObject;
-        		Hashtable wsObjs=tempWS.getWebServices();
+        		WSObjects parsedWSObjects = (WSObjects)parsedObject;
+        		Hashtable wsObjs=parsedWSObjects.getWebServices();
         		Enumeration i =wsObjs.elements();
         		while (i.hasMoreElements())
         		{
@@ -158,14 +158,14 @@ public class WSEngineFactory implements Serializable{
         		}
         	}
         	else
-        		this.wsObjects=(WSObjects)tempObject;
+        		this.wsObjects=(WSObjects)parsedObject;
         }
-        else if (tempObject instanceof ExposedWSObjects)
+        else if (parsedObject instanceof ExposedWSObjects)
         {
         	if (exposedWSObjects!=null)
         	{
-        		ExposedWSObjects tempWS = (ExposedWSObjects)tempObject;
-        		Hashtable exposedObjects=tempWS.getExposedWSObjects();
+        		ExposedWSObjects parsedExposedWSObjects = (ExposedWSObjects)parsedObject;
+        		Hashtable exposedObjects=parsedExposedWSObjects.getExposedWSObjects();
         		Enumeration i =exposedObjects.elements();
         		while (i.hasMoreElements())
         		{
@@ -174,14 +174,14 @@ public class WSEngineFactory implements Serializable{
         		}
         	}
         	else
-        		this.exposedWSObjects=(ExposedWSObjects)tempObject;
+        		this.exposedWSObjects=(ExposedWSObjects)parsedObject;
         }
         else
         {
             // Any other root object is rejected. The InputSource overload passes this exception on
             // as is; the path overload wraps it in WSException.
             IllegalArgumentException e= new IllegalArgumentException("Unknown Web Service Objects");
-            log.error("Unknown Web Service Object! ".concat(tempObject.getClass().toString()), e);
+            log.error("Unknown Web Service Object! ".concat(parsedObject.getClass().toString()), e);
 
             throw e;
         }
@@ -333,9 +333,9 @@ public class WSEngineFactory implements Serializable{
         if (classLoader != null)    		
             return classLoader;
 
-        ClassLoader cxtClassLoader = Thread.currentThread().getContextClassLoader();
-        if (cxtClassLoader != null)
-            return cxtClassLoader;
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+        if (contextClassLoader != null)
+            return contextClassLoader;
 
         return getClass().getClassLoader();    	
     }
@@ -360,11 +360,11 @@ public class WSEngineFactory implements Serializable{
 		Iterator i=c.iterator();
 		while (i.hasNext())
 		{
-			ExposedWSObject temp=(ExposedWSObject)i.next();
-			String type=temp.getType();
+			ExposedWSObject exposedWSObject=(ExposedWSObject)i.next();
+			String type=exposedWSObject.getType();
 			// Only the exact, case-sensitive type "command" is kept.
 			if (type.equals("command"))
-				commands.addExposedWSObject(temp);
+				commands.addExposedWSObject(exposedWSObject);
 		}
 		return commands;
 	}

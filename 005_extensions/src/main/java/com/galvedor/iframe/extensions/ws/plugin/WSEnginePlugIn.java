@@ -126,13 +126,13 @@ public class WSEnginePlugIn implements PlugIn {
         this.servlet = servlet;
 
         // Find the WebServie PlugIn properties
-        Map oMap = findWSPlugInConfigProperties(servlet, config);
+        Map oProperties = findWSPlugInConfigProperties(servlet, config);
         
         // Parse config files
         InputStream input = null;
         InputSource is = null;
         
-    	Iterator propIt = oMap.entrySet().iterator();
+    	Iterator propIt = oProperties.entrySet().iterator();
     	
     	while (propIt.hasNext()) {
     		// Reset for each entry so the error message names the path of the file that failed. It
