@@ -23,7 +23,7 @@ import org.uddi4j.response.ServiceList;
 import stubs.uddi.UDDIRegistryServlet;
 
 /**
- * X-UDDI: WSPublisher and WSExplorer against the registry stand-in, served by Jetty on loopback.
+ * WSPublisher and WSExplorer against the registry stand-in, served by Jetty on loopback.
  */
 public class WSPublisherTest {
 

@@ -63,8 +63,9 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * X-WSSRV, X-WSCLI and X-WSGEN against the web app started in Jetty on 127.0.0.1: its exposed
- * command and class method, and a bean operation that the test adds to the same engine.
+ * The exposed services, the consumer and the config snippet generator against the web app started
+ * in Jetty on 127.0.0.1: its exposed command and class method, and a bean operation that the test
+ * adds to the same engine.
  */
 public class WebServicesTest {
 
@@ -146,7 +147,7 @@ public class WebServicesTest {
 		return response.toString("UTF-8");
 	}
 
-	// X-WSSRV
+	// exposed services
 
 	@Test
 	public void soapCallsReturnTheResultsOfTheExposedCommandAndClassMethod() throws Exception {
@@ -170,7 +171,7 @@ public class WebServicesTest {
 		assertTrue(wrongMethod, wrongMethod.contains("<faultcode"));
 	}
 
-	// X-WSCLI
+	// consumer
 
 	@Test
 	public void consumerInvokesBothServicesRpcStyle() throws Exception {
@@ -237,7 +238,7 @@ public class WebServicesTest {
 		assertEquals(Arrays.asList("null", "Basic YW5uOnNlY3JldA=="), authorizations);
 	}
 
-	// X-WSGEN
+	// config snippet generation
 
 	@Test
 	public void clientSnippetFromTheRunningServiceWsdl() throws Exception {
