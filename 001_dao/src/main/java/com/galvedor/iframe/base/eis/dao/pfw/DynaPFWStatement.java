@@ -821,7 +821,7 @@ public class DynaPFWStatement {
 			} else if (valueObject.getClass() == BigDecimal.class) {
 				valueObject = ConvertToValidNumericType(valueObject,typeName);
 			} else if (valueObject instanceof Long && typeName.equals(Integer.class.getName())) {
-				String returnValue = String.valueOf((Long) valueObject);
+				String returnValue = String.valueOf(valueObject);
 				valueObject = new Integer(returnValue);
 			}
 		        

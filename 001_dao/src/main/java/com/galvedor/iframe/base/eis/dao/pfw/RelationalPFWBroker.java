@@ -1127,7 +1127,7 @@ public class RelationalPFWBroker extends PFWBroker {
 			return ConvertToValidNumericType(paramValue,sClassName);
 		else if((paramValue instanceof Long ) &&sClassName.equals(Integer.class.getName()) )
 		{
-		 	String sValue=String.valueOf(((Long)paramValue));
+		 	String sValue=String.valueOf(paramValue);
 		 	paramValue=new Integer(sValue);
 		}
 
