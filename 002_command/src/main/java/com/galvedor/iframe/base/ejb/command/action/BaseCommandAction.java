@@ -118,7 +118,6 @@ public abstract class BaseCommandAction extends BaseAction {
 		// if not, only log the stack trace
 		if (ei != null) {
 			Object[] args =  ei.getMessageArguments();
-			Object[] copyArgs = null;
 
 			// Resolve string arguments through the resource bundle
 			MessageResources resources = getResources(request);
