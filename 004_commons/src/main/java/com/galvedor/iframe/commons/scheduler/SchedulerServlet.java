@@ -61,8 +61,6 @@ public class SchedulerServlet extends HttpServlet {
             log.info("Initializing Task.... ");
             // Fire immediately
             long jobStartTimeInMS = System.currentTimeMillis();
-            // 100 seconds from now
-            long jobEndTimeInMS = System.currentTimeMillis() + (100 * 1000);
 
             // Code to prepare the Task
             ITask iTask;
@@ -199,12 +197,6 @@ public class SchedulerServlet extends HttpServlet {
         String arrJobNoOfRetries[] = null;
         String arrJobExpression[] = null;
         String arrJobTriggerType[] = null;
-
-        long fireImmediately = 0;
-        long dontStopUntilTimeReached = 0;
-        int retries = 0;
-        String[] resourcesList = null;
-        int itemCount = 0;
 
         if (sJobClassNameParam != null) {
             int i = 0;
