@@ -38,7 +38,6 @@ public class Export2ExcelDAO
 	*/
     public ArrayList getTableMetaData(Map oMap) throws DAOException {
         ArrayList tableNames = new ArrayList();
-        String SQLMappingPath = null;
 
         Connection oConnection = null;
         PreparedStatement ps = null;

@@ -920,7 +920,6 @@ public class IFrameQuartzScheduler
     JobDetail jobDetail = null ;
     SchedulerTask newTask = null;
     Date start_time = null;
-    Date end_time = null;
     long run_time =0 ;
     Trigger trigger = null;
     String description = null;
@@ -986,7 +985,6 @@ public class IFrameQuartzScheduler
     JobDetail jobDetail = null ;
     SchedulerTask newTask = null;
     Date start_time = null;
-    Date end_time = null;
     long run_time =0 ;
     Trigger trigger = null;
     String description = null;
@@ -1154,17 +1152,8 @@ public class IFrameQuartzScheduler
   {
     JobDetail jobDetail = null ;
     SchedulerTask newTask = null;
-    Date start_time = null;
-    Date end_time = null;
-    long run_time =0 ;
     Trigger trigger = null;
     String description = null;
-    List waitingtasks = null;
-    List pausedtasks = null;
-    Iterator it = null;
-    JobExecutionContext jec = null;
-    String taskName = null;
-    String taskGroup = null;
     Vector result = new Vector();
 
 

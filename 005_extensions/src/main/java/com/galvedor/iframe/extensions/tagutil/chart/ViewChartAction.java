@@ -6,7 +6,6 @@ import com.galvedor.iframe.extensions.action.BaseFlowCommandAction;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -34,11 +33,6 @@ public class ViewChartAction extends BaseFlowCommandAction
       HttpServletRequest request, HttpServletResponse response,
       ActionErrors oErrors, Map oMapInitValues)
   {
-    JFreeChart oChart = null;
-    ChartProperties oProperties = null;
-    BufferedImage oBufferedImage = null;
-    InputStream stream = null;
-
     String sId = request.getParameter("id");
     String sStorage = request.getParameter("storage");
 
