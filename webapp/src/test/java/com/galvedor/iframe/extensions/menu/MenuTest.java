@@ -224,8 +224,12 @@ public class MenuTest {
         MenuServlet servlet = loadXmlRepository();
         DisplayTag tag = new DisplayTag();
         tag.setRepository("main-xml,nosuch");
-        String html = new TestPage(context, new MockHttpServletRequest(context)).run(tag);
+        TestPage page = new TestPage(context, new MockHttpServletRequest(context));
+        String html = page.run(tag);
         assertTrue(html, html.indexOf(">Tools<") > 0);
+        // with its only repository found nowhere, the same tag shows no menu and ends no displayer
+        tag.setRepository("nosuch");
+        assertEquals("", page.run(tag));
         servlet.destroy();
     }
 

@@ -294,6 +294,12 @@ public class DisplayTag extends TagSupport {
 		// menuActions.
 		PermissionsAdapter permissions = getPermissionsAdapter();
 
+		// No repository was found: no menu is shown, and doEndTag ends no displayer.
+		if (displayerMapping == null) {
+			menuDisplayer = null;
+			return SKIP_BODY;
+		}
+
 		// This may be the cached displayer of an earlier rendering, so init and the adapter are
 		// applied again on every rendering.
 		menuDisplayer = getMenuDisplayer(displayerMapping);
